@@ -42,6 +42,8 @@ public class DeviceMenuAdapter extends BaseAdapter {
         	addItem(DEVICEMENU_PLAYBACK, context.getResources().getString(R.string.devicemenu_searchnplayback));
         
         addItem(DEVICEMENU_EDITDEVICE, context.getResources().getString(R.string.devicemenu_editdevice));
+        if( !m_isDvr )
+        	addItem(DEVICEMENU_EDITPASSWORD, context.getResources().getString(R.string.devicemunu_editpassword));
     }
 
     public int getCount() {

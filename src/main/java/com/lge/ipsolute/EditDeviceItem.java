@@ -387,8 +387,9 @@ public class EditDeviceItem extends Activity implements View.OnClickListener
 	
     protected void onActivityResult(int requestCode, int resultCode, Intent data) 
     {
-    	// Host and ports are taken from the extras whatever resultCode is. Name, model and
-    	// credentials are applied only on RESULT_OK. data must not be null.
+    	// Back and not-found return RESULT_CANCELED without extras and leave the fields as they
+    	// are. On RESULT_OK host, ports, name, model and credentials come from the extras.
+    	if (resultCode != RESULT_OK) return;
     	iPcName = data.getStringExtra("iPcName");
     	iPcAdr =  data.getStringExtra("iPcAdr");
     	iPcHttp =  data.getStringExtra("iPcHttp");
@@ -828,9 +829,9 @@ public class EditDeviceItem extends Activity implements View.OnClickListener
                 if (strHost.charAt(i) == '.')
                     tokenNum ++;
 			
-			// host names containing other characters than digits and dots are accepted as they are
+			// host names containing other characters than digits and dots need one to five dots
 			if( charNum > 0 ) {
-				if( tokenNum > 0 || tokenNum <= 5 )
+				if( tokenNum > 0 && tokenNum <= 5 )
 					bError = false;
 			}
 			else if( tokenNum == 3 || tokenNum == 5 )
@@ -1032,9 +1033,9 @@ public class EditDeviceItem extends Activity implements View.OnClickListener
                 if (strHost.charAt(i) == '.')
                     tokenNum ++;
 			
-			// host names containing other characters than digits and dots are accepted as they are
+			// host names containing other characters than digits and dots need one to five dots
 			if( charNum > 0 ) {
-				if( tokenNum > 0 || tokenNum <= 5 )
+				if( tokenNum > 0 && tokenNum <= 5 )
 					bError = false;
 			}
 			else if( tokenNum == 3 || tokenNum == 5 )

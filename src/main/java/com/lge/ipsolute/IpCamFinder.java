@@ -74,11 +74,10 @@ public class IpCamFinder extends Activity {
 			// about 2 s.
 			requestCamThread.join();
 			stopJmdns();
+			if (!(jmdns == null)) {
+				jmdns.close();
+			}
 		} catch (Exception e) {
-		}
-
-		if (!(jmdns == null)) {
-			jmdns.close();
 		}
 	}
 

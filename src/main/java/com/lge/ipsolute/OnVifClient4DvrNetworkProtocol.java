@@ -1792,7 +1792,13 @@ public class OnVifClient4DvrNetworkProtocol implements OnVifClientInf
 	@Override
 	public int getDVRCameraCount(DeviceInfo dInfo)
 	{
-		return 0;
+		if (!openConnection(dInfo)) return 0;
+
+		int count = getCameraSize(dInfo);
+
+		closeConnection();
+
+		return count;
 	}
 
 	@Override

@@ -78,7 +78,7 @@ public class OnVifClient4HttpProtocol implements OnVifClientInf {
 	/**
 	 * Callers must set m_url, m_userId and m_passWd just before calling, because the request reads
 	 * whatever those shared fields hold at that moment. The error code is reset to ONVIF_OK first,
-	 * and the caller waits on get() for the result. Any exception keeps the empty list in place of
+	 * and the caller waits on get() for the result and takes the finished task's code. Any exception keeps the empty list in place of
 	 * the result.
 	 */
 	private synchronized ArrayList<String> getResponseFromUrl() {
@@ -88,6 +88,7 @@ public class OnVifClient4HttpProtocol implements OnVifClientInf {
 			GetResponseThread4HttpProtocol getRe = new GetResponseThread4HttpProtocol();
 			getRe.setHandler(handler);
 			res = getRe.execute(m_url, m_userId,m_passWd).get();
+			m_ErrorCode = getRe.m_nErrorCode;
 		} catch (Exception e) {
 			// keep the empty result on failure
 		}

@@ -479,10 +479,10 @@ public class OnVifClient4LRA3Protocol implements OnVifClientInf {
 		if( errorCode!=0 )
 		{
 			mVideoViewerManager.logout(1);
-			return "USER_ADMIN";
+			return null;
 		}
 		mVideoViewerManager.logout(1);
-		return null;
+		return "USER_ADMIN";
 	}
 
 	@Override
