@@ -14,12 +14,22 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.io.StringReader;
+import java.lang.reflect.Field;
+import java.util.Properties;
+
+import standin.StandInDevice;
+
 /** Drives the app as the host does: the launcher intent first, then each activity it starts. */
 public class Launch {
 
 	/** Starts the launcher activity and returns the screen it opens after its wait. */
 	public static Activity start() throws Exception {
 		ipsoluteActivity.m_bExit = false;
+		// the device list is kept once a process: each test starts with its own files
+		Field list = DeviceInfo_XMLFile.class.getDeclaredField("m_deviceXML");
+		list.setAccessible(true);
+		list.set(null, null);
 		Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
 				.getLaunchIntentForPackage("com.lge.ipsolute");
 		Activity first = open(launch);
@@ -48,6 +58,23 @@ public class Launch {
 	/** Robolectric keeps a TabHost's tabs aside: opens the content of the tab with this tag. */
 	public static Activity tab(Activity tabs, String tag) throws Exception {
 		return open(shadowOf(shadowOf(((TabActivity) tabs).getTabHost()).getSpecByTag(tag)).getContentAsIntent());
+	}
+
+	/** Starts a stand-in device with settings given as "key=value" lines. */
+	public static StandInDevice device(String settings) throws Exception {
+		Properties p = new Properties();
+		p.load(new StringReader(settings));
+		StandInDevice device = new StandInDevice(p);
+		device.start();
+		return device;
+	}
+
+	/** Saves a device in the device list, as EditDeviceItem's Save does, and returns it. */
+	public static DeviceInfo save(String name, String type, String model, int http, int rtsp, String id, String password) {
+		DeviceInfo info = new DeviceInfo(name, type, model, "127.0.0.1", String.valueOf(http), String.valueOf(rtsp),
+				"Master", "All", id, password, "3");
+		DeviceInfo_XMLFile.getInstance(RuntimeEnvironment.getApplication()).addDeviceInfo(info);
+		return info;
 	}
 
 	public static void idle() {
