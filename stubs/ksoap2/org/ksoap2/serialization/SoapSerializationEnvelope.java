@@ -105,7 +105,7 @@ public class SoapSerializationEnvelope {
             Element faultString = firstChild(result, "faultstring");
             bodyIn = new SoapFault(faultString != null ? faultString.getTextContent() : "SOAP Fault");
         } else {
-            bodyIn = read(result);
+            bodyIn = readObject(result);
         }
     }
 
@@ -114,6 +114,10 @@ public class SoapSerializationEnvelope {
         if (firstChild(element, null) == null) {
             return new SoapPrimitive(element.getTextContent());
         }
+        return readObject(element);
+    }
+
+    private static SoapObject readObject(Element element) {
         SoapObject object = new SoapObject(element.getNamespaceURI() != null ? element.getNamespaceURI() : "", element.getLocalName());
         for (Node n = element.getFirstChild(); n != null; n = n.getNextSibling()) {
             if (n instanceof Element) {

@@ -637,6 +637,7 @@ public class Live4ch_v2 extends Activity implements View.OnTouchListener {
 											(m_cameraList.size() > m_pageIndex*4+1) ? Integer.parseInt(m_cameraList.get(m_pageIndex*4+1)) : CHANNEL_ERRCHECK,
 											(m_cameraList.size() > m_pageIndex*4+2) ? Integer.parseInt(m_cameraList.get(m_pageIndex*4+2)) : CHANNEL_ERRCHECK,
 											(m_cameraList.size() > m_pageIndex*4+3) ? Integer.parseInt(m_cameraList.get(m_pageIndex*4+3)) : CHANNEL_ERRCHECK);
+									m_monitorThread.start();
 									Play4Ch();
 									// Cleared only after setup succeeds. If anything above throws,
 									// the flag stays set.

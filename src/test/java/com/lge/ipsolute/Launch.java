@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
@@ -32,9 +33,26 @@ public class Launch {
 		list.set(null, null);
 		Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
 				.getLaunchIntentForPackage("com.lge.ipsolute");
-		Activity first = open(launch);
+		ActivityController<ipsoluteActivity> first = Robolectric.buildActivity(ipsoluteActivity.class, launch).setup();
+		idle();
+		launcher = first.get();
 		Thread.sleep(1700);
-		return follow(first);
+		Activity next = follow(launcher);
+		// the host pauses the launcher once the next screen is up; its onPause clears its static
+		// wait thread, without which a later start in the same process would wait for nothing
+		first.pause();
+		return next;
+	}
+
+	/** The launcher activity of the last start (the password screen's result goes back to it). */
+	public static Activity launcher;
+
+	/** Hands the result of a finished activity to the one that started it for a result. */
+	public static void result(Activity from, Activity to) {
+		if (!from.isFinishing())
+			throw new AssertionError(from.getClass().getSimpleName() + " did not finish");
+		shadowOf(to).receiveResult(from.getIntent(), shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
+		idle();
 	}
 
 	/** Builds, creates and resumes the activity an intent names. */
@@ -75,6 +93,12 @@ public class Launch {
 				"Master", "All", id, password, "3");
 		DeviceInfo_XMLFile.getInstance(RuntimeEnvironment.getApplication()).addDeviceInfo(info);
 		return info;
+	}
+
+	/** Clicks the item at a position of a list, as a tap on it does. */
+	public static void item(ListView list, int position) {
+		list.performItemClick(list.getAdapter().getView(position, null, list), position, list.getItemIdAtPosition(position));
+		idle();
 	}
 
 	public static void idle() {

@@ -1,0 +1,136 @@
+package com.lge.ipsolute;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.widget.ListView;
+
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowInstrumentation;
+
+import standin.StandInDevice;
+
+/** DeviceMenu's Live item for each protocol, against stand-in devices the test starts. */
+@RunWith(RobolectricTestRunner.class)
+public class LoginTest {
+	/**
+	 * Model, type, the live screen the login opens, and the alert when the device is not
+	 * running: the SOAP client takes every exception as error -9, the generic error.
+	 */
+	static final String[][] PROTOCOLS = {
+			{ "LG DVR/HVR/NVR", "DVR", "Live4ch_v2", "conn_error" }, // HTTP DVR
+			{ "LE2108", "DVR", "Live4ch_v2", "conn_error" }, // binary DVR
+			{ "LRA3040/3080/3160N", "DVR", "LiveChannelListView", "conn_error" }, // LRA3 DVR (RSNet)
+			{ "LG IP Camera", "Camera", "Live1ch_v2", "conn_error" }, // HTTP camera
+			{ "LW130W", "Camera", "Live1ch_v2", "conn_etcerror" }, // SOAP camera
+	};
+	private StandInDevice dvr, camera;
+
+	@After
+	public void stop() {
+		if (dvr != null) dvr.stop();
+		if (camera != null) camera.stop();
+	}
+
+	/** Starts a stand-in DVR and camera and saves one device a protocol with this password. */
+	private Activity saveAll(String password) throws Exception {
+		dvr = Launch.device("kind=dvr\ncameras=4\nnames=Front door,Back yard,Garage,Office\n");
+		camera = Launch.device("kind=camera\nnames=Porch\n");
+		Activity tabs = Launch.start();
+		for (int i = 0; i < PROTOCOLS.length; i++) { // named in list order: the list sorts by name
+			String[] p = PROTOCOLS[i];
+			StandInDevice d = p[1].equals("DVR") ? dvr : camera;
+			Launch.save("Device " + i, p[1], p[0], p[0].startsWith("LE21") ? d.binaryPort() : d.httpPort(), d.rtspPort(), "admin", password);
+		}
+		return Launch.tab(tabs, "tab1");
+	}
+
+	private static void click(Activity screen, int listId, int position) {
+		ListView lv = (ListView) screen.findViewById(listId);
+		lv.performItemClick(lv.getAdapter().getView(position, null, lv), position, lv.getAdapter().getItemId(position));
+	}
+
+	/** Taps a row and waits (10 s at most) for the screen it starts, or else the alert it shows. */
+	private static Object tap(Activity screen, int listId, int position) throws Exception {
+		ShadowAlertDialog.reset();
+		click(screen, listId, position);
+		long end = System.currentTimeMillis() + 10000;
+		while (System.currentTimeMillis() < end) {
+			Thread.sleep(20);
+			Launch.idle();
+			Intent next = shadowOf(screen).getNextStartedActivity();
+			if (next != null) return Launch.open(next);
+			AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
+			if (alert != null && !(alert instanceof ProgressDialog) && alert.isShowing()) return alert;
+		}
+		throw new AssertionError("nothing came of the tap on " + screen.getClass().getSimpleName());
+	}
+
+	/** Opens the device's menu from the device list and taps Live. */
+	private static Object live(Activity list, int device) throws Exception {
+		click(list, R.id.DeviceListView2, device);
+		return tap(Launch.follow(list), R.id.DeviceListView, 0);
+	}
+
+	private static String texts(Object screen) {
+		return Launch.texts(((Activity) screen).getWindow().getDecorView());
+	}
+
+	/** Pauses a live screen, which stops its video. */
+	private static void close(Object screen) {
+		ShadowInstrumentation.getInstrumentation().callActivityOnPause((Activity) screen);
+	}
+
+	@Test
+	public void liveOpensWithCameraNames() throws Exception {
+		Activity list = saveAll("admin");
+		for (int i = 0; i < PROTOCOLS.length; i++) {
+			long t0 = System.currentTimeMillis();
+			Object screen = live(list, i);
+			System.out.println("DBG live " + i + " " + (System.currentTimeMillis() - t0));
+			assertEquals(PROTOCOLS[i][0], PROTOCOLS[i][2], screen.getClass().getSimpleName());
+			if (i == 2) {
+				Object row = tap((Activity) screen, R.id.ChannelListView, 1);
+				assertEquals("Live1ch_v2", row.getClass().getSimpleName());
+				assertTrue(texts(screen), texts(screen).contains("Camera 1\nCamera 2\nCamera 3\nCamera 4\n")); // LRA3 names its cameras
+				assertTrue(texts(row), texts(row).contains("Camera 2\n"));
+				close(row);
+			} else if (PROTOCOLS[i][1].equals("DVR")) {
+				assertTrue(texts(screen), texts(screen).contains("Front door\nBack yard\nGarage\nOffice\n"));
+			} else {
+				assertEquals("Device " + i + "\n", texts(screen));
+			}
+			t0 = System.currentTimeMillis();
+			close(screen);
+			System.out.println("DBG close " + i + " " + (System.currentTimeMillis() - t0));
+		}
+	}
+
+	/** A wrong password gives the wrong-id-or-password alert; a device not running the connection error. */
+	@Test
+	public void loginErrors() throws Exception {
+		Activity list = saveAll("wrong");
+		String wrong = list.getString(R.string.conn_wrong_idpw);
+		for (int i = 0; i < PROTOCOLS.length; i++) {
+			Object alert = live(list, i);
+			assertEquals(PROTOCOLS[i][0], wrong, shadowOf((AlertDialog) alert).getMessage().toString());
+		}
+		dvr.stop();
+		camera.stop();
+		for (int i = 0; i < PROTOCOLS.length; i++) {
+			Object alert = live(list, i);
+			String error = list.getString(list.getResources().getIdentifier(PROTOCOLS[i][3], "string", list.getPackageName()));
+			assertEquals(PROTOCOLS[i][0], error, shadowOf((AlertDialog) alert).getMessage().toString());
+		}
+	}
+}
