@@ -29,6 +29,8 @@ import com.quasano.player.QuasanoView;
 
 import java.util.ArrayList;
 import java.util.StringTokenizer;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 /**
  * Live view of one channel: a camera, or one camera of a DVR picked in Live4ch_v2 or
@@ -61,6 +63,7 @@ public class Live1ch_v2 extends Activity implements View.OnTouchListener {
 	private AlertDialog m_alert;
 	private OnVifClientInf onVifClient = null;
 	private ScreenReceiver m_screenReceiver = new ScreenReceiver();
+	private ExecutorService m_ptz;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -120,6 +123,7 @@ public class Live1ch_v2 extends Activity implements View.OnTouchListener {
 		registerReceiver(m_screenReceiver, filter);
 
 		onVifClient.init();
+		m_ptz = Executors.newSingleThreadExecutor();
 		setProgressBarVisibility(true);
 		m_progress.setVisibility(View.VISIBLE);
 		m_ivVideoLoss.setVisibility(View.INVISIBLE);
@@ -141,6 +145,7 @@ public class Live1ch_v2 extends Activity implements View.OnTouchListener {
 		super.onPause();
 		unregisterReceiver(m_screenReceiver);
 		onVifClient.forceClose();
+		m_ptz.shutdown();
 		if (m_alert != null && m_alert.isShowing())
 			m_alert.dismiss();
 		releaseVideoPlayer();
@@ -277,16 +282,17 @@ public class Live1ch_v2 extends Activity implements View.OnTouchListener {
 		findViewById(id).setOnTouchListener(new View.OnTouchListener() {
 			public boolean onTouch(View v, MotionEvent event) {
 				if (event.getAction() == MotionEvent.ACTION_DOWN)
-					new PtzThread(index, sub).start();
+					m_ptz.execute(new PtzThread(index, sub));
 				else if (event.getAction() == MotionEvent.ACTION_UP)
-					new PtzThread(index, 0).start();
+					m_ptz.execute(new PtzThread(index, 0));
 				return false;
 			}
 		});
 	}
 
 	/**
-	 * Sends one PTZ command; sub 0 stops the move and ends the PTZ session.
+	 * Sends one PTZ command; sub 0 stops the move and ends the PTZ session. Runs on m_ptz, so
+	 * a stop never overtakes the move it ends.
 	 */
 	private class PtzThread extends Thread {
 		private int index;

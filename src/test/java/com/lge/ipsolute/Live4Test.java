@@ -4,20 +4,31 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.ToggleButton;
+
+import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
 
+import org.robolectric.shadows.ShadowInstrumentation;
 import standin.StandInDevice;
 
 @RunWith(RobolectricTestRunner.class)
-@org.robolectric.annotation.Config(shadows = LiveSurface.class)
-@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+@Config(shadows = LiveSurface.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Live4Test {
 	private StandInDevice device;
 
@@ -27,6 +38,7 @@ public class Live4Test {
 			device.stop();
 	}
 
+	/** Opens DeviceMenu's Live item of the device at this index of the device list. */
 	static Activity live(int index) throws Exception {
 		Activity list = Launch.tab(Launch.start(), "tab1");
 		ListView lv = (ListView) list.findViewById(R.id.DeviceListView2);
@@ -34,42 +46,129 @@ public class Live4Test {
 		Activity menu = Launch.follow(list);
 		lv = (ListView) menu.findViewById(R.id.DeviceListView);
 		lv.performItemClick(lv.getAdapter().getView(0, null, lv), 0, lv.getAdapter().getItemId(0));
-		long end = System.currentTimeMillis() + 15000;
-		while (System.currentTimeMillis() < end) {
-			Thread.sleep(50);
+		await(() -> shadowOf(menu).peekNextStartedActivity() != null, "DeviceMenu's Live opens a screen");
+		return leave(menu);
+	}
+
+	/** Polls with the main looper idled until the condition holds, for at most 15 s. */
+	static void await(BooleanSupplier condition, String what) throws Exception {
+		for (long end = System.nanoTime() + 15_000_000_000L; !condition.getAsBoolean(); Thread.sleep(50)) {
+			if (System.nanoTime() > end)
+				throw new AssertionError("timed out: " + what);
 			Launch.idle();
-			Intent next = shadowOf(menu).peekNextStartedActivity();
-			if (next != null)
-				return Launch.follow(menu);
 		}
-		throw new AssertionError("DeviceMenu's Live opened nothing");
+	}
+
+	/** Pauses a screen, as the host does when it starts another one, and opens that one. */
+	static Activity leave(Activity from) throws Exception {
+		ShadowInstrumentation.getInstrumentation().callActivityOnPause(from);
+		return Launch.follow(from);
+	}
+
+	static void touch(View v, int action, float x) {
+		long now = SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, 10, 0));
+	}
+
+	static View tile(Activity live, int i) {
+		int[] ids = { R.id.Live4_LeftTop_layout, R.id.Live4_RightTop_layout, R.id.Live4_LeftBottom_layout, R.id.Live4_RightBottom_layout };
+		return ((ViewGroup) live.findViewById(ids[i])).getChildAt(0);
+	}
+
+	static final int[] LOSS = { R.id.Live4_VideoLoss_11_ImageView, R.id.Live4_VideoLoss_12_ImageView,
+			R.id.Live4_VideoLoss_21_ImageView, R.id.Live4_VideoLoss_22_ImageView };
+	static final int[] PROGRESS = { R.id.Live4_LeftTop_Progress, R.id.Live4_RightTop_Progress,
+			R.id.Live4_LeftBottom_Progress, R.id.Live4_RightBottom_Progress };
+
+	/** True when the first n tiles show video frames. */
+	static boolean playing(Activity live, int n) {
+		for (int i = 0; i < n; i++)
+			if (tile(live, i) == null || LiveSurface.shown(tile(live, i)) == 0)
+				return false;
+		return true;
+	}
+
+	static AlertDialog dialog() throws Exception {
+		await(() -> ShadowAlertDialog.getLatestAlertDialog() instanceof AlertDialog
+				&& !(ShadowAlertDialog.getLatestAlertDialog() instanceof android.app.ProgressDialog)
+				&& ShadowAlertDialog.getLatestAlertDialog().isShowing(), "a dialog");
+		return ShadowAlertDialog.getLatestAlertDialog();
+	}
+
+	static void tap(View v) {
+		touch(v, MotionEvent.ACTION_DOWN, 50);
+		touch(v, MotionEvent.ACTION_UP, 50);
+	}
+
+	static void swipe(View v, float from, float to) {
+		touch(v, MotionEvent.ACTION_DOWN, from);
+		touch(v, MotionEvent.ACTION_UP, to);
 	}
 
 	@Test
-	public void explore() throws Exception {
+	public void fourCameras() throws Exception {
 		device = Launch.device("kind=dvr\ncameras=6\nnames=Front door,Back yard,Garage,Office,Hall,Roof\nvideoLoss=0x2\n");
 		Launch.save("dvr", "DVR", "LG DVR/HVR/NVR", device.httpPort(), device.rtspPort(), "admin", "admin");
 		Activity live = live(0);
-		for (int i = 0; i < 40; i++) {
-			Thread.sleep(100);
-			Launch.idle();
-		}
-		System.out.println(live.getClass() + "\n" + Launch.texts(live.getWindow().getDecorView()));
-		int[] pb = { R.id.Live4_LeftTop_Progress, R.id.Live4_RightTop_Progress, R.id.Live4_LeftBottom_Progress, R.id.Live4_RightBottom_Progress };
-		int[] vl = { R.id.Live4_VideoLoss_11_ImageView, R.id.Live4_VideoLoss_12_ImageView, R.id.Live4_VideoLoss_21_ImageView, R.id.Live4_VideoLoss_22_ImageView };
-		int[] lo = { R.id.Live4_LeftTop_layout, R.id.Live4_RightTop_layout, R.id.Live4_LeftBottom_layout, R.id.Live4_RightBottom_layout };
-		for (int i = 0; i < 4; i++)
-			System.out.println("tile " + i + " progress " + live.findViewById(pb[i]).getVisibility() + " loss " + live.findViewById(vl[i]).getVisibility()
-					+ " layout " + live.findViewById(lo[i]).getVisibility() + " children " + ((android.view.ViewGroup) live.findViewById(lo[i])).getChildCount());
-		System.out.println("relay enabled " + live.findViewById(R.id.Live4_Relay_Button).isEnabled() + " goto " + live.findViewById(R.id.Live4_GotoCamera_Button).isEnabled());
-		System.out.println(device.log());
+		await(() -> playing(live, 4), "four tiles play");
+		await(() -> live.findViewById(LOSS[1]).getVisibility() == View.VISIBLE, "camera 2 shows its video loss");
+		assertTrue(Launch.texts(live.getWindow().getDecorView()).endsWith("dvr\n1/2\nFront door\nBack yard\nGarage\nOffice\n"));
 		for (int i = 0; i < 4; i++) {
-			View q = ((android.view.ViewGroup) live.findViewById(lo[i])).getChildAt(0);
-			java.lang.reflect.Field f = com.quasano.player.QuasanoView.class.getDeclaredField("m_thread");
-			f.setAccessible(true);
-			System.out.println("thread " + ((Thread) f.get(q)).getState() + " shown " + Integer.toHexString(LiveSurface.shown(q)));
-			for (StackTraceElement e : ((Thread) f.get(q)).getStackTrace()) System.out.println("   " + e);
+			assertEquals(View.INVISIBLE, live.findViewById(PROGRESS[i]).getVisibility());
+			assertEquals(i == 1 ? View.VISIBLE : View.INVISIBLE, live.findViewById(LOSS[i]).getVisibility());
 		}
-		live.finish();
+
+		// relays: the dialog shows the device's states, a toggle sets one
+		View relay = live.findViewById(R.id.Live4_Relay_Button);
+		assertTrue(relay.isEnabled());
+		tap(relay);
+		AlertDialog dialog = dialog();
+		ToggleButton third = (ToggleButton) dialog.findViewById(R.id.DvrRelay_Run3_Btn);
+		assertFalse(third.isChecked());
+		third.performClick();
+		assertTrue(device.relay(2));
+		assertEquals("[RELAY 2 true]", device.log().toString());
+		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		tap(relay);
+		dialog = dialog();
+		assertTrue(((ToggleButton) dialog.findViewById(R.id.DvrRelay_Run3_Btn)).isChecked());
+		assertFalse(((ToggleButton) dialog.findViewById(R.id.DvrRelay_Run1_Btn)).isChecked());
+		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+
+		// a swipe to the left shows the next four cameras
+		swipe(tile(live, 0), 300, 20);
+		Activity second = leave(live);
+		await(() -> playing(second, 2), "cameras 5 and 6 play");
+		assertTrue(Launch.texts(second.getWindow().getDecorView()).endsWith("dvr\n2/2\nHall\nRoof\n"));
+		assertNull(tile(second, 2));
+
+		// the Go-to-camera button picks a page
+		tap(second.findViewById(R.id.Live4_GotoCamera_Button));
+		dialog = dialog();
+		shadowOf(dialog).clickOnItem(0);
+		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		Activity first = leave(second);
+		await(() -> playing(first, 4), "the first page plays again");
+
+		// a double tap opens that camera alone
+		tap(tile(first, 2));
+		tap(tile(first, 2));
+		Intent one = shadowOf(first).getNextStartedActivity();
+		assertEquals(Live1ch_v2.class.getName(), one.getComponent().getClassName());
+		assertEquals(3, one.getIntExtra("Channel", 0));
+		assertEquals("Garage", one.getStringExtra("CameraName"));
+
+		// and so does a long press
+		touch(tile(first, 1), MotionEvent.ACTION_DOWN, 50);
+		Thread.sleep(700);
+		touch(tile(first, 1), MotionEvent.ACTION_UP, 50);
+		Activity single = leave(first);
+		await(() -> LiveSurface.shown(((ViewGroup) single.findViewById(R.id.Live1_Layout)).getChildAt(0)) != 0, "camera 2 plays alone");
+		assertEquals("Back yard", ((android.widget.TextView) single.findViewById(R.id.Live1_Title_TextView)).getText().toString());
+		pause(single);
+	}
+
+	static void pause(Activity a) {
+		ShadowInstrumentation.getInstrumentation().callActivityOnPause(a);
 	}
 }

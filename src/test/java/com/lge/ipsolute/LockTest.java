@@ -64,11 +64,14 @@ public class LockTest {
 		assertTrue(Launch.start() instanceof TabDeviceSetup);
 	}
 
-	/** Types the digits one by one into the box that has the focus; returns the prompt typed at. */
+	/**
+	 * Types the digits one by one into the box that has the focus (Robolectric's getCurrentFocus
+	 * knows no focus); returns the prompt they were typed at.
+	 */
 	private static String enter(PasswordActivity pin, String digits) {
 		String prompt = text(pin, R.id.Password_Message);
 		for (char digit : digits.toCharArray())
-			((EditText) pin.getCurrentFocus()).setText(String.valueOf(digit));
+			((EditText) pin.getWindow().getDecorView().findFocus()).setText(String.valueOf(digit));
 		Launch.idle();
 		return prompt;
 	}

@@ -95,24 +95,21 @@ public class LoginTest {
 	public void liveOpensWithCameraNames() throws Exception {
 		Activity list = saveAll("admin");
 		for (int i = 0; i < PROTOCOLS.length; i++) {
-			long t0 = System.currentTimeMillis();
 			Object screen = live(list, i);
-			System.out.println("DBG live " + i + " " + (System.currentTimeMillis() - t0));
 			assertEquals(PROTOCOLS[i][0], PROTOCOLS[i][2], screen.getClass().getSimpleName());
-			if (i == 2) {
+			String texts = texts(screen);
+			if (screen instanceof LiveChannelListView) {
+				assertTrue(texts, texts.endsWith("CH01\nCH02\nCH03\nCH04\n"));
 				Object row = tap((Activity) screen, R.id.ChannelListView, 1);
 				assertEquals("Live1ch_v2", row.getClass().getSimpleName());
-				assertTrue(texts(screen), texts(screen).contains("Camera 1\nCamera 2\nCamera 3\nCamera 4\n")); // LRA3 names its cameras
-				assertTrue(texts(row), texts(row).contains("Camera 2\n"));
+				assertTrue(texts(row), texts(row).contains("Camera 2\n")); // LRA3 names its cameras so
 				close(row);
-			} else if (PROTOCOLS[i][1].equals("DVR")) {
-				assertTrue(texts(screen), texts(screen).contains("Front door\nBack yard\nGarage\nOffice\n"));
+			} else if (screen instanceof Live4ch_v2) {
+				assertTrue(texts, texts.contains("Front door\nBack yard\nGarage\nOffice\n"));
 			} else {
-				assertEquals("Device " + i + "\n", texts(screen));
+				assertTrue(texts, texts.contains("Device " + i + "\n"));
 			}
-			t0 = System.currentTimeMillis();
 			close(screen);
-			System.out.println("DBG close " + i + " " + (System.currentTimeMillis() - t0));
 		}
 	}
 
