@@ -551,7 +551,6 @@ public class Live4ch_v2 extends Activity implements View.OnTouchListener {
 						if( m_liveView[index] != null ) {
 							m_liveView[index].setVisibility(View.INVISIBLE);
 							m_loLive4[index].removeAllViews();
-							m_liveView[index] = null;
 						}
 						m_loLive4[index].setVisibility( View.INVISIBLE );
 					}
@@ -566,7 +565,6 @@ public class Live4ch_v2 extends Activity implements View.OnTouchListener {
 						if( m_liveView[index] != null ) {
 							m_liveView[index].setVisibility(View.INVISIBLE);
 							m_loLive4[index].removeAllViews();
-							m_liveView[index] = null;
 						}
 						m_loLive4[index].setVisibility( View.INVISIBLE );
 					}
@@ -581,7 +579,6 @@ public class Live4ch_v2 extends Activity implements View.OnTouchListener {
 						if( m_liveView[index] != null ) {
 							m_liveView[index].setVisibility(View.INVISIBLE);
 							m_loLive4[index].removeAllViews();
-							m_liveView[index] = null;
 						}
 						m_loLive4[index].setVisibility( View.INVISIBLE );
 						// Only one dialog is kept in m_alert, so a shown one is dismissed first.

@@ -255,7 +255,7 @@ public class Playback extends Activity implements View.OnTouchListener {
 						seconds = seconds % 60;
 
 						min += remain_m;
-						if (min > 60) {
+						if (min >= 60) {
 							remain_h = min / 60;
 							min = min % 60;
 

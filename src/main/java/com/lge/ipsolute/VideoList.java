@@ -129,6 +129,7 @@ public class VideoList extends Activity implements View.OnClickListener, Adapter
   		synchronized(onVifClient){
   			videoListArray = onVifClient.getVideoList(m_deviceInfo, mYear, mMonth, mDay, mHour, cam);
   		}
+  		if (videoListArray == null) videoListArray = new ArrayList<VideoItem>();
   		
 		// filter by search type
 		videoListArrayTemp = new ArrayList<VideoItem>();

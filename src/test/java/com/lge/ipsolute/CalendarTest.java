@@ -1,9 +1,11 @@
 package com.lge.ipsolute;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -13,13 +15,19 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.time.LocalDate;
+import java.time.format.DateTimeFormatter;
+import java.util.Locale;
 
 import standin.StandInDevice;
 
+/** CalendarView_ver2 (a DVR with the calendar protocol) to VideoList. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "xhdpi")
 public class CalendarTest {
 	StandInDevice device;
 
@@ -29,7 +37,7 @@ public class CalendarTest {
 			device.stop();
 	}
 
-	/** The days of the shown month whose cells carry a dot, e.g. "10 11". */
+	/** The days of the shown month whose cells carry a dot, e.g. "10 12". */
 	static String dots(GridView grid) {
 		StringBuilder sb = new StringBuilder();
 		for (int i = 0; i < grid.getAdapter().getCount(); i++) {
@@ -40,39 +48,65 @@ public class CalendarTest {
 		return sb.toString().trim();
 	}
 
+	/**
+	 * The timeline a camera row draws, a character per ten minutes: C continuous, M motion, A
+	 * alarm, . none. At xhdpi each slot's line has its own pixel column (x = 2 * slot).
+	 */
+	static String timeline(View row) {
+		Bitmap bitmap = Bitmap.createBitmap(300, 4, Bitmap.Config.ARGB_8888);
+		row.findViewById(R.id.img_drawing).draw(new Canvas(bitmap));
+		StringBuilder sb = new StringBuilder();
+		for (int slot = 0; slot < 144; slot++) {
+			int c = bitmap.getPixel(2 * slot, 1), r = Color.red(c), g = Color.green(c), b = Color.blue(c);
+			sb.append(Color.alpha(c) == 0 ? ' ' : r > 200 && g > 120 && g < 220 && b < 60 ? 'C' : r < 60 && g > 200 ? 'M'
+					: r > 200 && g < 60 ? 'A' : Math.abs(r - g) < 16 && Math.abs(g - b) < 16 ? '.' : '?');
+		}
+		return sb.toString();
+	}
+
+	static String slots(int from, int to, char c) {
+		StringBuilder sb = new StringBuilder();
+		for (int slot = 0; slot < 144; slot++)
+			sb.append(slot >= from && slot < to ? c : '.');
+		return sb.toString();
+	}
+
 	@Test
-	public void calendarMarksRecordedDaysAndListsCamerasOfADay() throws Exception {
+	public void marksRecordedDaysAndDrawsTheCamerasOfADay() throws Exception {
 		LocalDate first = LocalDate.now().withDayOfMonth(1);
 		String m = first.toString().substring(0, 8), next = first.plusMonths(1).toString().substring(0, 8);
 		device = Launch.device("kind=dvr\ncameras=3\nnames=Front door,Back yard,Garage\nrecordings="
 				+ SearchTest.recordings("0 2 " + m + "10T09:00 " + m + "10T12:00", "1 8 " + m + "10T14:40 " + m + "10T14:50",
-						"2 4 " + m + "12T23:50 " + m + "13T00:10", "0 8 " + next + "05T20:00 " + next + "05T20:10"));
-		Launch.save("dvr", "DVR", "LG DVR/HVR/NVR", device.httpPort(), device.rtspPort(), "admin", "admin");
-		Activity cal = SearchTest.searchAndPlayback();
-		SearchTest.until(() -> !ShadowDialog.getLatestDialog().isShowing());
+						"2 4 " + m + "12T12:00 " + m + "12T12:10", "0 8 " + next + "05T20:00 " + next + "05T20:10"));
+		Activity cal = SearchTest.searchAndPlayback(device, "LG DVR/HVR/NVR");
+		assertEquals(CalendarView_ver2.class, cal.getClass());
 		GridView grid = (GridView) cal.findViewById(R.id.gridview);
 		TextView title = (TextView) cal.findViewById(R.id.title);
-		System.out.println(cal.getClass() + " " + title.getText() + " [" + dots(grid) + "]");
+		DateTimeFormatter monthYear = DateTimeFormatter.ofPattern("MMMM yyyy", Locale.US);
+		assertEquals(first.format(monthYear) + ": 10 12", title.getText() + ": " + dots(grid));
+
 		cal.findViewById(R.id.next).performClick();
-		SearchTest.until(() -> !ShadowDialog.getLatestDialog().isShowing());
-		System.out.println(title.getText() + " [" + dots(grid) + "]");
+		SearchTest.noDialog();
+		assertEquals(first.plusMonths(1).format(monthYear) + ": 5", title.getText() + ": " + dots(grid));
 		cal.findViewById(R.id.previous).performClick();
-		SearchTest.until(() -> !ShadowDialog.getLatestDialog().isShowing());
-		System.out.println(title.getText() + " [" + dots(grid) + "]");
+		SearchTest.noDialog();
+		assertEquals(first.format(monthYear) + ": 10 12", title.getText() + ": " + dots(grid));
+
+		// the 10th: a row a camera, each with that camera's time table
 		int pos = CalendarAdapter_ver2.dayString.indexOf(m + "10");
 		grid.performItemClick(grid.getAdapter().getView(pos, null, grid), pos, pos);
-		SearchTest.until(() -> !ShadowDialog.getLatestDialog().isShowing());
-		ListView lv = (ListView) cal.findViewById(R.id.Listview_);
-		System.out.println(SearchTest.rows(lv));
-		for (int c = 1; c <= 3; c++) {
-			StringBuilder sb = new StringBuilder();
-			for (int i = 0; i < 144; i++) sb.append(CalendarRecordDataDrawing.draw_flag[c - 1][i]);
-			System.out.println(sb);
-		}
-		SearchTest.click(lv, 1);
+		SearchTest.noDialog();
+		ListView cameras = (ListView) cal.findViewById(R.id.Listview_);
+		assertEquals("Camera 01 Front door\nCamera 02 Back yard\nCamera 03 Garage\n", SearchTest.rows(cameras));
+		assertEquals(slots(54, 72, 'C'), timeline(cameras.getAdapter().getView(0, null, cameras)));
+		assertEquals(slots(88, 89, 'M'), timeline(cameras.getAdapter().getView(1, null, cameras)));
+		assertEquals(slots(0, 0, '.'), timeline(cameras.getAdapter().getView(2, null, cameras)));
+
+		Launch.item(cameras, 1);
 		Activity videos = Launch.follow(cal);
-		ListView vl = (ListView) videos.findViewById(R.id.videoList);
-		SearchTest.until(() -> vl.getAdapter() != null);
-		System.out.println(videos.getTitle() + "\n" + SearchTest.rows(vl));
+		ListView list = (ListView) videos.findViewById(R.id.videoList);
+		SearchTest.until(() -> list.getAdapter() != null);
+		assertEquals("Video list (" + m + "10) ", videos.getTitle().toString());
+		assertEquals("Motion 14:40:00 ~ 14:49:59 (00:09:59)\n", SearchTest.rows(list));
 	}
 }

@@ -1,6 +1,7 @@
 package com.lge.ipsolute;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -9,6 +10,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.view.KeyEvent;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -38,35 +40,51 @@ public class IpCamFinderTest {
 
 	@Test
 	public void searchFillsHostAndPorts() throws Exception {
-		camera = Launch.device("kind=camera\nmodel=LW130W\nmdns=true\n");
+		camera = Launch.device("kind=camera\nmodel=LW130W\nversion=2.4.1\nmac=00-1E-75-0A-0B-0C\nmdns=true\n");
 		WifiInfo wifi = ShadowWifiInfo.newInstance();
 		shadowOf(wifi).setInetAddress(InetAddress.getByName("127.0.0.1"));
 		shadowOf((WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(wifi);
 
+		IpCamFinder.wm = null; // kept in a static field: not another test's
 		// an empty device list offers to add one
 		Activity list = Launch.tab(Launch.start(), "tab1");
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		Activity edit = Launch.follow(list);
-		edit.findViewById(R.id.EditDevice_Name).requestFocus(); // as on a device: the search hides the keyboard of the focused field
+		// as on a device, a field has the focus: the search button hides its keyboard
+		shadowOf(edit).setCurrentFocus(edit.findViewById(R.id.EditDevice_Name));
+		EditText host = (EditText) edit.findViewById(R.id.EditDevice_Host);
+		EditText http = (EditText) edit.findViewById(R.id.EditDevice_HTTPPort);
+		EditText rtsp = (EditText) edit.findViewById(R.id.EditDevice_RTSPPort);
+		String form = host.getText() + " " + http.getText() + " " + rtsp.getText();
+
+		// Back leaves the form as it was
 		edit.findViewById(R.id.EditDevice_Search_Btn).performClick();
 		Intent search = shadowOf(edit).getNextStartedActivityForResult().intent;
 		Activity finder = Launch.open(search);
+		finder.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		ShadowInstrumentation.getInstrumentation().callActivityOnPause(finder);
+		shadowOf(edit).receiveResult(search, shadowOf(finder).getResultCode(), shadowOf(finder).getResultIntent());
+		assertEquals(form, host.getText() + " " + http.getText() + " " + rtsp.getText());
 
+		edit.findViewById(R.id.EditDevice_Search_Btn).performClick();
+		search = shadowOf(edit).getNextStartedActivityForResult().intent;
+		finder = Launch.open(search);
 		ListView rows = (ListView) finder.findViewById(R.id.main_lv_content);
-		long end = System.currentTimeMillis() + 15000;
-		while (rows.getAdapter().getCount() == 0 && System.currentTimeMillis() < end) {
+		String row = "LW130W\n127.0.0.1\n00-1E-75-0A-0B-0C\n2.4.1\n";
+		int found = -1;
+		for (long end = System.currentTimeMillis() + 20000; found < 0 && System.currentTimeMillis() < end; Launch.idle()) {
 			Thread.sleep(50);
-			Launch.idle();
+			for (int i = 0; i < rows.getAdapter().getCount(); i++) // other devices may advertise too
+				if (Launch.texts(rows.getAdapter().getView(i, null, rows)).equals(row)) found = i;
 		}
-		assertEquals(1, rows.getAdapter().getCount());
-		assertEquals("LW130W\n", Launch.texts(rows.getAdapter().getView(0, null, rows)).substring(0, 7));
-		rows.performItemClick(rows.getAdapter().getView(0, null, rows), 0, 0);
+		assertTrue("no row " + row, found >= 0);
+		rows.performItemClick(rows.getAdapter().getView(found, null, rows), found, found);
 		ShadowInstrumentation.getInstrumentation().callActivityOnPause(finder);
 		shadowOf(edit).receiveResult(search, shadowOf(finder).getResultCode(), shadowOf(finder).getResultIntent());
 
-		assertEquals("127.0.0.1", ((EditText) edit.findViewById(R.id.EditDevice_Host)).getText().toString());
-		assertEquals("" + camera.httpPort(), ((EditText) edit.findViewById(R.id.EditDevice_HTTPPort)).getText().toString());
-		assertEquals("" + camera.rtspPort(), ((EditText) edit.findViewById(R.id.EditDevice_RTSPPort)).getText().toString());
+		assertEquals("127.0.0.1", host.getText().toString());
+		assertEquals("" + camera.httpPort(), http.getText().toString());
+		assertEquals("" + camera.rtspPort(), rtsp.getText().toString());
 		assertEquals("LW130W", ((EditText) edit.findViewById(R.id.EditDevice_Name)).getText().toString());
 		assertEquals("LG IP Camera", ((TextView) edit.findViewById(R.id.EditDevice_ModelSel_Text)).getText().toString());
 	}

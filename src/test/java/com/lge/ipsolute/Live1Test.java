@@ -2,6 +2,7 @@ package com.lge.ipsolute;
 
 import static com.lge.ipsolute.Live4Test.*;
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -9,6 +10,7 @@ import android.content.Intent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
@@ -22,8 +24,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
+import com.quasano.player.QuasanoView;
+
 import standin.StandInDevice;
 
+/** Live1ch_v2 against stand-in devices, opened as the app opens it (Live4Test covers the swipe). */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = LiveSurface.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -47,6 +52,7 @@ public class Live1Test {
 
 	/** Holds each PTZ button down and lets it go, and waits for the device to log every command. */
 	static void ptz(Activity live, StandInDevice device, int... buttons) throws Exception {
+		assertEquals(View.VISIBLE, live.findViewById(R.id.Live1_PTZ_Layout).getVisibility());
 		for (int id : buttons) {
 			touch(live.findViewById(id), MotionEvent.ACTION_DOWN, 10);
 			touch(live.findViewById(id), MotionEvent.ACTION_UP, 10);
@@ -54,14 +60,15 @@ public class Live1Test {
 		await(() -> device.log().size() >= 2 * buttons.length, "the PTZ commands reach the device");
 	}
 
+	/** A PTZ camera that allows relays: PTZ buttons, the relay dialog and the screen receiver. */
 	@Test
 	public void cameraControls() throws Exception {
+		Activity tabs = Launch.start();
 		device = Launch.device("kind=camera\nrelays=2\nuserLevel=ADMIN\n");
 		Launch.save("cam", "Camera", "LG PTZ IP Camera", device.httpPort(), device.rtspPort(), "admin", "admin");
-		Activity live = live(0);
+		Activity live = live(tabs, 0);
 		await(() -> plays(live), "the camera plays");
 		assertEquals("cam", title(live));
-		assertEquals(View.VISIBLE, live.findViewById(R.id.Live1_PTZ_Layout).getVisibility());
 		assertEquals(View.INVISIBLE, live.findViewById(R.id.Live1_Progress).getVisibility());
 
 		ptz(live, device, R.id.Live1_PTZ_Left_Button, R.id.Live1_PTZ_Right_Button, R.id.Live1_PTZ_Up_Button,
@@ -92,5 +99,53 @@ public class Live1Test {
 		Launch.idle();
 		assertFalse(ScreenReceiver.m_wasScreenOn);
 		ScreenReceiver.m_wasScreenOn = true;
+	}
+
+	/** An LRA3 DVR's Live item lists its channels; a row opens that channel. */
+	@Test
+	public void channelList() throws Exception {
+		Activity tabs = Launch.start();
+		device = Launch.device("kind=dvr\ncameras=4\n");
+		Launch.save("nvr", "DVR", "LRA3040/3080/3160N", device.httpPort(), device.rtspPort(), "admin", "admin");
+		Activity channels = live(tabs, 0);
+		ListView rows = (ListView) channels.findViewById(R.id.ChannelListView);
+		StringBuilder shown = new StringBuilder();
+		for (int i = 0; i < rows.getAdapter().getCount(); i++)
+			shown.append(Launch.texts(rows.getAdapter().getView(i, null, rows)));
+		assertEquals("CH01\nCH02\nCH03\nCH04\n", shown.toString());
+		rows.performItemClick(rows.getAdapter().getView(2, null, rows), 2, rows.getAdapter().getItemId(2));
+		await(() -> shadowOf(channels).peekNextStartedActivity() != null, "a row opens its channel");
+		Activity live = leave(channels);
+		await(() -> plays(live), "channel 3 plays");
+		assertEquals("Camera 3", title(live));
+		assertEquals(3, ((QuasanoView) ((ViewGroup) live.findViewById(R.id.Live1_Layout)).getChildAt(0)).getChannel());
+		pause(live);
+	}
+
+	/** An RN*F camera (LRA3 protocol) and an LW13 camera (SOAP) play and take PTZ commands. */
+	@Test
+	public void otherCameras() throws Exception {
+		Activity tabs = Launch.start();
+		device = Launch.device("kind=camera\n");
+		StandInDevice soap = Launch.device("kind=camera\n");
+		try {
+			Launch.save("rnf", "Camera", "RN*F-BP01A/BP02A", device.httpPort(), device.rtspPort(), "admin", "admin");
+			Launch.save("soap", "Camera", "LW130W", soap.httpPort(), soap.rtspPort(), "admin", "admin");
+			Activity live = live(tabs, 0);
+			await(() -> plays(live), "the RN*F camera plays");
+			assertEquals("rnf", title(live));
+			ptz(live, device, R.id.Live1_PTZ_ZoomIn_Button, R.id.Live1_PTZ_Left_Button);
+			assertEquals(Arrays.asList("PTZ 0 zoomin", "PTZ 0 stop", "PTZ 0 left", "PTZ 0 stop"), device.log());
+			pause(live);
+
+			Activity lw = live(tabs, 1);
+			await(() -> plays(lw), "the LW13 camera plays");
+			assertEquals("soap", title(lw));
+			ptz(lw, soap, R.id.Live1_PTZ_Up_Button, R.id.Live1_PTZ_FocusFar_Button);
+			assertEquals(Arrays.asList("PTZ 0 up", "PTZ 0 stop", "PTZ 0 focusout", "PTZ 0 stop"), soap.log());
+			pause(lw);
+		} finally {
+			soap.stop();
+		}
 	}
 }

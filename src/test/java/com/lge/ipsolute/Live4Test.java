@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -13,6 +14,9 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.ToggleButton;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -22,14 +26,24 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
-
 import org.robolectric.shadows.ShadowInstrumentation;
+
+import com.quasano.player.QuasanoView;
+
 import standin.StandInDevice;
 
+/** Live4ch_v2 against a stand-in DVR, from DeviceMenu's Live item. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = LiveSurface.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Live4Test {
+	static final int[] LOSS = { R.id.Live4_VideoLoss_11_ImageView, R.id.Live4_VideoLoss_12_ImageView,
+			R.id.Live4_VideoLoss_21_ImageView, R.id.Live4_VideoLoss_22_ImageView };
+	static final int[] PROGRESS = { R.id.Live4_LeftTop_Progress, R.id.Live4_RightTop_Progress,
+			R.id.Live4_LeftBottom_Progress, R.id.Live4_RightBottom_Progress };
+	static final int[] TILES = { R.id.Live4_LeftTop_layout, R.id.Live4_RightTop_layout,
+			R.id.Live4_LeftBottom_layout, R.id.Live4_RightBottom_layout };
+
 	private StandInDevice device;
 
 	@After
@@ -38,9 +52,9 @@ public class Live4Test {
 			device.stop();
 	}
 
-	/** Opens DeviceMenu's Live item of the device at this index of the device list. */
-	static Activity live(int index) throws Exception {
-		Activity list = Launch.tab(Launch.start(), "tab1");
+	/** From the tab screen, opens DeviceMenu's Live item of the device at this index of the list. */
+	static Activity live(Activity tabs, int index) throws Exception {
+		Activity list = Launch.tab(tabs, "tab1");
 		ListView lv = (ListView) list.findViewById(R.id.DeviceListView2);
 		lv.performItemClick(lv.getAdapter().getView(index, null, lv), index, lv.getAdapter().getItemId(index));
 		Activity menu = Launch.follow(list);
@@ -61,38 +75,17 @@ public class Live4Test {
 
 	/** Pauses a screen, as the host does when it starts another one, and opens that one. */
 	static Activity leave(Activity from) throws Exception {
-		ShadowInstrumentation.getInstrumentation().callActivityOnPause(from);
+		pause(from);
 		return Launch.follow(from);
+	}
+
+	static void pause(Activity a) {
+		ShadowInstrumentation.getInstrumentation().callActivityOnPause(a);
 	}
 
 	static void touch(View v, int action, float x) {
 		long now = SystemClock.uptimeMillis();
 		v.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, 10, 0));
-	}
-
-	static View tile(Activity live, int i) {
-		int[] ids = { R.id.Live4_LeftTop_layout, R.id.Live4_RightTop_layout, R.id.Live4_LeftBottom_layout, R.id.Live4_RightBottom_layout };
-		return ((ViewGroup) live.findViewById(ids[i])).getChildAt(0);
-	}
-
-	static final int[] LOSS = { R.id.Live4_VideoLoss_11_ImageView, R.id.Live4_VideoLoss_12_ImageView,
-			R.id.Live4_VideoLoss_21_ImageView, R.id.Live4_VideoLoss_22_ImageView };
-	static final int[] PROGRESS = { R.id.Live4_LeftTop_Progress, R.id.Live4_RightTop_Progress,
-			R.id.Live4_LeftBottom_Progress, R.id.Live4_RightBottom_Progress };
-
-	/** True when the first n tiles show video frames. */
-	static boolean playing(Activity live, int n) {
-		for (int i = 0; i < n; i++)
-			if (tile(live, i) == null || LiveSurface.shown(tile(live, i)) == 0)
-				return false;
-		return true;
-	}
-
-	static AlertDialog dialog() throws Exception {
-		await(() -> ShadowAlertDialog.getLatestAlertDialog() instanceof AlertDialog
-				&& !(ShadowAlertDialog.getLatestAlertDialog() instanceof android.app.ProgressDialog)
-				&& ShadowAlertDialog.getLatestAlertDialog().isShowing(), "a dialog");
-		return ShadowAlertDialog.getLatestAlertDialog();
 	}
 
 	static void tap(View v) {
@@ -105,11 +98,32 @@ public class Live4Test {
 		touch(v, MotionEvent.ACTION_UP, to);
 	}
 
+	/** The shown dialog that is not a progress dialog. */
+	static AlertDialog dialog() throws Exception {
+		await(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+				&& !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog)
+				&& ShadowAlertDialog.getLatestAlertDialog().isShowing(), "a dialog");
+		return ShadowAlertDialog.getLatestAlertDialog();
+	}
+
+	static View tile(Activity live, int i) {
+		return ((ViewGroup) live.findViewById(TILES[i])).getChildAt(0);
+	}
+
+	/** True when the first n tiles show video frames. */
+	static boolean playing(Activity live, int n) {
+		for (int i = 0; i < n; i++)
+			if (tile(live, i) == null || LiveSurface.shown(tile(live, i)) == 0)
+				return false;
+		return true;
+	}
+
 	@Test
 	public void fourCameras() throws Exception {
+		Activity tabs = Launch.start();
 		device = Launch.device("kind=dvr\ncameras=6\nnames=Front door,Back yard,Garage,Office,Hall,Roof\nvideoLoss=0x2\n");
 		Launch.save("dvr", "DVR", "LG DVR/HVR/NVR", device.httpPort(), device.rtspPort(), "admin", "admin");
-		Activity live = live(0);
+		Activity live = live(tabs, 0);
 		await(() -> playing(live, 4), "four tiles play");
 		await(() -> live.findViewById(LOSS[1]).getVisibility() == View.VISIBLE, "camera 2 shows its video loss");
 		assertTrue(Launch.texts(live.getWindow().getDecorView()).endsWith("dvr\n1/2\nFront door\nBack yard\nGarage\nOffice\n"));
@@ -163,12 +177,42 @@ public class Live4Test {
 		Thread.sleep(700);
 		touch(tile(first, 1), MotionEvent.ACTION_UP, 50);
 		Activity single = leave(first);
-		await(() -> LiveSurface.shown(((ViewGroup) single.findViewById(R.id.Live1_Layout)).getChildAt(0)) != 0, "camera 2 plays alone");
-		assertEquals("Back yard", ((android.widget.TextView) single.findViewById(R.id.Live1_Title_TextView)).getText().toString());
-		pause(single);
+		await(() -> Live1Test.plays(single), "camera 2 plays alone");
+		assertEquals("Back yard", Live1Test.title(single));
+
+		// where a swipe moves on to the next camera of the list
+		swipe(single.findViewById(R.id.Live1_Layout), 300, 20);
+		assertEquals(R.anim.slide_in_right, shadowOf(single).getPendingTransitionEnterAnimationResourceId());
+		Activity next = leave(single);
+		await(() -> Live1Test.plays(next), "camera 3 plays alone");
+		assertEquals("Garage", Live1Test.title(next));
+		pause(next);
 	}
 
-	static void pause(Activity a) {
-		ShadowInstrumentation.getInstrumentation().callActivityOnPause(a);
+	/** Players still running anywhere in the process. */
+	static int players() {
+		int n = 0;
+		for (StackTraceElement[] stack : Thread.getAllStackTraces().values())
+			for (StackTraceElement e : stack)
+				if (e.getClassName().equals(QuasanoView.class.getName()) && e.getMethodName().equals("run"))
+					n++;
+		return n;
+	}
+
+	/** A DVR whose stream port refuses: the tiles show video loss, and leaving stops the players. */
+	@Test
+	public void noStream() throws Exception {
+		int before = players();
+		Activity tabs = Launch.start();
+		device = Launch.device("kind=dvr\ncameras=4\n");
+		ServerSocket refusing = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
+		refusing.close();
+		Launch.save("dvr", "DVR", "LG DVR/HVR/NVR", device.httpPort(), refusing.getLocalPort(), "admin", "admin");
+		Activity live = live(tabs, 0);
+		await(() -> Arrays.stream(LOSS).allMatch(id -> live.findViewById(id).getVisibility() == View.VISIBLE), "video loss");
+		for (int id : PROGRESS)
+			assertEquals(View.INVISIBLE, live.findViewById(id).getVisibility());
+		pause(live);
+		assertTrue(players() <= before);
 	}
 }

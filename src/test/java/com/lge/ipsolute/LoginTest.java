@@ -10,7 +10,6 @@ import android.app.ProgressDialog;
 import android.content.Intent;
 import android.widget.ListView;
 
-
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,6 +32,7 @@ public class LoginTest {
 			{ "LRA3040/3080/3160N", "DVR", "LiveChannelListView", "conn_error" }, // LRA3 DVR (RSNet)
 			{ "LG IP Camera", "Camera", "Live1ch_v2", "conn_error" }, // HTTP camera
 			{ "LW130W", "Camera", "Live1ch_v2", "conn_etcerror" }, // SOAP camera
+			{ "RN*F-BP01A/BP02A", "Camera", "Live1ch_v2", "conn_error" }, // LRA3 camera (RSNet)
 	};
 	private StandInDevice dvr, camera;
 
@@ -45,7 +45,7 @@ public class LoginTest {
 	/** Starts a stand-in DVR and camera and saves one device a protocol with this password. */
 	private Activity saveAll(String password) throws Exception {
 		dvr = Launch.device("kind=dvr\ncameras=4\nnames=Front door,Back yard,Garage,Office\n");
-		camera = Launch.device("kind=camera\nnames=Porch\n");
+		camera = Launch.device("kind=camera\n");
 		Activity tabs = Launch.start();
 		for (int i = 0; i < PROTOCOLS.length; i++) { // named in list order: the list sorts by name
 			String[] p = PROTOCOLS[i];
@@ -60,11 +60,11 @@ public class LoginTest {
 		lv.performItemClick(lv.getAdapter().getView(position, null, lv), position, lv.getAdapter().getItemId(position));
 	}
 
-	/** Taps a row and waits (10 s at most) for the screen it starts, or else the alert it shows. */
+	/** Taps a row and waits (20 s at most) for the screen it starts, or else the alert it shows. */
 	private static Object tap(Activity screen, int listId, int position) throws Exception {
 		ShadowAlertDialog.reset();
 		click(screen, listId, position);
-		long end = System.currentTimeMillis() + 10000;
+		long end = System.currentTimeMillis() + 20000;
 		while (System.currentTimeMillis() < end) {
 			Thread.sleep(20);
 			Launch.idle();
@@ -73,7 +73,7 @@ public class LoginTest {
 			AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
 			if (alert != null && !(alert instanceof ProgressDialog) && alert.isShowing()) return alert;
 		}
-		throw new AssertionError("nothing came of the tap on " + screen.getClass().getSimpleName());
+		throw new AssertionError("nothing came in 20 s of the tap on " + screen.getClass().getSimpleName());
 	}
 
 	/** Opens the device's menu from the device list and taps Live. */

@@ -1,41 +1,81 @@
 package com.lge.ipsolute;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.DialogInterface;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.NumberPicker;
 import android.widget.TextView;
 
+import com.quasano.player.QuasanoView;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.util.Arrays;
+import java.nio.file.Files;
+import java.time.LocalDate;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import standin.StandInDevice;
 
+/** VideoList's time picker to Playback, and Playback's controls. */
 @RunWith(RobolectricTestRunner.class)
-@org.robolectric.annotation.Config(shadows = LiveSurface.class)
-@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+@Config(shadows = LiveSurface.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PlaybackTest {
 	StandInDevice device;
+	// today: Playback shifts the device's UTC times by the zone's offset of now
+	final String day = LocalDate.now().toString();
 
 	@After
 	public void stop() {
 		if (device != null)
 			device.stop();
+	}
+
+	/** The media store's side of a scan: the paths asked for. */
+	public static class Media extends ContentProvider {
+		static final List<String> scanned = new CopyOnWriteArrayList<String>();
+
+		@Override
+		public Bundle call(String method, String arg, Bundle extras) {
+			scanned.add(method + " " + arg + " " + extras);
+			return new Bundle();
+		}
+
+		public boolean onCreate() { return true; }
+		public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
+		public String getType(Uri u) { return null; }
+		public Uri insert(Uri u, ContentValues v) { return null; }
+		public int delete(Uri u, String s, String[] a) { return 0; }
+		public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
 	}
 
 	static void tap(View v) {
@@ -55,54 +95,118 @@ public class PlaybackTest {
 		Launch.idle();
 	}
 
-	@Test
-	public void playbackPlaysTheChosenClip() throws Exception {
-		device = Launch.device("kind=dvr\ncameras=16\nsupportProtocol=0x1\nnames=Front door\nrecordings="
-				+ SearchTest.recordings("0 2 2026-12-15T09:00 2026-12-15T12:00", "0 8 2026-12-15T10:15 2026-12-15T10:25"));
-		Launch.save("dvr", "DVR", "LG DVR/HVR/NVR", device.httpPort(), device.rtspPort(), "admin", "admin");
-		Activity search = SearchTest.searchAndPlayback();
-		SearchTest.until(() -> !ShadowDialog.getLatestDialog().isShowing());
-		search.findViewById(R.id.btnDate).performClick();
-		((android.app.DatePickerDialog) ShadowDialog.getLatestDialog()).updateDate(2026, 11, 15);
-		ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
-		Launch.idle();
+	static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	/** Waits until the clock shows a time after the given one, which it started from. */
+	static void counts(Activity pb, String from) throws Exception {
+		SearchTest.until(() -> text(pb, R.id.PB_PlayTime_TextView).startsWith(from.substring(0, 6))
+				&& text(pb, R.id.PB_PlayTime_TextView).compareTo(from) > 0);
+	}
+
+	static int icon(Activity pb) {
+		return shadowOf(pb.findViewById(R.id.PB_Play_Button).getBackground()).getCreatedFromResId();
+	}
+
+	/** Today's recordings of camera 0 listed by Search for all types; opens VideoList. */
+	VideoList videos() throws Exception {
+		device = Launch.device("kind=dvr\ncameras=1\nsupportProtocol=0x1\nnames=Front door\nrecordings="
+				+ SearchTest.recordings("0 2 " + day + "T09:00 " + day + "T12:00", "0 8 " + day + "T10:15 " + day + "T10:25"));
+		Activity search = SearchTest.searchAndPlayback(device, "LG DVR/HVR/NVR");
 		search.findViewById(R.id.btnSearch).performClick();
-		Activity videos = Launch.follow(search);
-		ListView lv = (ListView) videos.findViewById(R.id.videoList);
-		SearchTest.until(() -> lv.getAdapter() != null);
-		System.out.println(SearchTest.rows(lv));
-		SearchTest.click(lv, 1);
+		VideoList videos = (VideoList) Launch.follow(search);
+		SearchTest.until(() -> ((ListView) videos.findViewById(R.id.videoList)).getAdapter() != null);
+		return videos;
+	}
+
+	/** Plays a clip of VideoList from hour:min and waits for the clock to count. */
+	static Activity play(VideoList videos, int clip, int hour, int min) throws Exception {
+		Launch.item((ListView) videos.findViewById(R.id.videoList), clip);
+		pick(hour, min);
+		Activity pb = Launch.follow(videos);
+		counts(pb, String.format("%02d:%02d:00", hour, min));
+		return pb;
+	}
+
+	@Test
+	public void playsTheChosenTimeOfAClip() throws Exception {
+		VideoList videos = videos();
+		assertEquals("Continuous 09:00:00 ~ 10:14:59 (01:14:59)\nMotion 10:15:00 ~ 10:24:59 (00:09:59)\n"
+				+ "Continuous 10:25:00 ~ 11:59:59 (01:34:59)\n", SearchTest.rows((ListView) videos.findViewById(R.id.videoList)));
+		// outside the motion clip: refused
+		Launch.item((ListView) videos.findViewById(R.id.videoList), 1);
 		pick(10, 40);
-		System.out.println("toast " + ShadowToast.getTextOfLatestToast());
+		assertEquals("That time is outside the recorded video.", ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(videos).peekNextStartedActivity());
 		pick(10, 20);
 		Activity pb = Launch.follow(videos);
-		TextView clock = (TextView) pb.findViewById(R.id.PB_PlayTime_TextView);
-		TextView title = (TextView) pb.findViewById(R.id.PB_Title_TextView);
-		SearchTest.until(() -> !ShadowDialog.getLatestDialog().isShowing());
-		System.out.println(title.getText() + " | " + clock.getText() + " | " + device.log());
-		for (int i = 0; i < 30; i++) {
-			Thread.sleep(100);
-			Launch.idle();
-		}
-		System.out.println(title.getText() + " | " + clock.getText());
+		counts(pb, "10:20:00");
+		assertEquals("Front door (Motion) " + day, text(pb, R.id.PB_Title_TextView));
+		QuasanoView view = (QuasanoView) ((ViewGroup) pb.findViewById(R.id.Playback_Layout)).getChildAt(0);
+		SearchTest.until(() -> LiveSurface.shown(view) != 0);
+
+		// pause: the icon turns to play and the clock stops
+		assertEquals(R.drawable.pb_pause_selector, icon(pb));
 		tap(pb.findViewById(R.id.PB_Play_Button));
-		for (int i = 0; i < 10; i++) {
-			Thread.sleep(100);
-			Launch.idle();
-		}
-		System.out.println("after pause " + clock.getText() + " " + pb.findViewById(R.id.PB_Play_Button).getBackground());
-		File dcim = new File(Environment.getExternalStorageDirectory(), "DCIM");
-		System.out.println(dcim + " " + dcim.exists());
-		dcim.mkdirs();
+		SearchTest.until(() -> icon(pb) == R.drawable.pb_play_selector);
+		String paused = text(pb, R.id.PB_PlayTime_TextView);
+		Thread.sleep(1500);
+		Launch.idle();
+		assertEquals(paused, text(pb, R.id.PB_PlayTime_TextView));
+
+		// snapshot: a JPEG in DCIM (which a phone has), scanned into the media store
+		new File(Environment.getExternalStorageDirectory(), "DCIM").mkdirs();
+		Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
 		tap(pb.findViewById(R.id.PB_Snapshot_Button));
-		System.out.println("toast " + ShadowToast.getTextOfLatestToast() + " " + Arrays.toString(new File(dcim, "LGIpsolute").list()));
+		File jpeg = new File(Environment.getExternalStorageDirectory(), "DCIM/LGIpsolute/playbackImage_1.jpg");
+		assertEquals("Snapshot saved : DCIM/LGIpsolute/playbackImage_1.jpg", ShadowToast.getTextOfLatestToast());
+		byte[] bytes = Files.readAllBytes(jpeg.toPath());
+		assertTrue(bytes.length > 100 && (bytes[0] & 0xff) == 0xff && (bytes[1] & 0xff) == 0xd8);
+		SearchTest.until(() -> Media.scanned.toString().contains(jpeg.getPath()));
+
+		tap(pb.findViewById(R.id.PB_Play_Button));
+		SearchTest.until(() -> icon(pb) == R.drawable.pb_pause_selector);
+		counts(pb, paused);
+
+		// the neighbouring clips
 		tap(pb.findViewById(R.id.PB_Next_Button));
-		SearchTest.until(() -> !ShadowDialog.getLatestDialog().isShowing());
-		System.out.println(title.getText() + " | " + clock.getText());
+		counts(pb, "10:25:00");
+		assertEquals("Front door (Continuous) " + day, text(pb, R.id.PB_Title_TextView));
+		tap(pb.findViewById(R.id.PB_Prev_Button));
+		counts(pb, "10:15:00");
+		assertEquals("Front door (Motion) " + day, text(pb, R.id.PB_Title_TextView));
+
+		// go to a time within the clip
 		tap(pb.findViewById(R.id.PB_GotoTime_Button));
-		pick(10, 50);
-		SearchTest.until(() -> !ShadowDialog.getLatestDialog().isShowing());
-		System.out.println(title.getText() + " | " + clock.getText());
+		pick(10, 22);
+		counts(pb, "10:22:00");
+		pb.finish();
+	}
+
+	@Test
+	public void aDeviceGoneBeforePlaybackIsReported() throws Exception {
+		VideoList videos = videos();
+		device.stop();
+		Launch.item((ListView) videos.findViewById(R.id.videoList), 1);
+		pick(10, 20);
+		Activity pb = Launch.follow(videos);
+		SearchTest.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		assertEquals("Front door (Motion) " + day + ": " + pb.getString(R.string.conn_failed), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle() + ": " + shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Launch.idle();
+		assertTrue(pb.isFinishing());
+	}
+
+	@Test
+	public void theClockCarriesAFullMinute() throws Exception {
+		Activity pb = play(videos(), 2, 10, 59);
+		tap(pb.findViewById(R.id.PB_Play_Button));
+		SearchTest.until(() -> icon(pb) == R.drawable.pb_play_selector);
+		// the decoder reports a minute played
+		((QuasanoView) ((ViewGroup) pb.findViewById(R.id.Playback_Layout)).getChildAt(0)).setElapsedTime(60);
+		Launch.idle();
+		assertEquals("11:00:00", text(pb, R.id.PB_PlayTime_TextView));
 		pb.finish();
 	}
 }

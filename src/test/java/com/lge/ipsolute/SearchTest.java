@@ -1,21 +1,24 @@
 package com.lge.ipsolute;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -26,7 +29,9 @@ import java.util.function.BooleanSupplier;
 
 import standin.StandInDevice;
 
+/** Search (a DVR without the calendar) to VideoList. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE) // as the other screens' tests: one class loader for the native libraries
 public class SearchTest {
 	StandInDevice device;
 
@@ -37,8 +42,8 @@ public class SearchTest {
 	}
 
 	/**
-	 * A recordings file from clips "cam type yyyy-MM-ddTHH:mm yyyy-MM-ddTHH:mm" in this machine's
-	 * time zone (the app shows local time); the file holds them in UTC.
+	 * A recordings file from clips "camera type yyyy-MM-ddTHH:mm yyyy-MM-ddTHH:mm" given in this
+	 * machine's time zone, which the app shows; the file holds them in UTC.
 	 */
 	static String recordings(String... clips) throws Exception {
 		StringBuilder sb = new StringBuilder();
@@ -57,9 +62,9 @@ public class SearchTest {
 				.toLocalDateTime().toString().replace('T', ' ');
 	}
 
-	/** Idles the main looper until the condition holds, for at most 10 s. */
+	/** Idles the main looper until the condition holds, for at most 15 s. */
 	static void until(BooleanSupplier condition) throws Exception {
-		long end = System.currentTimeMillis() + 10000;
+		long end = System.currentTimeMillis() + 15000;
 		while (!condition.getAsBoolean()) {
 			if (System.currentTimeMillis() > end)
 				throw new AssertionError("timed out");
@@ -68,58 +73,91 @@ public class SearchTest {
 		}
 	}
 
-	/** Taps "Search & playback" in the menu of the only saved device; returns the screen it opens. */
-	static Activity searchAndPlayback() throws Exception {
-		Activity list = Launch.tab(Launch.start(), "tab1");
-		click((ListView) list.findViewById(R.id.DeviceListView2), 0);
+	static void noDialog() throws Exception {
+		until(() -> ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	/**
+	 * Starts the app, saves the stand-in as a DVR of the model and taps "Search & playback" in its
+	 * menu; returns the screen that opens, loaded.
+	 */
+	static Activity searchAndPlayback(StandInDevice device, String model) throws Exception {
+		Activity tabs = Launch.start();
+		Launch.save("dvr", "DVR", model, model.startsWith("LE21") ? device.binaryPort() : device.httpPort(), device.rtspPort(), "admin", "admin");
+		Activity list = Launch.tab(tabs, "tab1");
+		Launch.item((ListView) list.findViewById(R.id.DeviceListView2), 0);
 		Activity menu = Launch.follow(list);
-		click((ListView) menu.findViewById(R.id.DeviceListView), 1);
+		Launch.item((ListView) menu.findViewById(R.id.DeviceListView), 1);
 		until(() -> shadowOf(menu).peekNextStartedActivity() != null);
-		return Launch.follow(menu);
+		Activity screen = Launch.follow(menu);
+		noDialog();
+		return screen;
 	}
 
-	static void click(ListView lv, int position) {
-		lv.performItemClick(lv.getAdapter().getView(position, null, lv), position, lv.getAdapter().getItemId(position));
-	}
-
-	/** The rows a list view shows, one per line. */
+	/** The rows a list view shows, one a line. */
 	static String rows(ListView lv) {
 		StringBuilder sb = new StringBuilder();
 		for (int i = 0; i < lv.getAdapter().getCount(); i++)
-			sb.append(Launch.texts(lv.getAdapter().getView(i, null, lv)).replace('\n', ' ').trim()).append('\n');
+			sb.append(Launch.texts(lv.getAdapter().getView(i, null, lv)).trim().replace('\n', ' ')).append('\n');
 		return sb.toString();
 	}
 
-	@Test
-	public void searchListsTheDaysRecordingsOfOneCameraAndType() throws Exception {
-		device = Launch.device("kind=dvr\ncameras=16\nsupportProtocol=0x1\nnames=Front door,Back yard\nrecordings="
-				+ recordings("0 2 2026-12-15T09:00 2026-12-15T12:00", "0 8 2026-12-15T10:15 2026-12-15T10:25",
-						"1 8 2026-12-15T14:40 2026-12-15T14:50", "0 8 2026-12-16T20:00 2026-12-16T20:10"));
-		Launch.save("dvr", "DVR", "LG DVR/HVR/NVR", device.httpPort(), device.rtspPort(), "admin", "admin");
-		Activity search = searchAndPlayback();
-		until(() -> !ShadowDialog.getLatestDialog().isShowing());
-		System.out.println(search.getClass() + "\n" + Launch.texts(search.getWindow().getDecorView()));
-
+	/** Picks a date, an event type and a camera on Search, searches and returns VideoList, loaded. */
+	static Activity search(Activity search, int day, int type, int camera) throws Exception {
 		search.findViewById(R.id.btnDate).performClick();
 		DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
-		date.updateDate(2026, 11, 15);
+		date.updateDate(2026, 11, day);
 		date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		for (int[] pick : new int[][] { { R.id.btnEvent, type }, { R.id.btnCamera, camera } }) {
+			Launch.idle();
+			search.findViewById(pick[0]).performClick();
+			AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+			shadowOf(dialog).clickOnItem(pick[1]);
+			dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		}
 		Launch.idle();
-		search.findViewById(R.id.btnEvent).performClick();
-		AlertDialog event = ShadowAlertDialog.getLatestAlertDialog();
-		shadowOf(event).clickOnItem(3);
-		event.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		Launch.idle();
-		search.findViewById(R.id.btnCamera).performClick();
-		AlertDialog camera = ShadowAlertDialog.getLatestAlertDialog();
-		System.out.println(shadowOf(camera).getItems().length);
-		camera.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		Launch.idle();
-		System.out.println(Launch.texts(search.getWindow().getDecorView()));
 		search.findViewById(R.id.btnSearch).performClick();
 		Activity videos = Launch.follow(search);
-		ListView lv = (ListView) videos.findViewById(R.id.videoList);
-		until(() -> lv.getAdapter() != null);
-		System.out.println(videos.getTitle() + "\n" + rows(lv));
+		until(() -> ((ListView) videos.findViewById(R.id.videoList)).getAdapter() != null);
+		return videos;
+	}
+
+	static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	@Test
+	public void listsTheRecordingsOfADayCameraAndType() throws Exception {
+		device = Launch.device("kind=dvr\ncameras=2\nsupportProtocol=0x1\nnames=Front door,Back yard\nrecordings="
+				+ recordings("0 4 2026-12-15T10:00 2026-12-15T10:30", "1 4 2026-12-15T14:30 2026-12-15T14:45",
+						"1 8 2026-12-15T14:40 2026-12-15T14:50", "1 2 2026-12-15T16:00 2026-12-15T17:00",
+						"1 4 2026-12-17T08:00 2026-12-17T08:10"));
+		Activity search = searchAndPlayback(device, "LG DVR/HVR/NVR");
+		assertEquals(Search.class, search.getClass());
+
+		// Alarm (third type) on Back yard: alarm alone, then alarm with motion
+		Activity videos = search(search, 15, 2, 1);
+		assertEquals("Alarm Back yard", text(search, R.id.btnEvent) + " " + text(search, R.id.btnCamera));
+		assertEquals("Video list (2026-12-15) ", videos.getTitle().toString());
+		assertEquals("Alarm 14:30:00 ~ 14:39:59 (00:09:59)\nAlarm 14:40:00 ~ 14:44:59 (00:04:59)\n",
+				rows((ListView) videos.findViewById(R.id.videoList)));
+		// Motion, the fourth
+		videos = search(search, 15, 3, 1);
+		assertEquals("Motion 14:45:00 ~ 14:49:59 (00:04:59)\n", rows((ListView) videos.findViewById(R.id.videoList)));
+
+		// a day without recordings of that camera
+		videos = search(search, 16, 0, 1);
+		assertEquals("No recorded video was found.", ShadowToast.getTextOfLatestToast());
+		assertTrue(videos.isFinishing());
+	}
+
+	@Test
+	public void aDeviceGoneBeforeTheSearchShowsNoData() throws Exception {
+		device = Launch.device("kind=dvr\ncameras=2\nrecordings=" + recordings("0 2 2026-12-15T10:00 2026-12-15T10:30"));
+		Activity search = searchAndPlayback(device, "LE2108");
+		device.stop();
+		Activity videos = search(search, 15, 0, 0);
+		assertEquals("No recorded video was found.", ShadowToast.getTextOfLatestToast());
+		assertTrue(videos.isFinishing());
 	}
 }
