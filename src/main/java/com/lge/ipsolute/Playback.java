@@ -946,6 +946,7 @@ public class Playback extends Activity implements View.OnTouchListener {
 
 				m_playEndTime = String.format("%4d-%02d-%02dT%02d:%02d:%02d", DateUtil.getGMT0Year(endTime), DateUtil.getGMT0Month(endTime), DateUtil.getGMT0Day(endTime), DateUtil.getGMT0Hour(endTime), DateUtil.getGMT0Minute(endTime), DateUtil.getGMT0Second(endTime));
 				Log.d(getClass().getName(), "m_playEndTime(else)=" + m_playEndTime);
+				m_MainHandler.sendEmptyMessage(GETPLAYTIME_ERROR);
 			}//else
 		}// run
 	}// GetPlayTimeThread

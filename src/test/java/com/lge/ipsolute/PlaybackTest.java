@@ -7,7 +7,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.DialogInterface;
@@ -191,9 +193,11 @@ public class PlaybackTest {
 		Launch.item((ListView) videos.findViewById(R.id.videoList), 1);
 		pick(10, 20);
 		Activity pb = Launch.follow(videos);
-		SearchTest.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-		assertEquals("Front door (Motion) " + day + ": " + pb.getString(R.string.conn_failed), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle() + ": " + shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		// the recording time cannot be asked for: a message instead of a search that never ends
+		SearchTest.until(() -> !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
+		AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("Front door (Motion) " + day + ": Connection failed.", shadowOf(alert).getTitle() + ": " + shadowOf(alert).getMessage());
+		alert.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		Launch.idle();
 		assertTrue(pb.isFinishing());
 	}
