@@ -465,7 +465,7 @@ public class OnVifClient4LRA3Protocol implements OnVifClientInf {
 	}
 
 	/**
-	 * Returns "USER_ADMIN" when login fails and null when it succeeds. It logs out on both paths.
+	 * Returns "USER_ADMIN" when login succeeds and null when it fails. It logs out on both paths.
 	 */
 	@Override
 	public String getUserLevelForIpCam(DeviceInfo d) {
