@@ -897,7 +897,7 @@ public class OnVifClient4HttpProtocol implements OnVifClientInf {
 	}
 
 	public ArrayList<String> getTimeTable(DeviceInfo deviceInfo, int startYear,int startMonth, int startDay,int deltaInHour, int cameraNum) {
-		int gmt_min = 0;
+		int gmt_min = DateUtil.getGMT0Minute(new GregorianCalendar(startYear, startMonth - 1, startDay)); // local midnight's GMT minute: 30 at UTC+5:30
 		m_url = String
 				.format("http://%s:%s/control/httpapi?GetTimeTable&Cam=%d&Year=%d&Month=%d&Day=%d&Hour=%d&Min=%d&Sec=0",
 						deviceInfo.Host, deviceInfo.Http, cameraNum, startYear, startMonth, startDay,

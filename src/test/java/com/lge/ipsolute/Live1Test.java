@@ -21,8 +21,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 
 import com.quasano.player.QuasanoView;
 
@@ -30,8 +28,6 @@ import standin.StandInDevice;
 
 /** Live1ch_v2 against stand-in devices, opened as the app opens it (Live4Test covers the swipe). */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = LiveSurface.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Live1Test {
 	private StandInDevice device;
 

@@ -23,8 +23,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowInstrumentation;
 
@@ -34,8 +32,6 @@ import standin.StandInDevice;
 
 /** Live4ch_v2 against a stand-in DVR, from DeviceMenu's Live item. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = LiveSurface.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Live4Test {
 	static final int[] LOSS = { R.id.Live4_VideoLoss_11_ImageView, R.id.Live4_VideoLoss_12_ImageView,
 			R.id.Live4_VideoLoss_21_ImageView, R.id.Live4_VideoLoss_22_ImageView };

@@ -14,7 +14,7 @@ import org.robolectric.shadow.api.Shadow;
 /**
  * Robolectric's SurfaceView holder never hands out a Canvas, so QuasanoView would wait for its
  * surface for ever and decode no frame. This holder draws into a bitmap, as a shown surface does.
- * Use with @Config(shadows = LiveSurface.class) and @GraphicsMode(NATIVE).
+ * robolectric.properties names it for every test.
  */
 @Implements(SurfaceView.class)
 public class LiveSurface extends ShadowSurfaceView {

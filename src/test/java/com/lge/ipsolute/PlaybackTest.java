@@ -1,7 +1,6 @@
 package com.lge.ipsolute;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -33,8 +32,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -49,8 +46,6 @@ import standin.StandInDevice;
 
 /** VideoList's time picker to Playback, and Playback's controls. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = LiveSurface.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PlaybackTest {
 	StandInDevice device;
 	// today: Playback shifts the device's UTC times by the zone's offset of now
@@ -183,7 +178,7 @@ public class PlaybackTest {
 		tap(pb.findViewById(R.id.PB_GotoTime_Button));
 		pick(10, 22);
 		counts(pb, "10:22:00");
-		pb.finish();
+		pb.onBackPressed();
 	}
 
 	@Test
@@ -211,6 +206,6 @@ public class PlaybackTest {
 		((QuasanoView) ((ViewGroup) pb.findViewById(R.id.Playback_Layout)).getChildAt(0)).setElapsedTime(60);
 		Launch.idle();
 		assertEquals("11:00:00", text(pb, R.id.PB_PlayTime_TextView));
-		pb.finish();
+		pb.onBackPressed();
 	}
 }

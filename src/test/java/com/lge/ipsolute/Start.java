@@ -15,7 +15,6 @@ import android.widget.TabHost;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
 
 /**
  * The start: runs the app from its launcher intent, prints the tabs of the screen it reaches and
@@ -23,7 +22,6 @@ import org.robolectric.annotation.GraphicsMode;
  * Run it with: mvn test -Dtest=Start
  */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Start {
 	@Test
 	public void start() throws Exception {
