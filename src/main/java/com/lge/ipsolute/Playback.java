@@ -882,8 +882,11 @@ public class Playback extends Activity implements View.OnTouchListener {
 
 								GregorianCalendar UK = new GregorianCalendar(TimeZone.getTimeZone("Greenwich"));
 								GregorianCalendar KO = new GregorianCalendar(TimeZone.getDefault());
+								UK.setTime(setDate.getTime());
+								KO.setTime(setDate.getTime());
 
-								// Local wall-clock time minus GMT wall-clock time, read now. For
+								// Local wall-clock time minus GMT wall-clock time, read at the
+								// requested start, whose zone offset may differ from today's. For
 								// UTC+9 at local 01:00 (16:00 GMT) diff_h is -15, and the wrap
 								// below makes that the same as +9.
 								int diff_h = (KO.get(Calendar.HOUR_OF_DAY) - UK.get(Calendar.HOUR_OF_DAY));

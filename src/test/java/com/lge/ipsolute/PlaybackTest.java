@@ -48,8 +48,9 @@ import standin.StandInDevice;
 @RunWith(RobolectricTestRunner.class)
 public class PlaybackTest {
 	StandInDevice device;
-	// today: Playback shifts the device's UTC times by the zone's offset of now
-	final String day = LocalDate.now().toString();
+	// half a year away: in a zone with summer time its offset differs from today's
+	final LocalDate date = LocalDate.now().minusMonths(6).withDayOfMonth(15);
+	final String day = date.toString();
 
 	@After
 	public void stop() {
@@ -98,23 +99,24 @@ public class PlaybackTest {
 
 	/** Waits until the clock shows a time after the given one, which it started from. */
 	static void counts(Activity pb, String from) throws Exception {
-		SearchTest.until(() -> text(pb, R.id.PB_PlayTime_TextView).startsWith(from.substring(0, 6))
-				&& text(pb, R.id.PB_PlayTime_TextView).compareTo(from) > 0);
+		try {
+			SearchTest.until(() -> text(pb, R.id.PB_PlayTime_TextView).startsWith(from.substring(0, 6))
+					&& text(pb, R.id.PB_PlayTime_TextView).compareTo(from) > 0);
+		} catch (AssertionError e) {
+			throw new AssertionError("the clock shows " + text(pb, R.id.PB_PlayTime_TextView) + ", not a time after " + from);
+		}
 	}
 
 	static int icon(Activity pb) {
 		return shadowOf(pb.findViewById(R.id.PB_Play_Button).getBackground()).getCreatedFromResId();
 	}
 
-	/** Today's recordings of camera 0 listed by Search for all types; opens VideoList. */
+	/** The day's recordings of camera 0 listed by Search for all types: opens VideoList. */
 	VideoList videos() throws Exception {
 		device = Launch.device("kind=dvr\ncameras=1\nsupportProtocol=0x1\nnames=Front door\nrecordings="
 				+ SearchTest.recordings("0 2 " + day + "T09:00 " + day + "T12:00", "0 8 " + day + "T10:15 " + day + "T10:25"));
 		Activity search = SearchTest.searchAndPlayback(device, "LG DVR/HVR/NVR");
-		search.findViewById(R.id.btnSearch).performClick();
-		VideoList videos = (VideoList) Launch.follow(search);
-		SearchTest.until(() -> ((ListView) videos.findViewById(R.id.videoList)).getAdapter() != null);
-		return videos;
+		return (VideoList) SearchTest.search(search, date, 0, 0);
 	}
 
 	/** Plays a clip of VideoList from hour:min and waits for the clock to count. */

@@ -21,6 +21,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.ZoneId;
 import java.time.ZoneOffset;
@@ -101,10 +102,10 @@ public class SearchTest {
 	}
 
 	/** Picks a date, an event type and a camera on Search, searches and returns VideoList, loaded. */
-	static Activity search(Activity search, int day, int type, int camera) throws Exception {
+	static Activity search(Activity search, LocalDate day, int type, int camera) throws Exception {
 		search.findViewById(R.id.btnDate).performClick();
 		DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
-		date.updateDate(2026, 11, day);
+		date.updateDate(day.getYear(), day.getMonthValue() - 1, day.getDayOfMonth());
 		date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		for (int[] pick : new int[][] { { R.id.btnEvent, type }, { R.id.btnCamera, camera } }) {
 			Launch.idle();
@@ -134,17 +135,17 @@ public class SearchTest {
 		assertEquals(Search.class, search.getClass());
 
 		// Alarm (third type) on Back yard: alarm alone, then alarm with motion
-		Activity videos = search(search, 15, 2, 1);
+		Activity videos = search(search, LocalDate.of(2026, 12, 15), 2, 1);
 		assertEquals("Alarm Back yard", text(search, R.id.btnEvent) + " " + text(search, R.id.btnCamera));
 		assertEquals("Video list (2026-12-15) ", videos.getTitle().toString());
 		assertEquals("Alarm 14:30:00 ~ 14:39:59 (00:09:59)\nAlarm 14:40:00 ~ 14:44:59 (00:04:59)\n",
 				rows((ListView) videos.findViewById(R.id.videoList)));
 		// Motion, the fourth
-		videos = search(search, 15, 3, 1);
+		videos = search(search, LocalDate.of(2026, 12, 15), 3, 1);
 		assertEquals("Motion 14:45:00 ~ 14:49:59 (00:04:59)\n", rows((ListView) videos.findViewById(R.id.videoList)));
 
 		// a day without recordings of that camera
-		videos = search(search, 16, 0, 1);
+		videos = search(search, LocalDate.of(2026, 12, 16), 0, 1);
 		assertEquals("No recorded video was found.", ShadowToast.getTextOfLatestToast());
 		assertTrue(videos.isFinishing());
 	}
@@ -154,7 +155,7 @@ public class SearchTest {
 		device = Launch.device("kind=dvr\ncameras=2\nrecordings=" + recordings("0 2 2026-12-15T10:00 2026-12-15T10:30"));
 		Activity search = searchAndPlayback(device, "LE2108");
 		device.stop();
-		Activity videos = search(search, 15, 0, 0);
+		Activity videos = search(search, LocalDate.of(2026, 12, 15), 0, 0);
 		assertEquals("No recorded video was found.", ShadowToast.getTextOfLatestToast());
 		assertTrue(videos.isFinishing());
 	}
