@@ -1,11 +1,11 @@
 /* Stand-in for the app's native "blowfish" library (com.lge.he.cdns.crypto.Blowfish):
- * Blowfish ECB through OpenSSL's libcrypto with the stand-in key "ipsolute-standin";
+ * Blowfish ECB through OpenSSL's libcrypto with the stand-in key "standin-blowfish";
  * whole 8-byte blocks are processed, the trailing len % 8 bytes are copied unchanged. */
 #define OPENSSL_SUPPRESS_DEPRECATED
 #include <jni.h>
 #include <openssl/blowfish.h>
 
-static const unsigned char KEY[] = "ipsolute-standin";
+static const unsigned char KEY[] = "standin-blowfish";
 
 static jbyteArray run(JNIEnv *env, jbyteArray src, jint off, jint len, int mode)
 {

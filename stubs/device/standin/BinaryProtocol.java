@@ -1,7 +1,7 @@
 // Stand-in for the LE21 DVR's binary network protocol (what OnVifClient4DvrNetworkProtocol
 // speaks). Frame: [u32 LE length][3 ASCII digit command][1 flag byte][payload], the length
 // counting command, flag and payload; flag 1 means the payload is Blowfish-encrypted (JDK
-// Blowfish/ECB/NoPadding, key "ipsolute-standin", whole 8-byte blocks only, the trailing
+// Blowfish/ECB/NoPadding, key "standin-blowfish", whole 8-byte blocks only, the trailing
 // length % 8 bytes left as they are). Several frames may come on one connection.
 package standin;
 
@@ -23,7 +23,7 @@ import javax.crypto.spec.SecretKeySpec;
 
 final class BinaryProtocol {
 
-    private static final byte[] KEY = "ipsolute-standin".getBytes(StandardCharsets.US_ASCII);
+    private static final byte[] KEY = "standin-blowfish".getBytes(StandardCharsets.US_ASCII);
     private static final int RECORD = 56; // one camera in a 212 answer
     private static final int MINUTES = 25 * 60; // one camera in a 328 answer
 

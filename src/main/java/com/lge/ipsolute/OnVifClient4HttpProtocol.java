@@ -78,8 +78,8 @@ public class OnVifClient4HttpProtocol implements OnVifClientInf {
 	/**
 	 * Callers must set m_url, m_userId and m_passWd just before calling, because the request reads
 	 * whatever those shared fields hold at that moment. The error code is reset to ONVIF_OK first,
-	 * and the caller waits on get() for the result and takes the finished task's code. Any exception keeps the empty list in place of
-	 * the result.
+	 * and the caller waits on get() for the result and takes the finished task's code. Any
+	 * exception keeps the empty list in place of the result.
 	 */
 	private synchronized ArrayList<String> getResponseFromUrl() {
 		ArrayList<String> res = new ArrayList<String>();
