@@ -1,4 +1,4 @@
-// Stand-in for an LG DVR or IP camera on 127.0.0.1: its HTTP API (/control/httpapi, /httpapi,
+// Stand-in for a DVR or an IP camera on 127.0.0.1: its HTTP API (/control/httpapi, /httpapi,
 // /alarm), its SOAP service (/soap, LW13 cameras), its LE21 binary protocol (BinaryProtocol),
 // an RTSP port that only holds connections, and its mDNS advertisement. Every answer is worked
 // out from the settings and the recordings file. Times on the wire and in the recordings file
@@ -200,11 +200,8 @@ public class StandInDevice {
 
     /** Loads the properties file args[0] (recordings path relative to it), starts, runs until killed. */
     public static void main(String[] args) throws Exception {
-        if (args.length < 1) {
-            System.err.println("usage: standin.StandInDevice <device.properties>");
-            System.exit(2);
-        }
-        File file = new File(args[0]);
+        // the settings file: -Ddevice=<path> (not exec.args, which the build's own exec steps take too)
+        File file = new File(System.getProperty("device", "stubs/device/device.properties"));
         Properties p = new Properties();
         try (Reader r = new InputStreamReader(new FileInputStream(file), StandardCharsets.UTF_8)) {
             p.load(r);
