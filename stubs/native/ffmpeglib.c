@@ -6,7 +6,9 @@
  * The LRA3 path (Native_RS_*) logs in with the device's HTTP API
  * (GetUserGroup, Basic auth) and then paces frames the same way.
  */
+#define _GNU_SOURCE
 #include <jni.h>
+#include "standin_http.h"
 #include <errno.h>
 #include <fcntl.h>
 #include <netdb.h>
@@ -21,7 +23,6 @@
 #include <unistd.h>
 
 #define MAXCH 128
-#define CONNECT_MS 4000
 
 struct chan {
 	int sock;        /* RTSP-path TCP socket, -1 when none */
@@ -64,91 +65,14 @@ static void sleep_ms(int ms)
 		;
 }
 
-/* TCP connect with a timeout. Returns the socket, -2 on timeout, -3 when refused or unknown. */
-static int tcp_connect(const char *host, const char *port, int timeoutMs)
-{
-	struct addrinfo hints, *res, *ai;
-	int result = -3;
-	memset(&hints, 0, sizeof hints);
-	hints.ai_family = AF_UNSPEC;
-	hints.ai_socktype = SOCK_STREAM;
-	if (getaddrinfo(host, port, &hints, &res) != 0)
-		return -3;
-	for (ai = res; ai; ai = ai->ai_next) {
-		int fd = socket(ai->ai_family, ai->ai_socktype, ai->ai_protocol);
-		if (fd < 0) continue;
-		int fl = fcntl(fd, F_GETFL, 0);
-		fcntl(fd, F_SETFL, fl | O_NONBLOCK);
-		int rc = connect(fd, ai->ai_addr, ai->ai_addrlen);
-		if (rc != 0 && errno == EINPROGRESS) {
-			struct pollfd p = { fd, POLLOUT, 0 };
-			rc = poll(&p, 1, timeoutMs);
-			if (rc == 0) { close(fd); result = -2; continue; }
-			int err = 0; socklen_t len = sizeof err;
-			getsockopt(fd, SOL_SOCKET, SO_ERROR, &err, &len);
-			rc = (rc > 0 && err == 0) ? 0 : -1;
-		}
-		if (rc != 0) { close(fd); continue; }
-		fcntl(fd, F_SETFL, fl);
-		struct timeval tv = { 10, 0 };
-		setsockopt(fd, SOL_SOCKET, SO_RCVTIMEO, &tv, sizeof tv);
-		setsockopt(fd, SOL_SOCKET, SO_SNDTIMEO, &tv, sizeof tv);
-		freeaddrinfo(res);
-		return fd;
-	}
-	freeaddrinfo(res);
-	return result;
-}
-
-static void base64(const char *in, char *out)
-{
-	static const char t[] = "ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789+/";
-	size_t n = strlen(in), i;
-	const unsigned char *s = (const unsigned char *)in;
-	for (i = 0; i + 2 < n; i += 3) {
-		*out++ = t[s[i] >> 2];
-		*out++ = t[((s[i] & 3) << 4) | (s[i + 1] >> 4)];
-		*out++ = t[((s[i + 1] & 15) << 2) | (s[i + 2] >> 6)];
-		*out++ = t[s[i + 2] & 63];
-	}
-	if (i < n) {
-		*out++ = t[s[i] >> 2];
-		if (i + 1 < n) {
-			*out++ = t[((s[i] & 3) << 4) | (s[i + 1] >> 4)];
-			*out++ = t[(s[i + 1] & 15) << 2];
-		} else {
-			*out++ = t[(s[i] & 3) << 4];
-			*out++ = '=';
-		}
-		*out++ = '=';
-	}
-	*out = 0;
-}
-
 /* GET /control/httpapi?GetUserGroup with Basic auth; the OnVifClientInf login code. */
 static int http_login(const char *host, const char *port, const char *user, const char *pw)
 {
-	char cred[256], auth[400], req[700], buf[8192];
-	int fd = tcp_connect(host, port, CONNECT_MS), n = 0, r = 0, status = 0;
-	if (fd < 0) return fd;
-	snprintf(cred, sizeof cred, "%s:%s", user, pw);
-	base64(cred, auth);
-	snprintf(req, sizeof req, "GET /control/httpapi?GetUserGroup HTTP/1.0\r\nHost: %s:%s\r\n"
-		"Authorization: Basic %s\r\nConnection: close\r\n\r\n", host, port, auth);
-	if (send(fd, req, strlen(req), MSG_NOSIGNAL) < 0) { close(fd); return -9; }
-	while (n < (int)sizeof buf - 1 && (r = recv(fd, buf + n, sizeof buf - 1 - n, 0)) > 0)
-		n += r;
-	if (r < 0 && n == 0 && (errno == EAGAIN || errno == EWOULDBLOCK)) { close(fd); return -2; }
-	close(fd);
-	buf[n] = 0;
-	if (sscanf(buf, "HTTP/%*s %d", &status) != 1) return -9;
-	if (status == 401) return -1;
-	if (status != 200) return -9;
-	char *body = strstr(buf, "\r\n\r\n");
-	if (body && strstr(body, "Error") && (strstr(body, "1001") || strstr(body, "1002")
-			|| strstr(body, "1003") || strstr(body, "1004")))
-		return -1;
-	return 0;
+	char *body;
+	int status = http_request(host, port, user, pw, "GetUserGroup", &body);
+	int rc = to_code(status, body);
+	free(body);
+	return rc;
 }
 
 /* Splits rtsp://[user:pw@]host[:port]/... into host and port (default 554). */
