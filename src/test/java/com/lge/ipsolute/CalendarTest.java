@@ -103,7 +103,7 @@ public class CalendarTest {
 		Launch.item(cameras, 1);
 		Activity videos = Launch.follow(cal);
 		ListView list = (ListView) videos.findViewById(R.id.videoList);
-		SearchTest.until(() -> list.getAdapter() != null);
+		Launch.until(() -> list.getAdapter() != null, "the camera rows");
 		assertEquals("Video list (" + m + "10) ", videos.getTitle().toString());
 		assertEquals("Motion 14:40:00 ~ 14:49:59 (00:09:59)\n", SearchTest.rows(list));
 	}

@@ -101,10 +101,10 @@ public class DeviceListTest {
 		ListView items = (ListView) menu.findViewById(R.id.DeviceListView);
 		Launch.item(items, position(items, "Edit device"));
 		EditDeviceItem edit = (EditDeviceItem) Launch.follow(menu);
-		assertEquals("Shop", text(edit, R.id.EditDevice_Name));
-		assertEquals("LG DVR/HVR/NVR", text(edit, R.id.EditDevice_ModelSel_Text));
-		assertEquals("8080", text(edit, R.id.EditDevice_HTTPPort));
-		assertEquals("All", text(edit, R.id.EditDevice_CameraSel_Text));
+		assertEquals("Shop", Launch.text(edit, R.id.EditDevice_Name));
+		assertEquals("LG DVR/HVR/NVR", Launch.text(edit, R.id.EditDevice_ModelSel_Text));
+		assertEquals("8080", Launch.text(edit, R.id.EditDevice_HTTPPort));
+		assertEquals("All", Launch.text(edit, R.id.EditDevice_CameraSel_Text));
 		type(edit, R.id.EditDevice_Name, "Warehouse");
 		type(edit, R.id.EditDevice_HTTPPort, "8081");
 		edit.findViewById(R.id.EditDevice_Save_Btn).performClick();
@@ -155,10 +155,6 @@ public class DeviceListTest {
 
 	private static void type(Activity activity, int id, String text) {
 		((TextView) activity.findViewById(id)).setText(text);
-	}
-
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
 	/** The names the Device list shows, one a line. */

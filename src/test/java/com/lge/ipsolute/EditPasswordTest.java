@@ -1,11 +1,9 @@
 package com.lge.ipsolute;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -44,19 +42,13 @@ public class EditPasswordTest {
 		Activity tabs = Launch.start();
 		Launch.save("Porch", "Camera", "LW130W", camera.httpPort(), camera.rtspPort(), "admin", "admin");
 		Activity list = Launch.tab(tabs, "tab1");
-		ListView devices = (ListView) list.findViewById(R.id.DeviceListView2);
-		devices.performItemClick(devices.getAdapter().getView(0, null, devices), 0, 0);
+		Launch.item((ListView) list.findViewById(R.id.DeviceListView2), 0);
 		Activity menu = Launch.follow(list);
 		ListView items = (ListView) menu.findViewById(R.id.DeviceListView);
 		assertEquals(menu.getString(R.string.devicemunu_editpassword) + "\n", Launch.texts(items.getAdapter().getView(2, null, items)));
-		items.performItemClick(items.getAdapter().getView(2, null, items), 2, items.getAdapter().getItemId(2));
-		Intent next = null;
-		for (long end = System.currentTimeMillis() + 20000; next == null && System.currentTimeMillis() < end; Launch.idle()) {
-			Thread.sleep(20);
-			next = shadowOf(menu).getNextStartedActivity();
-		}
-		assertNotNull("the password item opened nothing", next);
-		Activity screen = Launch.open(next);
+		Launch.item(items, 2);
+		Launch.until(() -> shadowOf(menu).peekNextStartedActivity() != null, "the password item opens a screen");
+		Activity screen = Launch.follow(menu);
 		assertEquals("EditDevicePassword", screen.getClass().getSimpleName());
 
 		assertEquals(screen.getString(R.string.editdevicepassword_notmatch), save(screen, "secret1", "secret2"));

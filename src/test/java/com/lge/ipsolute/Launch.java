@@ -6,6 +6,8 @@ import android.app.Activity;
 import android.app.TabActivity;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -18,6 +20,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.io.StringReader;
 import java.lang.reflect.Field;
 import java.util.Properties;
+import java.util.function.BooleanSupplier;
 
 import standin.StandInDevice;
 
@@ -99,6 +102,27 @@ public class Launch {
 	public static void item(ListView list, int position) {
 		list.performItemClick(list.getAdapter().getView(position, null, list), position, list.getItemIdAtPosition(position));
 		idle();
+	}
+
+	/** Polls with the main looper idled until the condition holds, for at most 20 s. */
+	public static void until(BooleanSupplier condition, String what) throws Exception {
+		for (long end = System.nanoTime() + 20_000_000_000L; !condition.getAsBoolean(); Thread.sleep(20)) {
+			if (System.nanoTime() > end)
+				throw new AssertionError("timed out: " + what);
+			idle();
+		}
+	}
+
+	/** A finger down and up at one place on a view. */
+	public static void tap(View v) {
+		long now = SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 50, 10, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 50, 10, 0));
+		idle();
+	}
+
+	public static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
 	public static void idle() {

@@ -53,7 +53,7 @@ public class Live1Test {
 			touch(live.findViewById(id), MotionEvent.ACTION_DOWN, 10);
 			touch(live.findViewById(id), MotionEvent.ACTION_UP, 10);
 		}
-		await(() -> device.log().size() >= 2 * buttons.length, "the PTZ commands reach the device");
+		Launch.until(() -> device.log().size() >= 2 * buttons.length, "the PTZ commands reach the device");
 	}
 
 	/** A PTZ camera that allows relays: PTZ buttons, the relay dialog and the screen receiver. */
@@ -63,7 +63,7 @@ public class Live1Test {
 		device = Launch.device("kind=camera\nrelays=2\nuserLevel=ADMIN\n");
 		Launch.save("cam", "Camera", "LG PTZ IP Camera", device.httpPort(), device.rtspPort(), "admin", "admin");
 		Activity live = live(tabs, 0);
-		await(() -> plays(live), "the camera plays");
+		Launch.until(() -> plays(live), "the camera plays");
 		assertEquals("cam", title(live));
 		assertEquals(View.INVISIBLE, live.findViewById(R.id.Live1_Progress).getVisibility());
 
@@ -76,14 +76,14 @@ public class Live1Test {
 
 		// relays: the dialog shows the camera's two, a toggle sets one
 		View relay = live.findViewById(R.id.Live1_Relay_Button);
-		await(() -> relay.getVisibility() == View.VISIBLE, "the relay button shows");
+		Launch.until(() -> relay.getVisibility() == View.VISIBLE, "the relay button shows");
 		relay.performClick();
 		AlertDialog dialog = dialog();
 		assertEquals(View.INVISIBLE, dialog.findViewById(R.id.DvrRelay_3_Layout).getVisibility());
 		ToggleButton second = (ToggleButton) dialog.findViewById(R.id.DvrRelay_Run2_Btn);
 		assertFalse(second.isChecked());
 		second.performClick();
-		await(() -> device.relay(1), "relay 2 is on");
+		Launch.until(() -> device.relay(1), "relay 2 is on");
 		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 
 		// the screen state is followed while the screen shows, and only then
@@ -110,9 +110,9 @@ public class Live1Test {
 			shown.append(Launch.texts(rows.getAdapter().getView(i, null, rows)));
 		assertEquals("CH01\nCH02\nCH03\nCH04\n", shown.toString());
 		rows.performItemClick(rows.getAdapter().getView(2, null, rows), 2, rows.getAdapter().getItemId(2));
-		await(() -> shadowOf(channels).peekNextStartedActivity() != null, "a row opens its channel");
+		Launch.until(() -> shadowOf(channels).peekNextStartedActivity() != null, "a row opens its channel");
 		Activity live = leave(channels);
-		await(() -> plays(live), "channel 3 plays");
+		Launch.until(() -> plays(live), "channel 3 plays");
 		assertEquals("Camera 3", title(live));
 		assertEquals(3, ((QuasanoView) ((ViewGroup) live.findViewById(R.id.Live1_Layout)).getChildAt(0)).getChannel());
 		pause(live);
@@ -128,14 +128,14 @@ public class Live1Test {
 			Launch.save("rnf", "Camera", "RN*F-BP01A/BP02A", device.httpPort(), device.rtspPort(), "admin", "admin");
 			Launch.save("soap", "Camera", "LW130W", soap.httpPort(), soap.rtspPort(), "admin", "admin");
 			Activity live = live(tabs, 0);
-			await(() -> plays(live), "the RN*F camera plays");
+			Launch.until(() -> plays(live), "the RN*F camera plays");
 			assertEquals("rnf", title(live));
 			ptz(live, device, R.id.Live1_PTZ_ZoomIn_Button, R.id.Live1_PTZ_Left_Button);
 			assertEquals(Arrays.asList("PTZ 0 zoomin", "PTZ 0 stop", "PTZ 0 left", "PTZ 0 stop"), device.log());
 			pause(live);
 
 			Activity lw = live(tabs, 1);
-			await(() -> plays(lw), "the LW13 camera plays");
+			Launch.until(() -> plays(lw), "the LW13 camera plays");
 			assertEquals("soap", title(lw));
 			ptz(lw, soap, R.id.Live1_PTZ_Up_Button, R.id.Live1_PTZ_FocusFar_Button);
 			assertEquals(Arrays.asList("PTZ 0 up", "PTZ 0 stop", "PTZ 0 focusout", "PTZ 0 stop"), soap.log());

@@ -17,7 +17,6 @@ import android.widget.ToggleButton;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.util.Arrays;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Test;
@@ -56,17 +55,8 @@ public class Live4Test {
 		Activity menu = Launch.follow(list);
 		lv = (ListView) menu.findViewById(R.id.DeviceListView);
 		lv.performItemClick(lv.getAdapter().getView(0, null, lv), 0, lv.getAdapter().getItemId(0));
-		await(() -> shadowOf(menu).peekNextStartedActivity() != null, "DeviceMenu's Live opens a screen");
+		Launch.until(() -> shadowOf(menu).peekNextStartedActivity() != null, "DeviceMenu's Live opens a screen");
 		return leave(menu);
-	}
-
-	/** Polls with the main looper idled until the condition holds, for at most 15 s. */
-	static void await(BooleanSupplier condition, String what) throws Exception {
-		for (long end = System.nanoTime() + 15_000_000_000L; !condition.getAsBoolean(); Thread.sleep(50)) {
-			if (System.nanoTime() > end)
-				throw new AssertionError("timed out: " + what);
-			Launch.idle();
-		}
 	}
 
 	/** Pauses a screen, as the host does when it starts another one, and opens that one. */
@@ -84,11 +74,6 @@ public class Live4Test {
 		v.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, 10, 0));
 	}
 
-	static void tap(View v) {
-		touch(v, MotionEvent.ACTION_DOWN, 50);
-		touch(v, MotionEvent.ACTION_UP, 50);
-	}
-
 	static void swipe(View v, float from, float to) {
 		touch(v, MotionEvent.ACTION_DOWN, from);
 		touch(v, MotionEvent.ACTION_UP, to);
@@ -96,7 +81,7 @@ public class Live4Test {
 
 	/** The shown dialog that is not a progress dialog. */
 	static AlertDialog dialog() throws Exception {
-		await(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+		Launch.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null
 				&& !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog)
 				&& ShadowAlertDialog.getLatestAlertDialog().isShowing(), "a dialog");
 		return ShadowAlertDialog.getLatestAlertDialog();
@@ -120,8 +105,8 @@ public class Live4Test {
 		device = Launch.device("kind=dvr\ncameras=6\nnames=Front door,Back yard,Garage,Office,Hall,Roof\nvideoLoss=0x2\n");
 		Launch.save("dvr", "DVR", "LG DVR/HVR/NVR", device.httpPort(), device.rtspPort(), "admin", "admin");
 		Activity live = live(tabs, 0);
-		await(() -> playing(live, 4), "four tiles play");
-		await(() -> live.findViewById(LOSS[1]).getVisibility() == View.VISIBLE, "camera 2 shows its video loss");
+		Launch.until(() -> playing(live, 4), "four tiles play");
+		Launch.until(() -> live.findViewById(LOSS[1]).getVisibility() == View.VISIBLE, "camera 2 shows its video loss");
 		assertTrue(Launch.texts(live.getWindow().getDecorView()).endsWith("dvr\n1/2\nFront door\nBack yard\nGarage\nOffice\n"));
 		for (int i = 0; i < 4; i++) {
 			assertEquals(View.INVISIBLE, live.findViewById(PROGRESS[i]).getVisibility());
@@ -131,7 +116,7 @@ public class Live4Test {
 		// relays: the dialog shows the device's states, a toggle sets one
 		View relay = live.findViewById(R.id.Live4_Relay_Button);
 		assertTrue(relay.isEnabled());
-		tap(relay);
+		Launch.tap(relay);
 		AlertDialog dialog = dialog();
 		ToggleButton third = (ToggleButton) dialog.findViewById(R.id.DvrRelay_Run3_Btn);
 		assertFalse(third.isChecked());
@@ -139,7 +124,8 @@ public class Live4Test {
 		assertTrue(device.relay(2));
 		assertEquals("[RELAY 2 true]", device.log().toString());
 		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		tap(relay);
+		Launch.idle(); // the dialog goes before the next tap, as on a phone
+		Launch.tap(relay);
 		dialog = dialog();
 		assertTrue(((ToggleButton) dialog.findViewById(R.id.DvrRelay_Run3_Btn)).isChecked());
 		assertFalse(((ToggleButton) dialog.findViewById(R.id.DvrRelay_Run1_Btn)).isChecked());
@@ -148,21 +134,21 @@ public class Live4Test {
 		// a swipe to the left shows the next four cameras
 		swipe(tile(live, 0), 300, 20);
 		Activity second = leave(live);
-		await(() -> playing(second, 2), "cameras 5 and 6 play");
+		Launch.until(() -> playing(second, 2), "cameras 5 and 6 play");
 		assertTrue(Launch.texts(second.getWindow().getDecorView()).endsWith("dvr\n2/2\nHall\nRoof\n"));
 		assertNull(tile(second, 2));
 
 		// the Go-to-camera button picks a page
-		tap(second.findViewById(R.id.Live4_GotoCamera_Button));
+		Launch.tap(second.findViewById(R.id.Live4_GotoCamera_Button));
 		dialog = dialog();
 		shadowOf(dialog).clickOnItem(0);
 		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		Activity first = leave(second);
-		await(() -> playing(first, 4), "the first page plays again");
+		Launch.until(() -> playing(first, 4), "the first page plays again");
 
 		// a double tap opens that camera alone
-		tap(tile(first, 2));
-		tap(tile(first, 2));
+		Launch.tap(tile(first, 2));
+		Launch.tap(tile(first, 2));
 		Intent one = shadowOf(first).getNextStartedActivity();
 		assertEquals(Live1ch_v2.class.getName(), one.getComponent().getClassName());
 		assertEquals(3, one.getIntExtra("Channel", 0));
@@ -173,14 +159,14 @@ public class Live4Test {
 		Thread.sleep(700);
 		touch(tile(first, 1), MotionEvent.ACTION_UP, 50);
 		Activity single = leave(first);
-		await(() -> Live1Test.plays(single), "camera 2 plays alone");
+		Launch.until(() -> Live1Test.plays(single), "camera 2 plays alone");
 		assertEquals("Back yard", Live1Test.title(single));
 
 		// where a swipe moves on to the next camera of the list
 		swipe(single.findViewById(R.id.Live1_Layout), 300, 20);
 		assertEquals(R.anim.slide_in_right, shadowOf(single).getPendingTransitionEnterAnimationResourceId());
 		Activity next = leave(single);
-		await(() -> Live1Test.plays(next), "camera 3 plays alone");
+		Launch.until(() -> Live1Test.plays(next), "camera 3 plays alone");
 		assertEquals("Garage", Live1Test.title(next));
 		pause(next);
 	}
@@ -205,7 +191,7 @@ public class Live4Test {
 		refusing.close();
 		Launch.save("dvr", "DVR", "LG DVR/HVR/NVR", device.httpPort(), refusing.getLocalPort(), "admin", "admin");
 		Activity live = live(tabs, 0);
-		await(() -> Arrays.stream(LOSS).allMatch(id -> live.findViewById(id).getVisibility() == View.VISIBLE), "video loss");
+		Launch.until(() -> Arrays.stream(LOSS).allMatch(id -> live.findViewById(id).getVisibility() == View.VISIBLE), "video loss");
 		for (int id : PROGRESS)
 			assertEquals(View.INVISIBLE, live.findViewById(id).getVisibility());
 		pause(live);

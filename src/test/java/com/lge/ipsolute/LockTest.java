@@ -10,7 +10,6 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,13 +22,13 @@ public class LockTest {
 	@Test
 	public void lockAskForChangeAndUnlock() throws Exception {
 		Config2 setup = (Config2) Launch.tab(Launch.start(), "tab2");
-		assertEquals("Lock app: Off", text(setup, R.id.Setup_LockApp_OnOff_Text));
+		assertEquals("Lock app: Off", Launch.text(setup, R.id.Setup_LockApp_OnOff_Text));
 		setup.findViewById(R.id.Setup_LockApp_CheckBox).performClick();
 		PasswordActivity pin = (PasswordActivity) Launch.follow(setup);
 		assertEquals("Enter a new 4-digit password.", enter(pin, "1234"));
 		assertEquals("Enter the new password again.", enter(pin, "1234"));
 		Launch.result(pin, setup);
-		assertEquals("Lock app: On", text(setup, R.id.Setup_LockApp_OnOff_Text));
+		assertEquals("Lock app: On", Launch.text(setup, R.id.Setup_LockApp_OnOff_Text));
 		assertTrue(((CheckBox) setup.findViewById(R.id.Setup_LockApp_CheckBox)).isChecked());
 
 		// the next start asks for the PIN; a wrong one is refused, the right one opens the tabs
@@ -59,7 +58,7 @@ public class LockTest {
 		assertFalse(pin.isFinishing());
 		enter(pin, "5678");
 		Launch.result(pin, setup);
-		assertEquals("Lock app: Off", text(setup, R.id.Setup_LockApp_OnOff_Text));
+		assertEquals("Lock app: Off", Launch.text(setup, R.id.Setup_LockApp_OnOff_Text));
 		assertFalse(setup.getSharedPreferences("Password", Context.MODE_PRIVATE).getBoolean("LockApp", true));
 		assertTrue(Launch.start() instanceof TabDeviceSetup);
 	}
@@ -69,14 +68,10 @@ public class LockTest {
 	 * knows no focus); returns the prompt they were typed at.
 	 */
 	private static String enter(PasswordActivity pin, String digits) {
-		String prompt = text(pin, R.id.Password_Message);
+		String prompt = Launch.text(pin, R.id.Password_Message);
 		for (char digit : digits.toCharArray())
 			((EditText) pin.getWindow().getDecorView().findFocus()).setText(String.valueOf(digit));
 		Launch.idle();
 		return prompt;
-	}
-
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 }

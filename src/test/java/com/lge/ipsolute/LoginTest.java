@@ -55,15 +55,10 @@ public class LoginTest {
 		return Launch.tab(tabs, "tab1");
 	}
 
-	private static void click(Activity screen, int listId, int position) {
-		ListView lv = (ListView) screen.findViewById(listId);
-		lv.performItemClick(lv.getAdapter().getView(position, null, lv), position, lv.getAdapter().getItemId(position));
-	}
-
 	/** Taps a row and waits (20 s at most) for the screen it starts, or else the alert it shows. */
 	private static Object tap(Activity screen, int listId, int position) throws Exception {
 		ShadowAlertDialog.reset();
-		click(screen, listId, position);
+		Launch.item((ListView) screen.findViewById(listId), position);
 		long end = System.currentTimeMillis() + 20000;
 		while (System.currentTimeMillis() < end) {
 			Thread.sleep(20);
@@ -78,7 +73,7 @@ public class LoginTest {
 
 	/** Opens the device's menu from the device list and taps Live. */
 	private static Object live(Activity list, int device) throws Exception {
-		click(list, R.id.DeviceListView2, device);
+		Launch.item((ListView) list.findViewById(R.id.DeviceListView2), device);
 		return tap(Launch.follow(list), R.id.DeviceListView, 0);
 	}
 

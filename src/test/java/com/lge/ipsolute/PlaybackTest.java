@@ -16,14 +16,10 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
-import android.os.SystemClock;
 import android.provider.MediaStore;
-import android.view.MotionEvent;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.NumberPicker;
-import android.widget.TextView;
 
 import com.quasano.player.QuasanoView;
 
@@ -76,13 +72,6 @@ public class PlaybackTest {
 		public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
 	}
 
-	static void tap(View v) {
-		long t = SystemClock.uptimeMillis();
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 1, 1, 0));
-		Launch.idle();
-	}
-
 	/** Sets the shown TimePickerView to hour:min (24 h) and applies it. */
 	static void pick(int hour, int min) {
 		Dialog d = ShadowDialog.getLatestDialog();
@@ -93,18 +82,10 @@ public class PlaybackTest {
 		Launch.idle();
 	}
 
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
 	/** Waits until the clock shows a time after the given one, which it started from. */
 	static void counts(Activity pb, String from) throws Exception {
-		try {
-			SearchTest.until(() -> text(pb, R.id.PB_PlayTime_TextView).startsWith(from.substring(0, 6))
-					&& text(pb, R.id.PB_PlayTime_TextView).compareTo(from) > 0);
-		} catch (AssertionError e) {
-			throw new AssertionError("the clock shows " + text(pb, R.id.PB_PlayTime_TextView) + ", not a time after " + from);
-		}
+		Launch.until(() -> Launch.text(pb, R.id.PB_PlayTime_TextView).startsWith(from.substring(0, 6))
+				&& Launch.text(pb, R.id.PB_PlayTime_TextView).compareTo(from) > 0, "the clock counts past " + from);
 	}
 
 	static int icon(Activity pb) {
@@ -141,43 +122,43 @@ public class PlaybackTest {
 		pick(10, 20);
 		Activity pb = Launch.follow(videos);
 		counts(pb, "10:20:00");
-		assertEquals("Front door (Motion) " + day, text(pb, R.id.PB_Title_TextView));
+		assertEquals("Front door (Motion) " + day, Launch.text(pb, R.id.PB_Title_TextView));
 		QuasanoView view = (QuasanoView) ((ViewGroup) pb.findViewById(R.id.Playback_Layout)).getChildAt(0);
-		SearchTest.until(() -> LiveSurface.shown(view) != 0);
+		Launch.until(() -> LiveSurface.shown(view) != 0, "a frame is shown");
 
 		// pause: the icon turns to play and the clock stops
 		assertEquals(R.drawable.pb_pause_selector, icon(pb));
-		tap(pb.findViewById(R.id.PB_Play_Button));
-		SearchTest.until(() -> icon(pb) == R.drawable.pb_play_selector);
-		String paused = text(pb, R.id.PB_PlayTime_TextView);
+		Launch.tap(pb.findViewById(R.id.PB_Play_Button));
+		Launch.until(() -> icon(pb) == R.drawable.pb_play_selector, "the play icon");
+		String paused = Launch.text(pb, R.id.PB_PlayTime_TextView);
 		Thread.sleep(1500);
 		Launch.idle();
-		assertEquals(paused, text(pb, R.id.PB_PlayTime_TextView));
+		assertEquals(paused, Launch.text(pb, R.id.PB_PlayTime_TextView));
 
 		// snapshot: a JPEG in DCIM (which a phone has), scanned into the media store
 		new File(Environment.getExternalStorageDirectory(), "DCIM").mkdirs();
 		Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
-		tap(pb.findViewById(R.id.PB_Snapshot_Button));
+		Launch.tap(pb.findViewById(R.id.PB_Snapshot_Button));
 		File jpeg = new File(Environment.getExternalStorageDirectory(), "DCIM/LGIpsolute/playbackImage_1.jpg");
 		assertEquals("Snapshot saved : DCIM/LGIpsolute/playbackImage_1.jpg", ShadowToast.getTextOfLatestToast());
 		byte[] bytes = Files.readAllBytes(jpeg.toPath());
 		assertTrue(bytes.length > 100 && (bytes[0] & 0xff) == 0xff && (bytes[1] & 0xff) == 0xd8);
-		SearchTest.until(() -> Media.scanned.toString().contains(jpeg.getPath()));
+		Launch.until(() -> Media.scanned.toString().contains(jpeg.getPath()), "the snapshot is scanned");
 
-		tap(pb.findViewById(R.id.PB_Play_Button));
-		SearchTest.until(() -> icon(pb) == R.drawable.pb_pause_selector);
+		Launch.tap(pb.findViewById(R.id.PB_Play_Button));
+		Launch.until(() -> icon(pb) == R.drawable.pb_pause_selector, "the pause icon");
 		counts(pb, paused);
 
 		// the neighbouring clips
-		tap(pb.findViewById(R.id.PB_Next_Button));
+		Launch.tap(pb.findViewById(R.id.PB_Next_Button));
 		counts(pb, "10:25:00");
-		assertEquals("Front door (Continuous) " + day, text(pb, R.id.PB_Title_TextView));
-		tap(pb.findViewById(R.id.PB_Prev_Button));
+		assertEquals("Front door (Continuous) " + day, Launch.text(pb, R.id.PB_Title_TextView));
+		Launch.tap(pb.findViewById(R.id.PB_Prev_Button));
 		counts(pb, "10:15:00");
-		assertEquals("Front door (Motion) " + day, text(pb, R.id.PB_Title_TextView));
+		assertEquals("Front door (Motion) " + day, Launch.text(pb, R.id.PB_Title_TextView));
 
 		// go to a time within the clip
-		tap(pb.findViewById(R.id.PB_GotoTime_Button));
+		Launch.tap(pb.findViewById(R.id.PB_GotoTime_Button));
 		pick(10, 22);
 		counts(pb, "10:22:00");
 		pb.onBackPressed();
@@ -191,7 +172,7 @@ public class PlaybackTest {
 		pick(10, 20);
 		Activity pb = Launch.follow(videos);
 		// the recording time cannot be asked for: a message instead of a search that never ends
-		SearchTest.until(() -> !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
+		Launch.until(() -> !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog), "the search ends");
 		AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("Front door (Motion) " + day + ": Connection failed.", shadowOf(alert).getTitle() + ": " + shadowOf(alert).getMessage());
 		alert.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -202,12 +183,12 @@ public class PlaybackTest {
 	@Test
 	public void theClockCarriesAFullMinute() throws Exception {
 		Activity pb = play(videos(), 2, 10, 59);
-		tap(pb.findViewById(R.id.PB_Play_Button));
-		SearchTest.until(() -> icon(pb) == R.drawable.pb_play_selector);
+		Launch.tap(pb.findViewById(R.id.PB_Play_Button));
+		Launch.until(() -> icon(pb) == R.drawable.pb_play_selector, "the play icon");
 		// the decoder reports a minute played
 		((QuasanoView) ((ViewGroup) pb.findViewById(R.id.Playback_Layout)).getChildAt(0)).setElapsedTime(60);
 		Launch.idle();
-		assertEquals("11:00:00", text(pb, R.id.PB_PlayTime_TextView));
+		assertEquals("11:00:00", Launch.text(pb, R.id.PB_PlayTime_TextView));
 		pb.onBackPressed();
 	}
 }

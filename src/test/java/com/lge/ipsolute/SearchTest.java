@@ -9,7 +9,6 @@ import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Test;
@@ -25,7 +24,6 @@ import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.ZoneId;
 import java.time.ZoneOffset;
-import java.util.function.BooleanSupplier;
 
 import standin.StandInDevice;
 
@@ -61,19 +59,8 @@ public class SearchTest {
 				.toLocalDateTime().toString().replace('T', ' ');
 	}
 
-	/** Idles the main looper until the condition holds, for at most 15 s. */
-	static void until(BooleanSupplier condition) throws Exception {
-		long end = System.currentTimeMillis() + 15000;
-		while (!condition.getAsBoolean()) {
-			if (System.currentTimeMillis() > end)
-				throw new AssertionError("timed out");
-			Thread.sleep(20);
-			Launch.idle();
-		}
-	}
-
 	static void noDialog() throws Exception {
-		until(() -> ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing());
+		Launch.until(() -> ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing(), "no dialog");
 	}
 
 	/**
@@ -87,7 +74,7 @@ public class SearchTest {
 		Launch.item((ListView) list.findViewById(R.id.DeviceListView2), 0);
 		Activity menu = Launch.follow(list);
 		Launch.item((ListView) menu.findViewById(R.id.DeviceListView), 1);
-		until(() -> shadowOf(menu).peekNextStartedActivity() != null);
+		Launch.until(() -> shadowOf(menu).peekNextStartedActivity() != null, "the menu item opens a screen");
 		Activity screen = Launch.follow(menu);
 		noDialog();
 		return screen;
@@ -117,12 +104,8 @@ public class SearchTest {
 		Launch.idle();
 		search.findViewById(R.id.btnSearch).performClick();
 		Activity videos = Launch.follow(search);
-		until(() -> ((ListView) videos.findViewById(R.id.videoList)).getAdapter() != null);
+		Launch.until(() -> ((ListView) videos.findViewById(R.id.videoList)).getAdapter() != null, "the video list");
 		return videos;
-	}
-
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	@Test
@@ -136,7 +119,7 @@ public class SearchTest {
 
 		// Alarm (third type) on Back yard: alarm alone, then alarm with motion
 		Activity videos = search(search, LocalDate.of(2026, 12, 15), 2, 1);
-		assertEquals("Alarm Back yard", text(search, R.id.btnEvent) + " " + text(search, R.id.btnCamera));
+		assertEquals("Alarm Back yard", Launch.text(search, R.id.btnEvent) + " " + Launch.text(search, R.id.btnCamera));
 		assertEquals("Video list (2026-12-15) ", videos.getTitle().toString());
 		assertEquals("Alarm 14:30:00 ~ 14:39:59 (00:09:59)\nAlarm 14:40:00 ~ 14:44:59 (00:04:59)\n",
 				rows((ListView) videos.findViewById(R.id.videoList)));
