@@ -56,7 +56,6 @@ public class Live1ch_v2 extends Activity implements View.OnTouchListener {
 	private DeviceInfo m_deviceInfo;
 	private int m_channel;
 	private ArrayList<String> m_cameraList;
-	private boolean m_ptzSupport;
 	private int m_TouchDown_StartX;
 
 	private ProgressDialog m_progressDialog = null;
@@ -106,10 +105,9 @@ public class Live1ch_v2 extends Activity implements View.OnTouchListener {
 		while (st.hasMoreElements()) {
 			m_cameraList.add(String.valueOf(Integer.parseInt(st.nextElement().toString().trim())));
 		}
-		m_ptzSupport = intent.getBooleanExtra("PTZSupport", false);
 		String cameraName = intent.getStringExtra("CameraName");
 		m_tvTitle.setText(cameraName != null ? cameraName : m_deviceInfo.Name);
-		m_loPtz.setVisibility(m_ptzSupport ? View.VISIBLE : View.GONE);
+		m_loPtz.setVisibility(intent.getBooleanExtra("PTZSupport", false) ? View.VISIBLE : View.GONE);
 		m_ibRelay.setVisibility(View.GONE);
 
 		onVifClient = new OnVifClient(m_deviceInfo);
