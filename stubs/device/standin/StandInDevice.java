@@ -622,6 +622,12 @@ public class StandInDevice {
         case "GetAudioOutStatus":
             out.add("AudioOut:false");
             break;
+        case "UpdateUser": // only the admin changes its own password
+            if (userLevel != 1 || !id.equals(str(q, "userID", null)) || str(q, "password", "").isEmpty()) return error("not allowed");
+            password = str(q, "password", "");
+            record("PASSWORD changed");
+            out.add("OK");
+            break;
         default:
             return error("unknown command " + cmd);
         }

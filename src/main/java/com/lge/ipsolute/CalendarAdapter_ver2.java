@@ -16,12 +16,10 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 /**
- * Month grid of CalendarView_ver2: six weeks from Sunday, with the trailing days of the previous
- * month and the leading days of the next one. Days in the recorded list carry a dot.
+ * Month grid of CalendarView_ver2: the weeks from Sunday that hold the month, with the trailing days
+ * of the previous month and the leading days of the next one. Days in the recorded list carry a dot.
  */
 public class CalendarAdapter_ver2 extends BaseAdapter {
-	private static final int GRID_DAYS = 42;
-
 	// one "yyyy-MM-dd" string per grid position
 	public static List<String> dayString = new ArrayList<String>();
 
@@ -63,7 +61,7 @@ public class CalendarAdapter_ver2 extends BaseAdapter {
 
 	public View getView(int position, View convertView, ViewGroup parent) {
 		if (convertView == null) {
-			convertView = LayoutInflater.from(mContext).inflate(R.layout.calendar_item, null);
+			convertView = LayoutInflater.from(mContext).inflate(R.layout.calendar_item, parent, false);
 		}
 		TextView dayView = (TextView) convertView.findViewById(R.id.date);
 		String date = dayString.get(position);
@@ -72,7 +70,7 @@ public class CalendarAdapter_ver2 extends BaseAdapter {
 
 		// days of the neighbouring months are greyed out
 		boolean otherMonth = ((day > 10) && (position < 8)) || ((day < 7) && (position > 28));
-		dayView.setTextColor(otherMonth ? Color.GRAY : Color.BLACK);
+		dayView.setTextColor(otherMonth ? Color.GRAY : Color.WHITE);
 
 		CalendarDotDrawing dot = (CalendarDotDrawing) convertView.findViewById(R.id.date_icon);
 		dot.RecordedDayFlag = !otherMonth && items.contains(date);
@@ -84,7 +82,7 @@ public class CalendarAdapter_ver2 extends BaseAdapter {
 		if (previousView != null) {
 			previousView.setBackgroundColor(Color.TRANSPARENT);
 		}
-		view.setBackgroundColor(Color.LTGRAY);
+		view.setBackgroundColor(Color.DKGRAY);
 		previousView = view;
 		return view;
 	}
@@ -94,8 +92,10 @@ public class CalendarAdapter_ver2 extends BaseAdapter {
 		dayString.clear();
 		GregorianCalendar day = (GregorianCalendar) month.clone();
 		day.set(Calendar.DAY_OF_MONTH, 1);
-		day.add(Calendar.DATE, Calendar.SUNDAY - day.get(Calendar.DAY_OF_WEEK));
-		for (int n = 0; n < GRID_DAYS; n++) {
+		int lead = day.get(Calendar.DAY_OF_WEEK) - Calendar.SUNDAY;
+		int cells = (lead + day.getActualMaximum(Calendar.DAY_OF_MONTH) + 6) / 7 * 7;	// 28, 35 or 42
+		day.add(Calendar.DATE, -lead);
+		for (int n = 0; n < cells; n++) {
 			dayString.add(df.format(day.getTime()));
 			day.add(Calendar.DATE, 1);
 		}

@@ -42,6 +42,7 @@ public class Live1ch_v2 extends Activity implements View.OnTouchListener {
 	private final int RELAY_INFO_ERROR = 116;
 	private final int RELAY_INFO_NORELAY = 118;
 	private final int RELAY_ENABLE = 119;
+	private final int PTZ_ENABLE = 120;
 
 	private RelativeLayout m_rlLive;
 	private QuasanoView m_liveView = null;
@@ -135,6 +136,17 @@ public class Live1ch_v2 extends Activity implements View.OnTouchListener {
 					}
 				}
 			}.start();
+		} else {
+			// a DVR's camera: PTZ when the user may use it and that camera has it (0-based index)
+			new Thread() {
+				public void run() {
+					synchronized (onVifClient) {
+						if (onVifClient.getUserGroup4DvrWithPtz(m_deviceInfo)
+								&& onVifClient.getPTZSupport(m_deviceInfo, m_channel - 1))
+							m_Handler.sendEmptyMessage(PTZ_ENABLE);
+					}
+				}
+			}.start();
 		}
 	}
 
@@ -220,6 +232,9 @@ public class Live1ch_v2 extends Activity implements View.OnTouchListener {
 				break;
 			case RELAY_ENABLE:
 				m_ibRelay.setVisibility(View.VISIBLE);
+				break;
+			case PTZ_ENABLE:
+				m_loPtz.setVisibility(View.VISIBLE);
 				break;
 			case RELAY_INFO_OK:
 				m_progressDialog.dismiss();

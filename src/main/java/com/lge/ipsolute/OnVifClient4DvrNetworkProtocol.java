@@ -1425,7 +1425,7 @@ public class OnVifClient4DvrNetworkProtocol implements OnVifClientInf
 		int dayOfWeek_ = DateUtil.getGMT0DayOfWeek(startCal);
 		int day_ = DateUtil.getGMT0Day(startCal);
 		int hour_ = DateUtil.getGMT0Hour(startCal);
-		int min_ = 0;
+		int min_ = DateUtil.getGMT0Minute(startCal);
 		int sec_ = 0;
 		int msec_ = 0;
 

@@ -1,5 +1,6 @@
 package com.lge.ipsolute;
 
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -586,7 +587,12 @@ public class OnVifClient4HttpProtocol implements OnVifClientInf {
 	}
 
 	@Override
-	public void updateUser(DeviceInfo deviceInfo, String user_group) {
+	public void updateUser(DeviceInfo deviceInfo, String password) {
+		m_url = String.format("http://%s:%s/httpapi?UpdateUser&userID=%s&password=%s&userLevel=USER_ADMIN",
+				deviceInfo.Host, deviceInfo.Http, Uri.encode(deviceInfo.Id), Uri.encode(password));
+		m_userId = deviceInfo.Id;
+		m_passWd = deviceInfo.Password;
+		getResponseFromUrl();
 	}
 	@Override
 	public boolean[] getUserGroup4Dvr(DeviceInfo deviceInfo) {

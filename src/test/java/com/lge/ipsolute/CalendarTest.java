@@ -1,6 +1,7 @@
 package com.lge.ipsolute;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
@@ -106,5 +107,17 @@ public class CalendarTest {
 		Launch.until(() -> list.getAdapter() != null, "the camera rows");
 		assertEquals("Video list (" + m + "10) ", videos.getTitle().toString());
 		assertEquals("Motion 14:40:00 ~ 14:49:59 (00:09:59)\n", SearchTest.rows(list));
+
+		// the grid ends with the week of the month's last day: in a five-week month, a tap on a
+		// day of the next month in that week opens the next month
+		for (int i = 0; grid.getCount() != 35 || Integer.parseInt(CalendarAdapter_ver2.dayString.get(34).substring(8)) > 6; i++) {
+			assertTrue("a five-week month that ends before Saturday", i < 12);
+			cal.findViewById(R.id.next).performClick();
+			SearchTest.noDialog();
+		}
+		LocalDate shown = LocalDate.parse(CalendarAdapter_ver2.dayString.get(34));
+		grid.performItemClick(grid.getAdapter().getView(34, null, grid), 34, 34);
+		SearchTest.noDialog();
+		assertEquals(shown.format(monthYear), title.getText().toString());
 	}
 }

@@ -36,19 +36,37 @@ public class EditPasswordTest {
 		return ShadowToast.getTextOfLatestToast();
 	}
 
-	@Test
-	public void savePassword() throws Exception {
-		camera = Launch.device("kind=camera\nmodel=LW130W\n");
+	/** Saves the stand-in camera as this model and opens its menu. */
+	private Activity menu(String model) throws Exception {
+		camera = Launch.device("kind=camera\nmodel=" + model + "\n");
 		Activity tabs = Launch.start();
-		Launch.save("Porch", "Camera", "LW130W", camera.httpPort(), camera.rtspPort(), "admin", "admin");
+		Launch.save("Porch", "Camera", model, camera.httpPort(), camera.rtspPort(), "admin", "admin");
 		Activity list = Launch.tab(tabs, "tab1");
 		Launch.item((ListView) list.findViewById(R.id.DeviceListView2), 0);
-		Activity menu = Launch.follow(list);
+		return Launch.follow(list);
+	}
+
+	/** Taps a menu item and returns the screen it opens. */
+	private static Activity open(Activity menu, int item) throws Exception {
+		Launch.item((ListView) menu.findViewById(R.id.DeviceListView), item);
+		Launch.until(() -> shadowOf(menu).peekNextStartedActivity() != null, "the menu item opens a screen");
+		return Launch.follow(menu);
+	}
+
+	/** The password of the first device in devicelist.xml, read again. */
+	private static String stored() throws Exception {
+		Field held = DeviceInfo_XMLFile.class.getDeclaredField("m_deviceXML");
+		held.setAccessible(true);
+		held.set(null, null);
+		return DeviceInfo_XMLFile.getInstance(RuntimeEnvironment.getApplication()).getDeviceInfos().get(0).Password;
+	}
+
+	@Test
+	public void savePassword() throws Exception {
+		Activity menu = menu("LW130W");
 		ListView items = (ListView) menu.findViewById(R.id.DeviceListView);
 		assertEquals(menu.getString(R.string.devicemunu_editpassword) + "\n", Launch.texts(items.getAdapter().getView(2, null, items)));
-		Launch.item(items, 2);
-		Launch.until(() -> shadowOf(menu).peekNextStartedActivity() != null, "the password item opens a screen");
-		Activity screen = Launch.follow(menu);
+		Activity screen = open(menu, 2);
 		assertEquals("EditDevicePassword", screen.getClass().getSimpleName());
 
 		assertEquals(screen.getString(R.string.editdevicepassword_notmatch), save(screen, "secret1", "secret2"));
@@ -56,11 +74,20 @@ public class EditPasswordTest {
 		assertEquals("admin", camera.password());
 		assertEquals(screen.getString(R.string.editdevicepassword_success), save(screen, "secret1", "secret1"));
 		assertEquals("secret1", camera.password());
+		assertEquals("secret1", stored());
+	}
 
-		// read the list again from devicelist.xml
-		Field held = DeviceInfo_XMLFile.class.getDeclaredField("m_deviceXML");
-		held.setAccessible(true);
-		held.set(null, null);
-		assertEquals("secret1", DeviceInfo_XMLFile.getInstance(RuntimeEnvironment.getApplication()).getDeviceInfos().get(0).Password);
+	/** An HTTP camera: the camera takes the new password, and Live logs in with it. */
+	@Test
+	public void savePasswordOnAnHttpCamera() throws Exception {
+		Activity menu = menu("LG IP Camera");
+		Activity screen = open(menu, 2);
+		assertEquals(screen.getString(R.string.editdevicepassword_success), save(screen, "new pass+1", "new pass+1"));
+		assertEquals("new pass+1", camera.password());
+		assertEquals("new pass+1", stored());
+		Launch.result(screen, menu);
+		Activity live = open(menu, 0);
+		assertEquals("Live1ch_v2", live.getClass().getSimpleName());
+		Live4Test.pause(live);
 	}
 }

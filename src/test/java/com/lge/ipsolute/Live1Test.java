@@ -46,9 +46,9 @@ public class Live1Test {
 		return ((TextView) live.findViewById(R.id.Live1_Title_TextView)).getText().toString();
 	}
 
-	/** Holds each PTZ button down and lets it go, and waits for the device to log every command. */
+	/** Waits for the PTZ buttons, holds each down and lets it go, and waits for the device to log every command. */
 	static void ptz(Activity live, StandInDevice device, int... buttons) throws Exception {
-		assertEquals(View.VISIBLE, live.findViewById(R.id.Live1_PTZ_Layout).getVisibility());
+		Launch.until(() -> live.findViewById(R.id.Live1_PTZ_Layout).getVisibility() == View.VISIBLE, "the PTZ buttons show");
 		for (int id : buttons) {
 			touch(live.findViewById(id), MotionEvent.ACTION_DOWN, 10);
 			touch(live.findViewById(id), MotionEvent.ACTION_UP, 10);
@@ -97,11 +97,41 @@ public class Live1Test {
 		ScreenReceiver.m_wasScreenOn = true;
 	}
 
-	/** An LRA3 DVR's Live item lists its channels; a row opens that channel. */
+	/** Waits until Live1ch_v2's own threads (the stream start and the device checks) are done. */
+	static void checked() throws Exception {
+		Launch.until(() -> Thread.getAllStackTraces().values().stream().flatMap(Arrays::stream)
+				.noneMatch(e -> e.getClassName().startsWith(Live1ch_v2.class.getName() + "$")), "the checks are done");
+		Launch.idle();
+	}
+
+	/** An HTTP DVR's camera shows PTZ when the DVR gives it and the user may use it. */
+	@Test
+	public void dvrCameraPtz() throws Exception {
+		Activity tabs = Launch.start();
+		device = Launch.device("kind=dvr\ncameras=4\nptz=0x2\nuserLevel=ADMIN\n");
+		Launch.save("dvr", "DVR", "LG DVR/HVR/NVR", device.httpPort(), device.rtspPort(), "admin", "admin");
+		Activity four = live(tabs, 0);
+		Launch.until(() -> playing(four, 4), "four tiles play");
+		Launch.tap(tile(four, 1));
+		Launch.tap(tile(four, 1));
+		Activity second = leave(four);
+		ptz(second, device, R.id.Live1_PTZ_Left_Button);
+		Launch.until(() -> device.log().size() == 4, "the PTZ session ends");
+		assertEquals(Arrays.asList("PTZ 1 start", "PTZ 1 left", "PTZ 1 stop", "PTZ 1 end"), device.log());
+
+		swipe(second.findViewById(R.id.Live1_Layout), 300, 20);
+		Activity third = leave(second);
+		assertEquals("Camera 3", title(third));
+		checked();
+		assertEquals(View.GONE, third.findViewById(R.id.Live1_PTZ_Layout).getVisibility());
+		pause(third);
+	}
+
+	/** An LRA3 DVR's Live item lists its channels; a row opens that channel, with PTZ. */
 	@Test
 	public void channelList() throws Exception {
 		Activity tabs = Launch.start();
-		device = Launch.device("kind=dvr\ncameras=4\n");
+		device = Launch.device("kind=dvr\ncameras=4\nptz=0x4\n");
 		Launch.save("nvr", "DVR", "LRA3040/3080/3160N", device.httpPort(), device.rtspPort(), "admin", "admin");
 		Activity channels = live(tabs, 0);
 		ListView rows = (ListView) channels.findViewById(R.id.ChannelListView);
@@ -115,6 +145,8 @@ public class Live1Test {
 		Launch.until(() -> plays(live), "channel 3 plays");
 		assertEquals("Camera 3", title(live));
 		assertEquals(3, ((QuasanoView) ((ViewGroup) live.findViewById(R.id.Live1_Layout)).getChildAt(0)).getChannel());
+		ptz(live, device, R.id.Live1_PTZ_Left_Button);
+		assertEquals(Arrays.asList("PTZ 2 left", "PTZ 2 stop"), device.log());
 		pause(live);
 	}
 

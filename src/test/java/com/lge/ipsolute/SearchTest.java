@@ -24,6 +24,7 @@ import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.ZoneId;
 import java.time.ZoneOffset;
+import java.util.TimeZone;
 
 import standin.StandInDevice;
 
@@ -131,6 +132,22 @@ public class SearchTest {
 		videos = search(search, LocalDate.of(2026, 12, 16), 0, 1);
 		assertEquals("No recorded video was found.", ShadowToast.getTextOfLatestToast());
 		assertTrue(videos.isFinishing());
+	}
+
+	/** An LE21 DVR in a half-hour zone lists a clip at its local time. */
+	@Test
+	public void listsAnLe21ClipAtItsLocalTimeInAHalfHourZone() throws Exception {
+		TimeZone zone = TimeZone.getDefault();
+		TimeZone.setDefault(TimeZone.getTimeZone("Asia/Kolkata"));
+		try {
+			device = Launch.device("kind=dvr\ncameras=2\nrecordings=" + recordings("1 2 2026-12-15T10:00 2026-12-15T10:20"));
+			search(searchAndPlayback(device, "LE2108"), LocalDate.of(2026, 12, 15), 0, 1);
+			// the list's formatter keeps the zone it was made in, so the clip's own time is read
+			VideoItem clip = VideoList.getVideoList().get(0);
+			assertEquals("10:00 20 min", String.format("%tR %d min", clip.getStartTime(), clip.getPlayMinute()));
+		} finally {
+			TimeZone.setDefault(zone);
+		}
 	}
 
 	@Test
