@@ -127,27 +127,19 @@ public class Live1ch_v2 extends Activity implements View.OnTouchListener {
 		m_progress.setVisibility(View.VISIBLE);
 		m_ivVideoLoss.setVisibility(View.INVISIBLE);
 		play1ch();
-		if (!m_deviceInfo.IsDVR()) {
-			new Thread() {
-				public void run() {
-					synchronized (onVifClient) {
-						if (onVifClient.isEnableRelay(m_deviceInfo))
-							m_Handler.sendEmptyMessage(RELAY_ENABLE);
-					}
-				}
-			}.start();
-		} else {
-			// a DVR's camera: PTZ when the user may use it and that camera has it (0-based index)
-			new Thread() {
-				public void run() {
-					synchronized (onVifClient) {
+		new Thread() {
+			public void run() {
+				synchronized (onVifClient) {
+					// a DVR's camera: PTZ when the user may use it and that camera has it (0-based index)
+					if (m_deviceInfo.IsDVR()) {
 						if (onVifClient.getUserGroup4DvrWithPtz(m_deviceInfo)
 								&& onVifClient.getPTZSupport(m_deviceInfo, m_channel - 1))
 							m_Handler.sendEmptyMessage(PTZ_ENABLE);
-					}
+					} else if (onVifClient.isEnableRelay(m_deviceInfo))
+						m_Handler.sendEmptyMessage(RELAY_ENABLE);
 				}
-			}.start();
-		}
+			}
+		}.start();
 	}
 
 	@Override

@@ -1,13 +1,11 @@
 package com.lge.ipsolute;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.widget.EditText;
 import android.widget.ListView;
 
-import java.lang.reflect.Field;
 
 import org.junit.After;
 import org.junit.Test;
@@ -46,18 +44,9 @@ public class EditPasswordTest {
 		return Launch.follow(list);
 	}
 
-	/** Taps a menu item and returns the screen it opens. */
-	private static Activity open(Activity menu, int item) throws Exception {
-		Launch.item((ListView) menu.findViewById(R.id.DeviceListView), item);
-		Launch.until(() -> shadowOf(menu).peekNextStartedActivity() != null, "the menu item opens a screen");
-		return Launch.follow(menu);
-	}
-
 	/** The password of the first device in devicelist.xml, read again. */
 	private static String stored() throws Exception {
-		Field held = DeviceInfo_XMLFile.class.getDeclaredField("m_deviceXML");
-		held.setAccessible(true);
-		held.set(null, null);
+		Launch.forgetDeviceList();
 		return DeviceInfo_XMLFile.getInstance(RuntimeEnvironment.getApplication()).getDeviceInfos().get(0).Password;
 	}
 
@@ -66,7 +55,7 @@ public class EditPasswordTest {
 		Activity menu = menu("LW130W");
 		ListView items = (ListView) menu.findViewById(R.id.DeviceListView);
 		assertEquals(menu.getString(R.string.devicemunu_editpassword) + "\n", Launch.texts(items.getAdapter().getView(2, null, items)));
-		Activity screen = open(menu, 2);
+		Activity screen = Launch.menuItem(menu, 2);
 		assertEquals("EditDevicePassword", screen.getClass().getSimpleName());
 
 		assertEquals(screen.getString(R.string.editdevicepassword_notmatch), save(screen, "secret1", "secret2"));
@@ -81,12 +70,12 @@ public class EditPasswordTest {
 	@Test
 	public void savePasswordOnAnHttpCamera() throws Exception {
 		Activity menu = menu("LG IP Camera");
-		Activity screen = open(menu, 2);
+		Activity screen = Launch.menuItem(menu, 2);
 		assertEquals(screen.getString(R.string.editdevicepassword_success), save(screen, "new pass+1", "new pass+1"));
 		assertEquals("new pass+1", camera.password());
 		assertEquals("new pass+1", stored());
 		Launch.result(screen, menu);
-		Activity live = open(menu, 0);
+		Activity live = Launch.menuItem(menu, 0);
 		assertEquals("Live1ch_v2", live.getClass().getSimpleName());
 		Live4Test.pause(live);
 	}

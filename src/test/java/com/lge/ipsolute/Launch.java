@@ -31,9 +31,7 @@ public class Launch {
 	public static Activity start() throws Exception {
 		ipsoluteActivity.m_bExit = false;
 		// the device list is kept once a process: each test starts with its own files
-		Field list = DeviceInfo_XMLFile.class.getDeclaredField("m_deviceXML");
-		list.setAccessible(true);
-		list.set(null, null);
+		forgetDeviceList();
 		Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
 				.getLaunchIntentForPackage("com.lge.ipsolute");
 		ActivityController<ipsoluteActivity> first = Robolectric.buildActivity(ipsoluteActivity.class, launch).setup();
@@ -45,6 +43,20 @@ public class Launch {
 		// wait thread, without which a later start in the same process would wait for nothing
 		first.pause();
 		return next;
+	}
+
+	/** Drops the device list the process keeps, so the next use reads devicelist.xml again. */
+	public static void forgetDeviceList() throws Exception {
+		Field list = DeviceInfo_XMLFile.class.getDeclaredField("m_deviceXML");
+		list.setAccessible(true);
+		list.set(null, null);
+	}
+
+	/** Taps a DeviceMenu item and returns the screen it opens. */
+	public static Activity menuItem(Activity menu, int item) throws Exception {
+		item((ListView) menu.findViewById(R.id.DeviceListView), item);
+		until(() -> shadowOf(menu).peekNextStartedActivity() != null, "the menu item opens a screen");
+		return follow(menu);
 	}
 
 	/** The launcher activity of the last start (the password screen's result goes back to it). */

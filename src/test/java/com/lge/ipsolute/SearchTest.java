@@ -74,9 +74,7 @@ public class SearchTest {
 		Activity list = Launch.tab(tabs, "tab1");
 		Launch.item((ListView) list.findViewById(R.id.DeviceListView2), 0);
 		Activity menu = Launch.follow(list);
-		Launch.item((ListView) menu.findViewById(R.id.DeviceListView), 1);
-		Launch.until(() -> shadowOf(menu).peekNextStartedActivity() != null, "the menu item opens a screen");
-		Activity screen = Launch.follow(menu);
+		Activity screen = Launch.menuItem(menu, 1);
 		noDialog();
 		return screen;
 	}
