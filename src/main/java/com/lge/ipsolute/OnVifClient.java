@@ -16,7 +16,7 @@ public class OnVifClient implements OnVifClientInf {
 	 * getUserLevelForIpCam returns its default (null, 0 or false) without calling the delegate,
 	 * and a running retry loop stops at the end of its current round.
 	 */
-	private boolean isTerminated = false;
+	private volatile boolean isTerminated = false;
 
 	/*********************** constants to use OnVifClient *********************/
 	public static final String MODEL_LRA3XXX = "LRA3";
@@ -615,6 +615,8 @@ public class OnVifClient implements OnVifClientInf {
 			long oldTime = System.currentTimeMillis();
 			int cnt = 0;
 			do {
+				if (cnt > 0)
+					result = client.getUserLevelForIpCam(deviceinfo);
 				if (client.getLastError() == 0) {
 					break;
 				}

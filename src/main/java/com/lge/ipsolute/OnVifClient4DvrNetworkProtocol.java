@@ -736,6 +736,7 @@ public class OnVifClient4DvrNetworkProtocol implements OnVifClientInf
 
 				ByteBuffer packetBuffer = ByteBuffer.allocate(PTZ_CAM_MASK_LENGTH);
 				packetBuffer.order(ByteOrder.LITTLE_ENDIAN);
+				packetBuffer.putInt(tilt);
 				byte[] msg = packetBuffer.array();
 
 				if (msg != null)
@@ -1718,7 +1719,7 @@ public class OnVifClient4DvrNetworkProtocol implements OnVifClientInf
 
 						nCount += packet_len;
 
-						if (nCount + PACKET_LENGTH > readSize) break;
+						if (nCount + PACKET_LENGTH > baos.size()) break;
 
 						msgMinLength = baos.toByteArray();
 

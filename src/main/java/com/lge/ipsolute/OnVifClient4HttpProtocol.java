@@ -110,7 +110,7 @@ public class OnVifClient4HttpProtocol implements OnVifClientInf {
 	@Override
 	public String getAudioOutInfo(DeviceInfo deviceInfo) {
 		ArrayList<String> response = getAudioOutinfo(deviceInfo);
-		String response_String = null;
+		String response_String = "";
 	    for(int i=0; i < response.size(); i++)
 	    {
 	    	response_String +=  response.get(i) + '\n';
@@ -151,7 +151,9 @@ public class OnVifClient4HttpProtocol implements OnVifClientInf {
 			return null;
 		}
 
-		m_url = String.format("http://%s:%s/control/httpapi?GetVideoSourceConfig&channel=%d", deviceInfo.Host, deviceInfo.Http, camIndex);
+		m_url = String.format("http://%s:%s/httpapi?GetVideoSourceConfig&channel=%d", deviceInfo.Host, deviceInfo.Http, camIndex);
+		m_userId = deviceInfo.Id;
+		m_passWd = deviceInfo.Password;
 		return getResponseFromUrl();
 	}
 
@@ -159,8 +161,11 @@ public class OnVifClient4HttpProtocol implements OnVifClientInf {
 	public ArrayList<String> getCamAudioConfig(DeviceInfo deviceInfo, int camIndex) {
 		if (deviceInfo.IsDVR()) {
 			m_url = String.format("http://%s:%s/control/httpapi?GetCameraInfo&channel=%d",deviceInfo.Host, deviceInfo.Http, camIndex);
+		} else {
+			m_url = String.format("http://%s:%s/httpapi?GetAudioConfig&channel=%d",deviceInfo.Host, deviceInfo.Http, camIndex);
 		}
-		m_url = String.format("http://%s:%s/control/httpapi?GetAudioConfig&channel=%d",deviceInfo.Host, deviceInfo.Http, camIndex);
+		m_userId = deviceInfo.Id;
+		m_passWd = deviceInfo.Password;
 
 		ArrayList<String> res;
 		res = getResponseFromUrl();
@@ -260,6 +265,8 @@ public class OnVifClient4HttpProtocol implements OnVifClientInf {
 
 		m_url = String.format("http://%s:%s/httpapi?GetSpecProfile", deviceInfo.Host,
 				deviceInfo.Http);
+		m_userId = deviceInfo.Id;
+		m_passWd = deviceInfo.Password;
 		return getResponseFromUrl();
 	}
 
@@ -272,6 +279,8 @@ public class OnVifClient4HttpProtocol implements OnVifClientInf {
 
 		m_url = String.format("http://%s:%s/httpapi?GetDeviceInformation", deviceInfo.Host,
 				deviceInfo.Http);
+		m_userId = deviceInfo.Id;
+		m_passWd = deviceInfo.Password;
 		return getResponseFromUrl();
 	}
 
@@ -899,6 +908,7 @@ public class OnVifClient4HttpProtocol implements OnVifClientInf {
 
 		// Keeps the last line of the response from index 13 onwards.
 		int startpos = RECORDED_DAY_CUTTING;
+		if (RecordedDay == null || RecordedDay.length() < startpos) return null;
 		return RecordedDay.substring(startpos);
 	}
 
@@ -1075,7 +1085,9 @@ public class OnVifClient4HttpProtocol implements OnVifClientInf {
 
 				ArrayList<String> response;
 				response = getCameraInfo(deviceInfo, i);
-				if (m_ErrorCode == ONVIF_OK ) 
+				// A failed request answers no lines, even where a late status message has put
+				// m_ErrorCode back to OK.
+				if (m_ErrorCode == ONVIF_OK && !response.isEmpty()) 
 				{
 					for (String s : response) {
 						int n = s.indexOf("CamName:");

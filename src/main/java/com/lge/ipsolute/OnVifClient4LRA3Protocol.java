@@ -337,14 +337,14 @@ public class OnVifClient4LRA3Protocol implements OnVifClientInf {
 
 	/**
 	 * Marks the first camCnt channels as enabled. A failed login yields 0, so every entry is
-	 * false. A count above USERGROUP_CHANNELSIZE (24) throws ArrayIndexOutOfBoundsException.
+	 * false. Channels above USERGROUP_CHANNELSIZE (24) are left out.
 	 */
 	@Override
 	public boolean[] getUserGroup4Dvr(DeviceInfo d) {
 		boolean[] userGroup = new boolean[USERGROUP_CHANNELSIZE]; // 일단 24개 Channel 지원.
 		int camCnt = getDVRCameraCount(d);
 
-		for (int i=0; i<camCnt; i++ ) { 
+		for (int i=0; i<camCnt && i<USERGROUP_CHANNELSIZE; i++ ) { 
 			userGroup[i] = true;
 		}
 
@@ -498,7 +498,7 @@ public class OnVifClient4LRA3Protocol implements OnVifClientInf {
 
 
 	/**
-	 * Logs in and does not log out. It returns true even when login fails, so the outcome is only
+	 * Logs in; stopPtz logs out again. It returns true even when login fails, so the outcome is only
 	 * visible through getLastError.
 	 */
 	@Override
@@ -533,6 +533,7 @@ public class OnVifClient4LRA3Protocol implements OnVifClientInf {
 		int type = 0;
 		int lastType = 0;
 		int startHour = 0;
+		int lastHour = -1;
 
 		for (int ms = 0; ms < 24; ms++) {
 			if (timetable[ms] == null || timetable[ms].length() != 67 || timetable[ms].startsWith("[24H]")) continue;
@@ -541,6 +542,9 @@ public class OnVifClient4LRA3Protocol implements OnVifClientInf {
 			String data = fields[1].trim();
 			// "[05H]:" gives substring "05", so hour 5.
 			startHour = Integer.parseInt(localTime.substring(1, 3));
+			// an hour without data ends the run, so the next hour starts a new item
+			if (startHour != lastHour + 1) lastType = -1;
+			lastHour = startHour;
 			// one character per minute; the character gives the recording type of that minute
 			for( int k=0;k<data.length();k++) {
 
@@ -565,8 +569,8 @@ public class OnVifClient4LRA3Protocol implements OnVifClientInf {
 
 				// A new item starts whenever the type changes, including a change to type 0. For
 				// example, hour-5 data "0022" yields a type-0 item at 05:00 and a type-2 item at
-				// 05:02. lastType is not reset between hours, so a run crossing an hour boundary
-				// stays one item.
+				// 05:02. lastType is not reset between consecutive hours, so a run crossing an hour
+				// boundary stays one item.
 				if (lastType != type) {
 					if (currEventItem != null) {
 						videoList.add(currEventItem);
@@ -695,6 +699,7 @@ public class OnVifClient4LRA3Protocol implements OnVifClientInf {
 
 	@Override
 	public boolean stopPtz(DeviceInfo d, int ch) {
+		stopPtz(ch);
 		return false;
 	}
 	

@@ -256,7 +256,7 @@ public class OnVifClient4SoapProtocol implements OnVifClientInf
         PropertyInfo masterInfo = new PropertyInfo();
         masterInfo.setName("Master");
         masterInfo.setValue(aDeviceInfo.Profile.indexOf("Master")>=0?true:false);
-        masterInfo.setType(android.R.bool.class);
+        masterInfo.setType(Boolean.class);
 
         ArrayList<PropertyInfo> paramList = new ArrayList<PropertyInfo>();
         paramList.add(channelInfo);
@@ -323,7 +323,7 @@ public class OnVifClient4SoapProtocol implements OnVifClientInf
         PropertyInfo masterInfo = new PropertyInfo();
         masterInfo.setName("Master");
         masterInfo.setValue(aDeviceInfo.Profile.indexOf("Master")>=0?true:false);
-        masterInfo.setType(android.R.bool.class);
+        masterInfo.setType(Boolean.class);
 
         ArrayList<PropertyInfo> paramList = new ArrayList<PropertyInfo>();
         paramList.add(channelInfo);
@@ -753,6 +753,11 @@ public class OnVifClient4SoapProtocol implements OnVifClientInf
         channelInfo.setValue((aChannel+1));
         channelInfo.setType(int.class);
 
+        if( PTZProtocolInfo_T == null )
+        {
+            errorCode = -9;
+            return;
+        }
 
         String szLevel = "";
 
@@ -767,7 +772,8 @@ public class OnVifClient4SoapProtocol implements OnVifClientInf
         //Tilt
         SoapObject param2 = new SoapObject(SOAP_NAMESPACE, "Parameter_T");
         param2.addProperty("key","tiltSpeed");
-        param2.addProperty("value",nPan>0?Integer.toString(nPan):PTZProtocolInfo_T.tiltSpeedRange.min);
+        int nTilt = Integer.parseInt(PTZProtocolInfo_T.tiltSpeedRange.max) * aValue / 100;
+        param2.addProperty("value",nTilt>0?Integer.toString(nTilt):PTZProtocolInfo_T.tiltSpeedRange.min);
 
         //Zoom
         int nZoom = Integer.parseInt(PTZProtocolInfo_T.zoomSpeedRange.max) * aValue / 100;
@@ -1034,7 +1040,7 @@ public class OnVifClient4SoapProtocol implements OnVifClientInf
             PropertyInfo protocolNameInfo = new PropertyInfo();
             protocolNameInfo.setName("protocolName");
             protocolNameInfo.setValue((ptzProtocol));
-            protocolNameInfo.setType(int.class);
+            protocolNameInfo.setType(String.class);
 
             paramList2.add(protocolNameInfo);
             

@@ -35,8 +35,7 @@ public class OnvifDevice {
 	}
 	/**
 	 * Every call takes a fresh timestamp but reuses the nonce once created. getLastUTCTime returns
-	 * the timestamp used in the latest digest. Android Base64 without NO_WRAP ends the output with
-	 * a newline.
+	 * the timestamp used in the latest digest, encoded in standard Base64 without a newline.
 	 */
 	public String encryptPassword() {
 		String NoncePlusDateTimePlusPassword = getNonce()+getUTCTime() + Password;
@@ -52,7 +51,7 @@ public class OnvifDevice {
 			e.printStackTrace();
 			return null;
 		}        
-		EncryptedPassword = Base64.encodeToString(b1, Base64.URL_SAFE);
+		EncryptedPassword = Base64.encodeToString(b1, Base64.NO_WRAP);
 		return EncryptedPassword;
 	}
 	public String getNonce() {
@@ -79,8 +78,7 @@ public class OnvifDevice {
 	    return new String(hexChars);
 	}
 	public String getUTCTime() {
-		// The single 'd' leaves the day unpadded, so day 5 prints as "5".
-		SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-d'T'HH:mm:ss'Z'");
+		SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'");
 		f.setTimeZone(new SimpleTimeZone(2, "UTC"));
 		GregorianCalendar cal = new GregorianCalendar(TimeZone.getTimeZone("UTC"));
 		Timestamp = f.format(cal.getTime());
@@ -93,7 +91,7 @@ public class OnvifDevice {
 		}	
 		// Encodes the hex text of the nonce rather than its raw bytes, and shares the nonce used
 		// by encryptPassword.
-		return Base64.encodeToString(Nonce.getBytes(), Base64.URL_SAFE);		
+		return Base64.encodeToString(Nonce.getBytes(), Base64.NO_WRAP);		
 	}
 	
 	public String getLastUTCTime() {

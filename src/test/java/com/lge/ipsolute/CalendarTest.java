@@ -119,5 +119,11 @@ public class CalendarTest {
 		grid.performItemClick(grid.getAdapter().getView(34, null, grid), 34, 34);
 		SearchTest.noDialog();
 		assertEquals(shown.format(monthYear), title.getText().toString());
+
+		// a device that no longer answers marks no day
+		device.stop();
+		cal.findViewById(R.id.next).performClick();
+		SearchTest.noDialog();
+		assertEquals(shown.plusMonths(1).format(monthYear) + ": ", title.getText() + ": " + dots(grid));
 	}
 }

@@ -10,6 +10,11 @@ import android.app.ProgressDialog;
 import android.content.Intent;
 import android.widget.ListView;
 
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -106,6 +111,31 @@ public class LoginTest {
 			}
 			close(screen);
 		}
+	}
+
+	/** The camera's first answer is an error: the login asks for the user level again and opens Live. */
+	@Test
+	public void liveAsksTheCameraAgain() throws Exception {
+		StandInDevice gone = Launch.device("kind=camera\n");
+		int http = gone.httpPort(), rtsp = gone.rtspPort();
+		gone.stop();
+		ServerSocket first = new ServerSocket(http, 1, InetAddress.getByName("127.0.0.1"));
+		new Thread(() -> {
+			try {
+				try (ServerSocket s = first; Socket c = s.accept(); OutputStream out = c.getOutputStream()) {
+					c.getInputStream().read(new byte[4096]);
+					out.write("HTTP/1.0 500 Busy\r\nContent-Length: 0\r\n\r\n".getBytes());
+				}
+				camera = Launch.device("kind=camera\nhttpPort=" + http + "\nrtspPort=" + rtsp + "\n");
+			} catch (Exception e) {
+				throw new RuntimeException(e);
+			}
+		}).start();
+		Activity tabs = Launch.start();
+		Launch.save("Device 0", "Camera", "LG IP Camera", http, rtsp, "admin", "admin");
+		Object screen = live(Launch.tab(tabs, "tab1"), 0);
+		assertEquals("Live1ch_v2", screen.getClass().getSimpleName());
+		close(screen);
 	}
 
 	/** A wrong password gives the wrong-id-or-password alert; a device not running the connection error. */
