@@ -187,6 +187,13 @@ JNIEXPORT jint JNICALL QV(Native_1setupFile)(JNIEnv *env, jobject o, jint ch, js
 
 JNIEXPORT jint JNICALL QV(Native_1startPlay)(JNIEnv *env, jobject o, jint ch, jboolean sound)
 {
+	/* a stream port that hangs up within 100 ms gives no stream */
+	pthread_mutex_lock(&lock);
+	struct pollfd p = { ch_get(ch)->sock, POLLIN, 0 };
+	pthread_mutex_unlock(&lock);
+	char b;
+	if (p.fd >= 0 && poll(&p, 1, 100) > 0 && recv(p.fd, &b, 1, MSG_PEEK | MSG_DONTWAIT) == 0)
+		return -1;
 	pthread_mutex_lock(&lock);
 	struct chan *c = ch_get(ch);
 	int ok = c->sock >= 0;

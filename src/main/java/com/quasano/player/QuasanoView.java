@@ -280,11 +280,11 @@ public class QuasanoView extends SurfaceView implements SurfaceHolder.Callback, 
 						} else {
 							m_connectErr = true;
 							int nCnt = 0;
-							// Retries every 200 ms. After 20 failures other than -2 (about 4 s),
-							// it waits 500 ms, reports PLAY_OPENERROR and ends the thread. A -2
-							// result reports a codec open error on each pass and does not stop the
-							// retries.
-							while (m_connectErr) {
+							// Retries every 200 ms until stopped. After 20 failures other than -2
+							// (about 4 s), it waits 500 ms, reports PLAY_OPENERROR and ends the
+							// thread. A -2 result reports a codec open error on each pass and does
+							// not stop the retries.
+							while (m_connectErr && isRunning) {
 								++nCnt;
 								Log.e(TAG,"run() - error in calling Native_startPlay() :: 1st try - screen_no="+ m_screenNo);
 								try {
@@ -612,7 +612,9 @@ public class QuasanoView extends SurfaceView implements SurfaceHolder.Callback, 
 					if (m_thread.getState() == Thread.State.TIMED_WAITING || m_thread.getState() == Thread.State.WAITING) {
 						try
 						{
-							m_thread.notifyAll();
+							synchronized(this) {
+								notifyAll();
+							}
 						} catch (Exception e) {
 						}
 					}

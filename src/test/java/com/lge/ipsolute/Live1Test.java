@@ -14,7 +14,10 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.util.Arrays;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.After;
 import org.junit.Test;
@@ -22,6 +25,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import com.lge.ipsolute.lra3.PlayInfo;
+import com.lge.ipsolute.lra3.SCDevice;
+import com.lge.ipsolute.lra3.VideoViewerManager;
 import com.quasano.player.QuasanoView;
 
 import standin.StandInDevice;
@@ -175,5 +181,77 @@ public class Live1Test {
 		} finally {
 			soap.stop();
 		}
+	}
+
+	/**
+	 * A camera whose stream port refuses, and one whose stream port hangs up at once: leaving
+	 * either screen stops its player straight away, while it waits to retry the setup or the start.
+	 */
+	@Test
+	public void aFailingStreamStopsAtOnce() throws Exception {
+		Activity tabs = Launch.start();
+		device = Launch.device("kind=camera\n");
+		ServerSocket hangingUp = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"));
+		ServerSocket refusing = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
+		refusing.close();
+		AtomicInteger accepted = new AtomicInteger();
+		new Thread(() -> {
+			try {
+				while (true) {
+					hangingUp.accept().close();
+					accepted.incrementAndGet();
+				}
+			} catch (Exception e) {
+			}
+		}).start();
+		try {
+			Launch.save("1 refusing", "Camera", "LG IP Camera", device.httpPort(), refusing.getLocalPort(), "admin", "admin");
+			Launch.save("2 hanging up", "Camera", "LG IP Camera", device.httpPort(), hangingUp.getLocalPort(), "admin", "admin");
+			Activity live = live(tabs, 0);
+			Launch.until(() -> live.findViewById(R.id.Live1_VideoLoss_ImageView).getVisibility() == View.VISIBLE, "video loss");
+			long start = System.nanoTime();
+			pause(live);
+			long ms = (System.nanoTime() - start) / 1_000_000;
+			assertTrue(ms + " ms", ms < 1500);
+
+			Activity other = live(tabs, 1);
+			Launch.until(() -> accepted.get() > 0, "the stream port is reached");
+			Thread.sleep(500);
+			QuasanoView view = (QuasanoView) ((ViewGroup) other.findViewById(R.id.Live1_Layout)).getChildAt(0);
+			Thread stop = new Thread(view::stopPlay);
+			stop.start();
+			stop.join(3000);
+			assertFalse("the player stops", stop.isAlive());
+			pause(other);
+		} finally {
+			hangingUp.close();
+		}
+	}
+
+	/**
+	 * An LRA3 DVR's client has no handler: the native library's login, stream and search
+	 * callbacks pass without a crash, and device ids stay unique when one is logged out.
+	 */
+	@Test
+	public void lra3CallbacksAndIds() throws Exception {
+		Activity tabs = Launch.start();
+		device = Launch.device("kind=dvr\ncameras=4\n");
+		Launch.save("nvr", "DVR", "LRA3040/3080/3160N", device.httpPort(), device.rtspPort(), "admin", "admin");
+		Activity channels = live(tabs, 0);
+		assertEquals(4, ((ListView) channels.findViewById(R.id.ChannelListView)).getAdapter().getCount());
+		SCDevice.update(0, PlayInfo.NetMsgLoginSuccess.getValue(), 0, 1, 0);
+		SCDevice.update(1, PlayInfo.NetMsgPreviewOpenStreamSuccess.getValue(), 0, 1, 0);
+		SCDevice.update(2, PlayInfo.NetMsgRecordPlayOpenStreamFail.getValue(), 0, 1, 0);
+		SCDevice.update(PlayInfo.NetMsgSearchMonthDone.getValue(), 0, 0, 1, 0);
+		SCDevice.update(PlayInfo.NetMsgSearchDayDone.getValue(), 0, 0, 1, 0);
+		pause(channels);
+
+		VideoViewerManager manager = new VideoViewerManager(null);
+		assertEquals(1, manager.getDvrId("10.0.0.1"));
+		assertEquals(2, manager.getDvrId("10.0.0.2"));
+		assertEquals(3, manager.getDvrId("10.0.0.3"));
+		manager.logout(1);
+		assertEquals(3, manager.getDvrId("10.0.0.3"));
+		assertEquals(1, manager.getDvrId("10.0.0.4"));
 	}
 }

@@ -116,6 +116,8 @@ public class AudioPlayer {
 		}
 		isinit=false;
 		audioTrack.stop();
+		audioTrack.release();
+		audioTrack = null;
 		}catch (Exception e) {
 			
 		}

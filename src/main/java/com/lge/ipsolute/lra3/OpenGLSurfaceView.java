@@ -26,6 +26,7 @@ public class OpenGLSurfaceView extends GLSurfaceView implements SurfaceHolder.Ca
 		setEGLContextClientVersion(2);
 		
 		mRenderer = new OpenGLRender();
+		setRenderer(mRenderer);
 		setRenderMode(RENDERMODE_WHEN_DIRTY);		
 	}
 	

@@ -182,8 +182,8 @@ public class SCDevice {
   }
   
   /**
-   * Returns the position + 1 of the first entry with this IP. Otherwise it appends an entry with
-   * id size + 1. For example, with two entries an unknown IP gets 3.
+   * Returns the stored id of the first entry with this IP. Otherwise it appends an entry with the
+   * lowest id no entry holds. For example, with entries 2 and 3 an unknown IP gets 1.
    */
   public int getDvrId(String ip)  {
     int dvrId = 0;
@@ -194,13 +194,15 @@ public class SCDevice {
     for (int i = 0; i < dvrCount; i++) {
       LRADeviceInfo deviceInfo = mDeviceInfoList.get(i);
       if (deviceInfo.getIp().equals(ip)) {
-  	    dvrId = i + 1;
+  	    dvrId = deviceInfo.getDvrId();
   	  
   	    return dvrId;
       }
     }
     
-    dvrId = dvrCount + 1;
+    dvrId = 1;
+    while (getDeviceInfo(dvrId) != null)
+      dvrId++;
     
     LRADeviceInfo deviceInfo = new LRADeviceInfo(dvrId, ip);
     mDeviceInfoList.add(deviceInfo);

@@ -188,17 +188,21 @@ public class VideoViewerManager implements DataObserver {
 		} else if (type == 2) {
 			processPlayRecordAction(type, data, reserve, dvrId, channel);
 		} else if (type == PlayInfo.NetMsgSearchMonthDone.getValue()) {
-			Message message = mHandler.obtainMessage();
-			message.what = 213;
-			message.arg1 = data;
-			message.arg2 = dvrId;
-			mHandler.sendMessage(message);
+			if (mHandler != null) {
+				Message message = mHandler.obtainMessage();
+				message.what = 213;
+				message.arg1 = data;
+				message.arg2 = dvrId;
+				mHandler.sendMessage(message);
+			}
 		} else if (type == PlayInfo.NetMsgSearchDayDone.getValue()) {
-			Message message = mHandler.obtainMessage();
-			message.what = 214;
-			message.arg1 = dvrId;
-			message.arg2 = channel;
-			mHandler.sendMessage(message);
+			if (mHandler != null) {
+				Message message = mHandler.obtainMessage();
+				message.what = 214;
+				message.arg1 = dvrId;
+				message.arg2 = channel;
+				mHandler.sendMessage(message);
+			}
 		}else if(type == 3){
 			if (mHandler != null) {
 				Message message = mHandler.obtainMessage();
@@ -216,7 +220,7 @@ public class VideoViewerManager implements DataObserver {
 	 */
 	private void processLoginAction(int type, int data, int reserve, int dvrId,
 			int channel) {
-		Message message = mHandler.obtainMessage();
+		Message message = Message.obtain();
 		if (data == PlayInfo.NetMsgLoginSuccess.getValue()) {
 			message.what = 5;
 		} else if (data == PlayInfo.NetMsgLoginFail.getValue()) {
@@ -237,7 +241,7 @@ public class VideoViewerManager implements DataObserver {
 	 */
 	private void processPreviewAction(int type, int data, int reserve, int dvrId,
 			int channel) {
-		Message message = mHandler.obtainMessage();
+		Message message = Message.obtain();
 		if (data == PlayInfo.NetMsgPreviewOpenStreamSuccess.getValue()) {
 			message.what = 15;
 		} else if (data == PlayInfo.NetMsgPreviewOpenStreamFail.getValue()) {
@@ -258,7 +262,7 @@ public class VideoViewerManager implements DataObserver {
 	 */
 	private void processPlayRecordAction(int type, int data, int reserve,
 			int dvrId, int channel) {
-		Message message = mHandler.obtainMessage();
+		Message message = Message.obtain();
 		if (data == PlayInfo.NetMsgRecordPlayOpenStreamSuccess.getValue()) {
 			message.what = 26;
 		} else if (data == PlayInfo.NetMsgRecordPlayOpenStreamFail
@@ -367,7 +371,7 @@ public class VideoViewerManager implements DataObserver {
 				devAbility.setCoverAbility(true);
 			}
 			
-			chnAbility.setMotionSetAbility(checkOneChannelAbility(5, b));
+			chnAbility.setMotionSetAbility(checkOneChannelAbility(7, b));
 			if(!devAbility.isMotionSetAbility()&&chnAbility.isMotionSetAbility()){
 				devAbility.setMotionSetAbility(true);
 			}
@@ -426,6 +430,7 @@ public class VideoViewerManager implements DataObserver {
 		chnInfo.setCurChnState(rptData.getStatus()); 
 
 		int size = chnStatusList.size();
+		devAbility.getChnAbilityList().clear();
 		// Device flags are only raised here, never cleared.
 		for (int i = 0; i < size; i++) {
 			DevChnInfoData chnInfoTemp = chnStatusList.get(i).getChnInfo();
@@ -470,7 +475,7 @@ public class VideoViewerManager implements DataObserver {
 				devAbility.setCoverAbility(true);
 			}
 			
-			chnAbility.setMotionSetAbility(checkOneChannelAbility(5, b));
+			chnAbility.setMotionSetAbility(checkOneChannelAbility(7, b));
 			if(!devAbility.isMotionSetAbility()&&chnAbility.isMotionSetAbility()){
 				devAbility.setMotionSetAbility(true);
 			}
