@@ -103,16 +103,15 @@ public class CalendarView_ver2 extends Activity {
         gridview.setAdapter(adapter);
 
         handler = new Handler();
-        // The post runs only after onCreate returns, so calendarUpdater sees onVifClient and
-        // m_deviceInfo, which are assigned further down. Moving this post after those lines
-        // changes nothing, but running the updater directly here would reach a null onVifClient.
-        handler.post(calendarUpdater);
 
         title = (TextView) findViewById(R.id.title);
         title.setText(DateFormat.format("MMMM yyyy", month));
         
         m_deviceInfo = (DeviceInfo) getIntent().getParcelableExtra("DeviceInfo");
         onVifClient = new OnVifClient(m_deviceInfo);
+        // calendarUpdater asks the device, so it runs on its own thread, started only once
+        // onVifClient and m_deviceInfo are set; it posts its changes of the grid to handler.
+        new Thread(calendarUpdater).start();
 
         RelativeLayout previous = (RelativeLayout) findViewById(R.id.previous);
         calTemp = Calendar.getInstance();
@@ -246,22 +245,24 @@ public class CalendarView_ver2 extends Activity {
         // month.
         clearlistView();
         // At the last month, this wraps to the first month of the next year, day 1. Otherwise only
-        // the month field moves.
+        // the month moves, and a day the new month lacks (the 31st into a 30-day month) becomes its
+        // last day instead of rolling into the month after.
         if (month.get(GregorianCalendar.MONTH) == month.getActualMaximum(GregorianCalendar.MONTH)) {
             month.set((month.get(GregorianCalendar.YEAR) + 1), month.getActualMinimum(GregorianCalendar.MONTH), 1);
         } else {
-            month.set(GregorianCalendar.MONTH, month.get(GregorianCalendar.MONTH) + 1);
+            month.add(GregorianCalendar.MONTH, 1);
         }
 
     }
 
     protected void setPreviousMonth() {
         clearlistView();
-        // At the first month, this wraps to the last month of the previous year, day 1.
+        // At the first month, this wraps to the last month of the previous year, day 1. Otherwise
+        // the day is kept within the shorter month, as in setNextMonth.
         if (month.get(GregorianCalendar.MONTH) == month.getActualMinimum(GregorianCalendar.MONTH)) {
             month.set((month.get(GregorianCalendar.YEAR) - 1), month.getActualMaximum(GregorianCalendar.MONTH), 1);
         } else {
-            month.set(GregorianCalendar.MONTH, month.get(GregorianCalendar.MONTH) - 1);
+            month.add(GregorianCalendar.MONTH, -1);
         }
     }
 
@@ -269,7 +270,9 @@ public class CalendarView_ver2 extends Activity {
 
         @Override
         public void run() {
-            items.clear();
+            // Each run gathers the days in a list of its own, which the adapter shows from the
+            // post below on; until then it keeps the last one.
+            final ArrayList<String> items = new ArrayList<String>();
 
             String itemvalue;
             String tempYear;
@@ -364,11 +367,18 @@ public class CalendarView_ver2 extends Activity {
 
                 }
             }
-            adapter.setItems(items);
-            adapter.notifyDataSetChanged();
-            if (refresh_progressDialog != null) {
-                refresh_progressDialog.dismiss();
-            }
+            handler.post(new Runnable() {
+
+                @Override
+                public void run() {
+                    CalendarView_ver2.this.items = items;
+                    adapter.setItems(items);
+                    adapter.notifyDataSetChanged();
+                    if (refresh_progressDialog != null) {
+                        refresh_progressDialog.dismiss();
+                    }
+                }
+            });
         }
     };
 
@@ -702,7 +712,7 @@ public class CalendarView_ver2 extends Activity {
                     // dialog.
                     adapter.refreshDays();
                     adapter.notifyDataSetChanged();
-                    handler.post(calendarUpdater);
+                    new Thread(calendarUpdater).start();
                     title.setText(DateFormat.format("MMMM yyyy", month));
                     break;
                 }

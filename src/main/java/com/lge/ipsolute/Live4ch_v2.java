@@ -983,14 +983,15 @@ public class Live4ch_v2 extends Activity implements View.OnTouchListener {
 			}
 
 			Message msg = new Message();
+			ArrayList<String> saveList = null;
 			if(err == 0) {
-				// getRelayInfo4DVR
-				ArrayList<String> saveList = null;
+				// getRelayInfo4DVR; its error is passed on as RELAY_INFO_ERROR too
 				synchronized (onVifClient) {
 					saveList = onVifClient.getRelayInfo4DVR(m_deviceInfo);
-					onVifClient.getLastError();
+					err = onVifClient.getLastError();
 				}
-
+			}
+			if(err == 0) {
 				msg.what = RELAY_INFO_OK;
 				msg.arg1 = relayNum;
 				msg.obj = saveList;

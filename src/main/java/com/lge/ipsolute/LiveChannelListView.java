@@ -57,7 +57,8 @@ public class LiveChannelListView extends Activity{
 						// The same DeviceInfo the thread passed in, now holding the user group and
 						// camera name list.
 						DeviceInfo deviceInfo = (DeviceInfo)msg.obj;
-						Live1chView(deviceInfo, m_nSelChannel);				
+						// arg1 is the channel of the row whose login this is.
+						Live1chView(deviceInfo, msg.arg1);				
 					}
 					break;		
 				case LOGIN_PASSWORD_SET_OK:
@@ -181,6 +182,10 @@ public class LiveChannelListView extends Activity{
 	{
 		private Handler m_MainHandler = null;
 		private DeviceInfo deviceInfo = null;
+		// The client and the channel as they are when the row is tapped; a later resume replaces
+		// the activity's client, and a later tap its channel.
+		private OnVifClientInf onVifClient = LiveChannelListView.this.onVifClient;
+		private int channel = m_nSelChannel;
 		
 		public DvrLoginThread(Handler handler, DeviceInfo deviceInfo)
 		{
@@ -223,6 +228,7 @@ public class LiveChannelListView extends Activity{
 				Message msg = new Message();
 				msg.what = LOGIN_DVR_OK;
 				msg.obj  = deviceInfo;
+				msg.arg1 = channel;
 				
 				m_MainHandler.sendMessage(msg);	
 			}
@@ -266,32 +272,58 @@ public class LiveChannelListView extends Activity{
 			}
 		}
 		onVifClient = new OnVifClient(deviceInfo);
-				
-		int currChannelCnt = 0;
-		int nReturnValue = 0;
-		
-		synchronized (onVifClient) {
-			currChannelCnt = onVifClient.getDVRCameraCount(deviceInfo);
-			nReturnValue = onVifClient.getLastError();
-		}
-		if(nReturnValue !=0)
-		{
-			finish();
-		}
-		
-		m_channelListViewAdapter = new LiveChannelListViewAdapter(this, deviceInfo, currChannelCnt);
-		m_lvChannelMenu.setAdapter(m_channelListViewAdapter);
-		// The listener is replaced on each resume and captures this resume's DeviceInfo.
-		m_lvChannelMenu.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+		final OnVifClientInf client = onVifClient;
+
+		// The channel count is asked for on a thread of its own; the list is set up on the
+		// handler's thread once it is known.
+		new Thread() {
 			@Override
-			public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
-				// The selection is stored before the thread starts, because the handler reads
-				// m_nSelChannel when LOGIN_DVR_OK arrives.
-				m_nCurPosition = position;
-				m_nSelChannel = m_channelListViewAdapter.getItemChannel(position);
-				new DvrLoginThread(m_Handler, deviceInfo).start();
+			public void run() {
+				int currChannelCnt = 0;
+				int nReturnValue = 0;
+
+				synchronized (client) {
+					currChannelCnt = client.getDVRCameraCount(deviceInfo);
+					nReturnValue = client.getLastError();
+				}
+				final int channelCnt = currChannelCnt, returnValue = nReturnValue;
+				m_Handler.post(new Runnable() {
+					@Override
+					public void run() {
+						// A later resume has closed this client and asks again with its own.
+						if(client != onVifClient)
+							return;
+						if(returnValue !=0)
+						{
+							finish();
+							return;
+						}
+
+						m_channelListViewAdapter = new LiveChannelListViewAdapter(LiveChannelListView.this, deviceInfo, channelCnt);
+						m_lvChannelMenu.setAdapter(m_channelListViewAdapter);
+						// The listener is replaced on each resume and captures this resume's DeviceInfo.
+						m_lvChannelMenu.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+							@Override
+							public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+								// The selection is stored before the thread starts, which takes it
+								// with the client of this resume.
+								m_nCurPosition = position;
+								m_nSelChannel = m_channelListViewAdapter.getItemChannel(position);
+								new DvrLoginThread(m_Handler, deviceInfo).start();
+							}
+						});
+					}
+				});
 			}
-		});
+		}.start();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// The client of the last resume is closed here; onResume closes the ones before it.
+		if(onVifClient != null)
+			onVifClient.forceClose();
 	}
 	/**
 	 * nChannel is 1-based. Channel 3 sends CameraList "03" and the name at list index 2, so the

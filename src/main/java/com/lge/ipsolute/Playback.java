@@ -219,6 +219,8 @@ public class Playback extends Activity implements View.OnTouchListener {
 						hh = date.getHours() + offset_h;
 						if (hh < 0)
 							hh = date.getHours() + 24 + offset_h;
+						else if (hh >= 24)
+							hh = hh - 24;
 
 						min = date.getMinutes() + offset_m;
 						// A negative offset minute, such as -30 at UTC+5:30, can push min below 0.
@@ -249,7 +251,9 @@ public class Playback extends Activity implements View.OnTouchListener {
 					int remain_h = 0;
 
 					// Adds the elapsed seconds to the start time. From 10:15:00, seconds 130 gives
-					// remain_m 2 and seconds 10, so the display reads 10:17:10.
+					// remain_m 2 and seconds 10, so the display reads 10:17:10; from 10:15:50 it
+					// reads 10:18:00.
+					seconds += ss;
 					if (seconds >= 60) {
 						remain_m = seconds / 60;
 						seconds = seconds % 60;
@@ -260,7 +264,7 @@ public class Playback extends Activity implements View.OnTouchListener {
 							min = min % 60;
 
 							hh += remain_h;
-							if (hh > 24)
+							if (hh >= 24)
 								hh = hh % 24;
 						}
 					}
@@ -308,9 +312,11 @@ public class Playback extends Activity implements View.OnTouchListener {
 
 				m_rlPlayback.setVisibility(View.INVISIBLE);
 				break;
-			case GETPLAYTIME_OK:	// get play time done
+			case GETPLAYTIME_OK:	// get play time done; obj is the device's address
 				m_progressDialog.dismiss();
-				play1ch();
+				// onPause finishes the screen and releases its player: none is started after it.
+				if (!isFinishing())
+					play1ch((String) msg.obj);
 				break;
 			case GETPLAYTIME_ERROR:
 				if(m_progressDialog != null)
@@ -469,7 +475,7 @@ public class Playback extends Activity implements View.OnTouchListener {
 		m_rlBottomBar.setVisibility(visibility);
 	}
 
-	private void play1ch() {
+	private void play1ch(String host) {
 		m_ivVideoLoss.setVisibility(View.GONE);
 		m_rlPlayback.setVisibility(View.INVISIBLE);
 		setProgressBarVisibility(true);
@@ -495,9 +501,7 @@ public class Playback extends Activity implements View.OnTouchListener {
 			m_mvPlayback.setPlaybackTime(m_playStartTime, m_playEndTime);
 			m_rlPlayback.addView(m_mvPlayback);
 
-			// RTSP URL: userid, password, host, port
-			String host = dnsToIP(m_deviceInfo.Host);
-			
+			// RTSP URL: userid, password, host (resolved by GetPlayTimeThread), port
 			// The stream number is the camera number plus one, so camera 0 plays pbstream1. The
 			// password goes into the URL in plain text, so only logUrl is logged.
 			String url = String.format("rtsp://%s:%s@%s:%s/pbstream%d&starttime=%s&endtime=%s?tcp", 
@@ -700,6 +704,7 @@ public class Playback extends Activity implements View.OnTouchListener {
 						getString(R.string.playback_snapshot_fail_msg), Toast.LENGTH_LONG).show();
 		} catch (Exception e) {
 			e.printStackTrace();
+			Toast.makeText(this, getString(R.string.playback_snapshot_fail_msg), Toast.LENGTH_LONG).show();
 		} finally {
 			try {
 				if (fos != null) {
@@ -937,7 +942,8 @@ public class Playback extends Activity implements View.OnTouchListener {
 				if (m_playStartTime == null || m_playEndTime == null) {
 					m_MainHandler.sendEmptyMessage(GETPLAYTIME_ERROR);
 				} else {
-					m_MainHandler.sendEmptyMessage(GETPLAYTIME_OK);
+					// A host name is looked up here, off the main thread.
+					m_MainHandler.sendMessage(m_MainHandler.obtainMessage(GETPLAYTIME_OK, dnsToIP(m_deviceInfo.Host)));
 				}
 				//============================================//
 				//			End Parsing Time Part		 	  //

@@ -247,10 +247,15 @@ public class VideoList extends Activity implements View.OnClickListener, Adapter
 	protected void onPause() {
 		super.onPause();
 		
-		synchronized(onVifClient){
-			// Holds the client's lock, so this waits for a running getVideoList to return.
-			onVifClient.forceClose();
-		}
+		// The client's lock is waited for on a thread of its own, so a running getVideoList does
+		// not hold up the main thread; the client is closed once that query has returned.
+		new Thread(){
+			public void run() {
+				synchronized(onVifClient){
+					onVifClient.forceClose();
+				}
+			}
+		}.start();
 		
 	}
 

@@ -20,6 +20,7 @@ import org.robolectric.annotation.Config;
 
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
+import java.util.Calendar;
 import java.util.Locale;
 
 import standin.StandInDevice;
@@ -82,6 +83,7 @@ public class CalendarTest {
 		GridView grid = (GridView) cal.findViewById(R.id.gridview);
 		TextView title = (TextView) cal.findViewById(R.id.title);
 		DateTimeFormatter monthYear = DateTimeFormatter.ofPattern("MMMM yyyy", Locale.US);
+		Launch.until(() -> !dots(grid).isEmpty(), "the recorded days"); // asked for on a thread of their own
 		assertEquals(first.format(monthYear) + ": 10 12", title.getText() + ": " + dots(grid));
 
 		cal.findViewById(R.id.next).performClick();
@@ -119,5 +121,20 @@ public class CalendarTest {
 		grid.performItemClick(grid.getAdapter().getView(34, null, grid), 34, 34);
 		SearchTest.noDialog();
 		assertEquals(shown.format(monthYear), title.getText().toString());
+	}
+
+	/** On the 31st, the next and the previous month are the months next to it, even shorter ones. */
+	@Test
+	public void movesAMonthFromTheLastDayOfALongMonth() throws Exception {
+		device = Launch.device("kind=dvr\ncameras=1\n");
+		CalendarView_ver2 cal = (CalendarView_ver2) SearchTest.searchAndPlayback(device, "LG DVR/HVR/NVR");
+		cal.month.set(2025, Calendar.JANUARY, 31); // the screen opened on the 31st of January
+		cal.findViewById(R.id.next).performClick();
+		SearchTest.noDialog();
+		assertEquals("February 2025", Launch.text(cal, R.id.title));
+		cal.month.set(2025, Calendar.MARCH, 31);
+		cal.findViewById(R.id.previous).performClick();
+		SearchTest.noDialog();
+		assertEquals("February 2025", Launch.text(cal, R.id.title));
 	}
 }

@@ -94,7 +94,8 @@ public class LoginTest {
 			assertEquals(PROTOCOLS[i][0], PROTOCOLS[i][2], screen.getClass().getSimpleName());
 			String texts = texts(screen);
 			if (screen instanceof LiveChannelListView) {
-				assertTrue(texts, texts.endsWith("CH01\nCH02\nCH03\nCH04\n"));
+				// the channels are counted on a thread of their own
+				Launch.until(() -> texts(screen).endsWith("CH01\nCH02\nCH03\nCH04\n"), "the channels of " + texts);
 				Object row = tap((Activity) screen, R.id.ChannelListView, 1);
 				assertEquals("Live1ch_v2", row.getClass().getSimpleName());
 				assertTrue(texts(row), texts(row).contains("Camera 2\n")); // LRA3 names its cameras so

@@ -30,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -178,6 +179,22 @@ public class PlaybackTest {
 		alert.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		Launch.idle();
 		assertTrue(pb.isFinishing());
+	}
+
+	/** The clip's times arrive only after the screen was left: no player is started for it. */
+	@Test
+	public void leftBeforeTheClipTimeArrivesPlaysNothing() throws Exception {
+		VideoList videos = videos();
+		Launch.item((ListView) videos.findViewById(R.id.videoList), 1);
+		pick(10, 20);
+		Playback pb = Robolectric.buildActivity(Playback.class, shadowOf(videos).getNextStartedActivity()).create().start().get();
+		// resumed with the main looper left alone, so the answer waits in its queue
+		ShadowInstrumentation.getInstrumentation().callActivityOnResume(pb);
+		for (long end = System.nanoTime() + 20_000_000_000L; !pb.m_Handler.hasMessages(100); Thread.sleep(20)) // GETPLAYTIME_OK
+			assertTrue("the clip's times", System.nanoTime() < end);
+		Live4Test.pause(pb);
+		Launch.idle();
+		assertEquals(0, ((ViewGroup) pb.findViewById(R.id.Playback_Layout)).getChildCount());
 	}
 
 	@Test
