@@ -253,8 +253,9 @@ public class LiveChannelListView extends Activity{
 	}
 	
 	/**
-	 * Builds a fresh client on every resume. The old one is force-closed under its own lock, so a
-	 * login thread holding that lock finishes its call first.
+	 * Builds a fresh client on every resume. The old one is force-closed under its own lock, on a
+	 * thread of its own, so a login thread holding that lock finishes its call first without
+	 * holding up the main thread.
 	 */
 	@Override
 	protected void onResume() {
@@ -266,10 +267,16 @@ public class LiveChannelListView extends Activity{
 		// index.
 		final DeviceInfo deviceInfo = (DeviceInfo) DeviceInfo_XMLFile.getInstance(LiveChannelListView.this).getDeviceInfos().get(m_deviceIndex);
 		if(onVifClient != null){
-			synchronized (onVifClient) {
-				onVifClient.forceClose();
-				onVifClient = null;
-			}
+			final OnVifClientInf old = onVifClient;
+			new Thread() {
+				@Override
+				public void run() {
+					synchronized (old) {
+						old.forceClose();
+					}
+				}
+			}.start();
+			onVifClient = null;
 		}
 		onVifClient = new OnVifClient(deviceInfo);
 		final OnVifClientInf client = onVifClient;

@@ -438,11 +438,16 @@ public class Playback extends Activity implements View.OnTouchListener {
 		super.onPause();
 
 		if (onVifClient != null) {
-			// This takes the same lock GetPlayTimeThread holds around getRecordingTime. forceClose
-			// therefore waits until any recording-time query in progress has returned.
-			synchronized (onVifClient) {
-				onVifClient.forceClose();
-			}
+			// This takes the same lock GetPlayTimeThread holds around getRecordingTime, on a thread
+			// of its own: forceClose waits there, not on the main thread, until any recording-time
+			// query in progress has returned.
+			new Thread() {
+				public void run() {
+					synchronized (onVifClient) {
+						onVifClient.forceClose();
+					}
+				}
+			}.start();
 		}
 		
 		Log.d(getResources().getString(R.string.app_name),
