@@ -215,10 +215,13 @@ public class Config2 extends Activity implements View.OnClickListener {
 			}
 			
 			holder.tv_setupItem.setText(mSetupMenus.get(position));
-			// Only row 0 depends on the lock state; it is enabled only while locked.
+			// Only row 0 depends on the lock state; it is enabled only while locked. A recycled
+			// row 0 view is enabled again for the other rows.
 			if (position == 0) {
 				// first item is change password item
 				holder.tv_setupItem.setEnabled(curpref);
+			} else {
+				holder.tv_setupItem.setEnabled(true);
 			}
 			return convertView;
 		}

@@ -379,8 +379,12 @@ public class DeviceInfo_XMLFile
 	   } 
       catch (Exception e) 
 	  {
-    	   // Any failure while writing leaves the file partly written and returns -3.
+    	   // Any failure while writing leaves the file partly written, closes it and returns -3.
     	   Log.e(LOGTAG_APPNAME, e.getMessage() + " in DeviceInfo_XMLFile.wrieToXML().");
+    	   try {
+    		   fileOutput.close();
+    	   } catch (IOException e1) {
+    	   }
     	   bRet = ERROR_WRITE_XMLFILE;
 	  }
         

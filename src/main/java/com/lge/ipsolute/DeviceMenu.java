@@ -58,7 +58,7 @@ public class DeviceMenu extends Activity
     
     /**
      * True from onPause until onResume. While set, no new screen is launched and handler messages
-     * are ignored.
+     * are ignored, but for closing the login dialog.
      */
     private boolean isTerminated = false;
     
@@ -299,15 +299,20 @@ public class DeviceMenu extends Activity
 
 		public void run() 
 		{
-			if (onVifClient != null)
+			// The client is replaced under the lock onPause takes, so onPause sees either the old
+			// client or the new one, never null in between.
+			synchronized (DeviceMenu.this)
 			{
-				synchronized (onVifClient)
+				if (onVifClient != null)
 				{
-					onVifClient.forceClose();
-					onVifClient = null;
+					synchronized (onVifClient)
+					{
+						onVifClient.forceClose();
+						onVifClient = null;
+					}
 				}
+				onVifClient = new OnVifClient(deviceInfo);
 			}
-			onVifClient = new OnVifClient(deviceInfo);
 			
 			// Query the supported protocol, up to five attempts
 			for(int i=0;i<5;i++)
@@ -446,16 +451,17 @@ public class DeviceMenu extends Activity
 	private Handler m_Handler = new Handler() {
 		
 		public void handleMessage(Message msg) {
-			// Messages that arrive after onPause are dropped whole until onResume clears the flag,
-			// including the dialog dismissal below.
-			if (isTerminated == true)
-				return;
-			
-			// Every message closes the login dialog first, whether it reports success or an error.
+			// Every message closes the login dialog first, whether it reports success or an error,
+			// even one that arrives after onPause, so the dialog is gone when the user comes back.
 			if( m_progressDialog != null )
 			{
 				m_progressDialog.dismiss();
 			}
+			
+			// Messages that arrive after onPause are otherwise dropped until onResume clears the
+			// flag.
+			if (isTerminated == true)
+				return;
 			
 			try
 			{
@@ -883,10 +889,17 @@ public class DeviceMenu extends Activity
 
 			if( userLevel != null && userLevel.equals("USER_ADMIN") )
 			{
-				Intent intent  = new Intent(DeviceMenu.this, EditDevicePassword.class);
-				intent.putExtra("DEVICE_NAME", m_deviceName);
-				intent.putExtra("DEVICE_INDEX", m_deviceIndex);
-				startActivity(intent);
+				// Under the lock onPause takes, as the other launches, so nothing opens after pause.
+				synchronized (DeviceMenu.this)
+				{
+					if (isTerminated == false)
+					{
+						Intent intent  = new Intent(DeviceMenu.this, EditDevicePassword.class);
+						intent.putExtra("DEVICE_NAME", m_deviceName);
+						intent.putExtra("DEVICE_INDEX", m_deviceIndex);
+						startActivity(intent);
+					}
+				}
 			}
 			else if( userLevel != null && 
 					(userLevel.equals("USER_POWER")

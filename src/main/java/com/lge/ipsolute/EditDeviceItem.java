@@ -447,6 +447,8 @@ public class EditDeviceItem extends Activity implements View.OnClickListener
 	            m_etPassword.setText("admin");
 	            m_isDVR = false;
 	    	}	    	
+	    	// A search gives none of the models that m_isRaysharpIPC marks.
+	    	m_isRaysharpIPC = false;
 	    } 
 	    
 	    Intent returnIntent = new Intent();
@@ -520,7 +522,8 @@ public class EditDeviceItem extends Activity implements View.OnClickListener
     
     /**
      * Takes an index into the model type list. If no model type is found, it logs and changes
-     * nothing. Otherwise it sets the model text and m_isDVR and redraws the layouts.
+     * nothing. Otherwise it sets the model text, m_isDVR and m_isRaysharpIPC and redraws the
+     * layouts.
      */
     private void setDeviceName(int modelSet) {
     	
@@ -535,6 +538,7 @@ public class EditDeviceItem extends Activity implements View.OnClickListener
     	m_tvModel.setText(modelTypeInfo.ModelName);
 
     	m_isDVR = modelTypeInfo.IsDVR();
+    	m_isRaysharpIPC = modelTypeInfo.ModelName.equalsIgnoreCase("RN*F-BP01A/BP02A");
     	ShowSelectCameraLayout(m_isDVR);
     }
     

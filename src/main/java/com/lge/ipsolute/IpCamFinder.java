@@ -65,20 +65,6 @@ public class IpCamFinder extends Activity {
 	protected void onPause() {
 		Log.d("IpCamFinder", "onPause");
 		super.onPause();
-		try {
-			stopflag = true;
-			// The poll thread may still post a refresh after adapter is cleared. refreshList
-			// catches the resulting NullPointerException.
-			this.adapter = null;
-			// camList checks stopflag only between 2-second sleeps, so this join can wait up to
-			// about 2 s.
-			requestCamThread.join();
-			stopJmdns();
-			if (!(jmdns == null)) {
-				jmdns.close();
-			}
-		} catch (Exception e) {
-		}
 	}
 
 	@Override
@@ -96,6 +82,21 @@ public class IpCamFinder extends Activity {
 	protected void onDestroy() {
 		Log.d("IpCamFinder", "onDestory");
 		super.onDestroy();
+		// Polling and discovery run until the activity ends, so a pause does not stop the list.
+		try {
+			stopflag = true;
+			// The poll thread may still post a refresh after adapter is cleared. refreshList
+			// catches the resulting NullPointerException.
+			this.adapter = null;
+			// The interrupt ends camList's 2-second sleep, so this join returns at once.
+			requestCamThread.interrupt();
+			requestCamThread.join();
+			stopJmdns();
+			if (!(jmdns == null)) {
+				jmdns.close();
+			}
+		} catch (Exception e) {
+		}
 	}
 
 	/**
@@ -367,18 +368,27 @@ public class IpCamFinder extends Activity {
 															.lastIndexOf(",ht"));
 								}
 								// A service can resolve more than once, so an address already in
-								// the list is not added again.
-								Boolean checked = false;
-								for (int i = 0; i < dataList.size(); i++) {
-									if (dataList.get(i).getmAddress()
-											.equals(address)) {
-										checked = true;
+								// the list is not added again. The adapter reads the list on the
+								// UI thread, so the row is checked, added and shown there.
+								final String[] row = { address, name, rtsp, mac, ver };
+								final int port = http;
+								runOnUiThread(new Runnable() {
+									public void run() {
+										Boolean checked = false;
+										for (int i = 0; i < dataList.size(); i++) {
+											if (dataList.get(i).getmAddress()
+													.equals(row[0])) {
+												checked = true;
+											}
+										}
+										// adapter is null once the search has stopped.
+										if (checked == false && adapter != null) {
+											gettersetter(row[0], row[1], port, row[2],
+													row[3], row[4]);
+											adapter.notifyDataSetChanged();
+										}
 									}
-								}
-								if (checked == false) {
-									gettersetter(address, name, http, rtsp, mac,
-											ver);
-								}
+								});
 							}
 						});
 				Log.i("DISCOVER", "Turning ON Discovery Service");
@@ -411,6 +421,7 @@ public class IpCamFinder extends Activity {
 				stopflag = true;
 				adapter = null;
 				try {
+					requestCamThread.interrupt();
 					requestCamThread.join();
 				} catch (Exception e) {
 				}
@@ -427,11 +438,12 @@ public class IpCamFinder extends Activity {
 				intent.putExtra("iPcRtsp", data.getmRtsp());
 				intent.putExtra("ipScanOk", true);
 
-				// The title needs at least three characters. A third character 'P' means PTZ;
-				// otherwise a second character 'R' means DVR; otherwise exactly "LGNVR" means NVR;
-				// anything else is an IP camera.
-				String str = data.getmTitle().substring(2, 3);
-				String str1 = data.getmTitle().substring(1, 2);
+				// A third character 'P' means PTZ; otherwise a second character 'R' means DVR;
+				// otherwise exactly "LGNVR" means NVR; anything else, a null or shorter title
+				// too, is an IP camera.
+				String title = data.getmTitle() == null ? "" : data.getmTitle();
+				String str = title.length() > 2 ? title.substring(2, 3) : "";
+				String str1 = title.length() > 1 ? title.substring(1, 2) : "";
 				if ("P".equals(str)) {
 					intent.putExtra("modelSet", MODELSET_PTZ_IPCAM);
 				} 
@@ -456,35 +468,21 @@ public class IpCamFinder extends Activity {
 		// camList leaves its loop after its current sleep once this flag is set.
 		stopflag = true;
 		try {
-			jmdns.removeServiceListener("_lg-video._tcp.local.",
-					listener = new ServiceListener() {
-						@Override
-						public void serviceResolved(ServiceEvent ev) {
-							// do nothing
-						}
-
-						@Override
-						public void serviceRemoved(ServiceEvent arg0) {
-							System.out.println("Closing..");
-							intf = null;
-							jmdns = null;
-							wm = null;
-							if (lock != null)
-								lock.release();
-							try {
-								listener = null;
-								jmdns.close();
-							} catch (Exception e) {
-								e.printStackTrace();
-							}
-							jmdns = null;
-						}
-
-						@Override
-						public void serviceAdded(ServiceEvent arg0) {
-							// do nothing
-						}
-					});
+			// The listener registered in onCreate is removed, then the multicast lock released and
+			// jmdns closed.
+			jmdns.removeServiceListener("_lg-video._tcp.local.", listener);
+			System.out.println("Closing..");
+			intf = null;
+			wm = null;
+			if (lock != null)
+				lock.release();
+			try {
+				listener = null;
+				jmdns.close();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+			jmdns = null;
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -508,7 +506,8 @@ public class IpCamFinder extends Activity {
 	}
 
 	/**
-	 * Called from the JmDNS listener. Rows are only appended here and are never cleared.
+	 * Called on the UI thread with a row from the JmDNS listener. Rows are only appended here and
+	 * are never cleared.
 	 */
 	public void gettersetter(String address, String server, int port,
 			String rtsp, String mac, String ver) {

@@ -75,15 +75,15 @@ public class IpCamListAdapter extends BaseAdapter {
 				 Log.i("IpCamListAdapter", "Info value null");
 			 }
 			 else{
-				 // The title needs at least three characters. This follows the finder's model
-				 // rule: third character 'P' gets the camera icon, second character 'R' the DVR
-				 // icon, and anything else the camera icon.
-				 String str = data.getmTitle().substring(2, 3);
+				 // This follows the finder's model rule: third character 'P' gets the camera
+				 // icon, second character 'R' the DVR icon, and anything else, a shorter title
+				 // too, the camera icon.
+				 String str = data.getmTitle().length() > 2 ? data.getmTitle().substring(2, 3) : "";
 				 if ("P".equals(str)) {				
 					 leftIcon.setImageBitmap(mIcon_cam);
 				 } 
 				 else {
-					 String str1 = data.getmTitle().substring(1, 2);
+					 String str1 = data.getmTitle().length() > 1 ? data.getmTitle().substring(1, 2) : "";
 					 if ("R".equals(str1)) {
 						 leftIcon.setImageBitmap(mIcon_dvr);
 					 } 

@@ -194,6 +194,10 @@ public class ModelType_XMLFile {
 		}
 		
 		parseModelType(xml_stream);
+		try {
+			xml_stream.close();
+		} catch (IOException e) {
+		}
 	}
 	
 	private void parseModelType(final InputStream pSchedule)

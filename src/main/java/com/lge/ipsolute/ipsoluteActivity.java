@@ -85,7 +85,11 @@ public class ipsoluteActivity extends Activity {
 		}
 	}
 	
-	private synchronized void checkPasswdOrGotoMain(){
+	/**
+	 * Not synchronized on the activity: CheckThread calls it holding its own lock, which onPause
+	 * takes (in setTerminate) while holding the activity's.
+	 */
+	private void checkPasswdOrGotoMain(){
 		if(getSharedPreferences("Password",  MODE_PRIVATE).getBoolean("LockApp", false)){
 			Intent passwordIntent = new Intent(this, PasswordActivity.class);
 			passwordIntent.putExtra("MODE", 0);
@@ -101,7 +105,8 @@ public class ipsoluteActivity extends Activity {
 	
 	private class CheckThread extends Thread{
 		
-		private boolean isRunning = false;
+		// Running from creation, so a setTerminate that comes before run() is not overwritten.
+		private boolean isRunning = true;
 		
 		public synchronized void setTerminate(){
 			isRunning = false;
@@ -110,8 +115,6 @@ public class ipsoluteActivity extends Activity {
 		
 		public void run(){
 			synchronized(this){
-				isRunning = true;
-				
 				try {
 					// Waits up to 1500 ms. setTerminate wakes it early with isRunning false, so
 					// nothing is launched.

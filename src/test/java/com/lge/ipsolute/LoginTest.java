@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.widget.ListView;
@@ -15,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowInstrumentation;
 
 import standin.StandInDevice;
@@ -106,6 +108,27 @@ public class LoginTest {
 			}
 			close(screen);
 		}
+	}
+
+	/** A login that ends while the menu is paused closes its dialog, so Live works on return. */
+	@Test
+	public void loginEndsDuringPause() throws Exception {
+		camera = Launch.device("kind=camera\n");
+		Activity tabs = Launch.start();
+		Launch.save("Device 0", "Camera", "LG IP Camera", camera.httpPort(), camera.rtspPort(), "admin", "admin");
+		Activity list = Launch.tab(tabs, "tab1");
+		Launch.item((ListView) list.findViewById(R.id.DeviceListView2), 0);
+		Activity menu = Launch.follow(list);
+		ListView items = (ListView) menu.findViewById(R.id.DeviceListView);
+		items.performItemClick(items.getAdapter().getView(0, null, items), 0, items.getItemIdAtPosition(0));
+		Dialog login = ShadowDialog.getLatestDialog();
+		assertTrue(login.isShowing());
+		ShadowInstrumentation.getInstrumentation().callActivityOnPause(menu); // before the login's message is handled
+		Launch.until(() -> !login.isShowing(), "the login dialog closes");
+		ShadowInstrumentation.getInstrumentation().callActivityOnResume(menu);
+		Object screen = tap(menu, R.id.DeviceListView, 0);
+		assertEquals("Live1ch_v2", screen.getClass().getSimpleName());
+		close(screen);
 	}
 
 	/** A wrong password gives the wrong-id-or-password alert; a device not running the connection error. */
