@@ -141,6 +141,7 @@ public class Live1Test {
 		Launch.save("nvr", "DVR", "LRA3040/3080/3160N", device.httpPort(), device.rtspPort(), "admin", "admin");
 		Activity channels = live(tabs, 0);
 		ListView rows = (ListView) channels.findViewById(R.id.ChannelListView);
+		Launch.until(() -> rows.getAdapter() != null, "the channel rows"); // counted on a thread of its own
 		StringBuilder shown = new StringBuilder();
 		for (int i = 0; i < rows.getAdapter().getCount(); i++)
 			shown.append(Launch.texts(rows.getAdapter().getView(i, null, rows)));
@@ -238,7 +239,9 @@ public class Live1Test {
 		device = Launch.device("kind=dvr\ncameras=4\n");
 		Launch.save("nvr", "DVR", "LRA3040/3080/3160N", device.httpPort(), device.rtspPort(), "admin", "admin");
 		Activity channels = live(tabs, 0);
-		assertEquals(4, ((ListView) channels.findViewById(R.id.ChannelListView)).getAdapter().getCount());
+		ListView rows = (ListView) channels.findViewById(R.id.ChannelListView);
+		Launch.until(() -> rows.getAdapter() != null, "the channel rows");
+		assertEquals(4, rows.getAdapter().getCount());
 		SCDevice.update(0, PlayInfo.NetMsgLoginSuccess.getValue(), 0, 1, 0);
 		SCDevice.update(1, PlayInfo.NetMsgPreviewOpenStreamSuccess.getValue(), 0, 1, 0);
 		SCDevice.update(2, PlayInfo.NetMsgRecordPlayOpenStreamFail.getValue(), 0, 1, 0);
