@@ -267,15 +267,7 @@ public class LiveChannelListView extends Activity{
 		// index.
 		final DeviceInfo deviceInfo = (DeviceInfo) DeviceInfo_XMLFile.getInstance(LiveChannelListView.this).getDeviceInfos().get(m_deviceIndex);
 		if(onVifClient != null){
-			final OnVifClientInf old = onVifClient;
-			new Thread() {
-				@Override
-				public void run() {
-					synchronized (old) {
-						old.forceClose();
-					}
-				}
-			}.start();
+			OnVifClient.forceCloseInBackground(onVifClient);
 			onVifClient = null;
 		}
 		onVifClient = new OnVifClient(deviceInfo);

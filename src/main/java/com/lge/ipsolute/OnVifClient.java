@@ -1130,6 +1130,20 @@ public class OnVifClient implements OnVifClientInf {
 		if(client != null) client.forceClose();
 	}
 
+	/**
+	 * Force-closes a client under its own lock on a thread of its own, so a query in progress
+	 * returns first without holding up the caller's thread.
+	 */
+	public static void forceCloseInBackground(final OnVifClientInf client) {
+		new Thread() {
+			public void run() {
+				synchronized (client) {
+					client.forceClose();
+				}
+			}
+		}.start();
+	}
+
 	@Override
 	public void init() {
 		// Only this wrapper's flag is cleared; the delegate chosen in the constructor is kept and

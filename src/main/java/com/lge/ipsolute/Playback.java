@@ -441,13 +441,7 @@ public class Playback extends Activity implements View.OnTouchListener {
 			// This takes the same lock GetPlayTimeThread holds around getRecordingTime, on a thread
 			// of its own: forceClose waits there, not on the main thread, until any recording-time
 			// query in progress has returned.
-			new Thread() {
-				public void run() {
-					synchronized (onVifClient) {
-						onVifClient.forceClose();
-					}
-				}
-			}.start();
+			OnVifClient.forceCloseInBackground(onVifClient);
 		}
 		
 		Log.d(getResources().getString(R.string.app_name),

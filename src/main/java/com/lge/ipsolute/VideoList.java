@@ -249,13 +249,7 @@ public class VideoList extends Activity implements View.OnClickListener, Adapter
 		
 		// The client's lock is waited for on a thread of its own, so a running getVideoList does
 		// not hold up the main thread; the client is closed once that query has returned.
-		new Thread(){
-			public void run() {
-				synchronized(onVifClient){
-					onVifClient.forceClose();
-				}
-			}
-		}.start();
+		OnVifClient.forceCloseInBackground(onVifClient);
 		
 	}
 
