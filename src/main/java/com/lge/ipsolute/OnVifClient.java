@@ -101,8 +101,8 @@ public class OnVifClient implements OnVifClientInf {
 	 */
 	@Override
 	public int getLastError() {
-		// -9 signals that the client was forcibly closed
-		return isTerminated ? -9 : client == null ? 0 : client.getLastError();
+		// ONVIF_ERROR_ETC signals that the client was forcibly closed
+		return isTerminated ? ONVIF_ERROR_ETC : client == null ? ONVIF_OK : client.getLastError();
 	}
 
 	/**
@@ -121,7 +121,7 @@ public class OnVifClient implements OnVifClientInf {
 				value = client.getAudioOutInfo(deviceinfo);
 				// Success is judged only by getLastError() == 0 and not by the returned value, so
 				// a null or empty result with error 0 ends the loop and is returned as is.
-				if (client.getLastError() == 0) {
+				if (client.getLastError() == ONVIF_OK) {
 					break;
 				}
 				long currentTime = System.currentTimeMillis();
@@ -163,7 +163,7 @@ public class OnVifClient implements OnVifClientInf {
 			int cnt = 0;
 			do {
 				value = client.getCameraInfo(deviceinfo, CameraIndex);
-				if (client.getLastError() == 0) {
+				if (client.getLastError() == ONVIF_OK) {
 					break;
 				}
 				long currentTime = System.currentTimeMillis();
@@ -194,7 +194,7 @@ public class OnVifClient implements OnVifClientInf {
 			int cnt = 0;
 			do {
 				value = client.getCamVideoSourceConfig(deviceinfo, CameraIndex);
-				if (client.getLastError() == 0) {
+				if (client.getLastError() == ONVIF_OK) {
 					break;
 				}
 				long currentTime = System.currentTimeMillis();
@@ -224,7 +224,7 @@ public class OnVifClient implements OnVifClientInf {
 			int cnt = 0;
 			do {
 				value = client.getCamAudioConfig(deviceinfo, CameraIndex);
-				if (client.getLastError() == 0) {
+				if (client.getLastError() == ONVIF_OK) {
 					break;
 				}
 				long currentTime = System.currentTimeMillis();
@@ -257,7 +257,7 @@ public class OnVifClient implements OnVifClientInf {
 		int cnt = 0;
 		do {
 			value = client.getDVRCameraCount(deviceinfo);
-			if (client.getLastError() == 0) {
+			if (client.getLastError() == ONVIF_OK) {
 				break;
 			}
 			long currentTime = System.currentTimeMillis();
@@ -288,7 +288,7 @@ public class OnVifClient implements OnVifClientInf {
 		int cnt = 0;
 		do {
 			value = client.getDVRSupportProtocol(deviceinfo);
-			if (client.getLastError() == 0) {
+			if (client.getLastError() == ONVIF_OK) {
 				break;
 			}
 			long currentTime = System.currentTimeMillis();
@@ -316,7 +316,7 @@ public class OnVifClient implements OnVifClientInf {
 			int cnt = 0;
 			do {
 				value = client.getCamSpecProfile(deviceinfo);
-				if (client.getLastError() == 0) {
+				if (client.getLastError() == ONVIF_OK) {
 					break;
 				}
 				long currentTime = System.currentTimeMillis();
@@ -348,7 +348,7 @@ public class OnVifClient implements OnVifClientInf {
 			int cnt = 0;
 			do {
 				value = client.getDeviceInformation(deviceinfo);
-				if (client.getLastError() == 0) {
+				if (client.getLastError() == ONVIF_OK) {
 					break;
 				}
 				long currentTime = System.currentTimeMillis();
@@ -379,7 +379,7 @@ public class OnVifClient implements OnVifClientInf {
 		int cnt = 0;
 		do {
 			value = client.getRelayNumber(deviceinfo);
-			if (client.getLastError() == 0) {
+			if (client.getLastError() == ONVIF_OK) {
 				break;
 			}
 			long currentTime = System.currentTimeMillis();
@@ -409,7 +409,7 @@ public class OnVifClient implements OnVifClientInf {
 		int cnt = 0;
 		do {
 			value = client.getLEDSupport(deviceinfo);
-			if (client.getLastError() == 0) {
+			if (client.getLastError() == ONVIF_OK) {
 				break;
 			}
 			long currentTime = System.currentTimeMillis();
@@ -438,7 +438,7 @@ public class OnVifClient implements OnVifClientInf {
 			int cnt = 0;
 			do {
 				value = client.getRelayInfo4IpCam(deviceinfo);
-				if (client.getLastError() == 0) {
+				if (client.getLastError() == ONVIF_OK) {
 					break;
 				}
 				long currentTime = System.currentTimeMillis();
@@ -467,7 +467,7 @@ public class OnVifClient implements OnVifClientInf {
 			int cnt = 0;
 			do {
 				value = client.getRelayInfo4DVR(deviceinfo);
-				if (client.getLastError() == 0) {
+				if (client.getLastError() == ONVIF_OK) {
 					break;
 				}
 				long currentTime = System.currentTimeMillis();
@@ -497,7 +497,7 @@ public class OnVifClient implements OnVifClientInf {
 				// Each retry sends the whole relay request again, so the same change may be issued
 				// up to RETRY_COUNT times while the delegate keeps reporting an error.
 				client.setRelayInfo(deviceinfo, index, action);
-				if (client.getLastError() == 0) {
+				if (client.getLastError() == ONVIF_OK) {
 					break;
 				}
 				long currentTime = System.currentTimeMillis();
@@ -528,7 +528,7 @@ public class OnVifClient implements OnVifClientInf {
 				// A failed PTZ move is sent again as a whole, so the device may receive the same
 				// move up to 5 times.
 				client.controlPTZ(deviceinfo, type, x, y, profileIndex);
-				if (client.getLastError() == 0) {
+				if (client.getLastError() == ONVIF_OK) {
 					break;
 				}
 				long currentTime = System.currentTimeMillis();
@@ -558,7 +558,7 @@ public class OnVifClient implements OnVifClientInf {
 			do {
 				// A failed configuration request is re-sent in full on each round.
 				client.setPTZConfiguration(deviceinfo, type, CameraIndex);
-				if (client.getLastError() == 0) {
+				if (client.getLastError() == ONVIF_OK) {
 					break;
 				}
 				long currentTime = System.currentTimeMillis();
@@ -587,7 +587,7 @@ public class OnVifClient implements OnVifClientInf {
 			int cnt = 0;
 			do {
 				value = client.monitor(deviceinfo);
-				if (client.getLastError() == 0) {
+				if (client.getLastError() == ONVIF_OK) {
 					break;
 				}
 				long currentTime = System.currentTimeMillis();
@@ -617,7 +617,7 @@ public class OnVifClient implements OnVifClientInf {
 			do {
 				if (cnt > 0)
 					result = client.getUserLevelForIpCam(deviceinfo);
-				if (client.getLastError() == 0) {
+				if (client.getLastError() == ONVIF_OK) {
 					break;
 				}
 				long currentTime = System.currentTimeMillis();
@@ -648,7 +648,7 @@ public class OnVifClient implements OnVifClientInf {
 			do {
 				// The user update is re-sent in full on each failed round.
 				client.updateUser(deviceinfo, userLevel);
-				if (client.getLastError() == 0) {
+				if (client.getLastError() == ONVIF_OK) {
 					break;
 				}
 				long currentTime = System.currentTimeMillis();
@@ -680,7 +680,7 @@ public class OnVifClient implements OnVifClientInf {
 		int cnt = 0;
 		do {
 			value = client.getUserLevel4Dvr();
-			if (client.getLastError() == 0) {
+			if (client.getLastError() == ONVIF_OK) {
 				break;
 			}
 			long currentTime = System.currentTimeMillis();
@@ -709,7 +709,7 @@ public class OnVifClient implements OnVifClientInf {
 			int cnt = 0;
 			do {
 				value = client.getUserGroup4Dvr(deviceinfo);
-				if (client.getLastError() == 0) {
+				if (client.getLastError() == ONVIF_OK) {
 					break;
 				}
 				long currentTime = System.currentTimeMillis();
@@ -743,7 +743,7 @@ public class OnVifClient implements OnVifClientInf {
 		int cnt = 0;
 		do {
 			value = client.getUserGroup4DvrWithPtz(deviceinfo);
-			if (client.getLastError() == 0) {
+			if (client.getLastError() == ONVIF_OK) {
 				break;
 			}
 			long currentTime = System.currentTimeMillis();
@@ -771,7 +771,7 @@ public class OnVifClient implements OnVifClientInf {
 			int cnt = 0;
 			do {
 				value = client.getUserGroup4Dvr2(deviceinfo);
-				if (client.getLastError() == 0) {
+				if (client.getLastError() == ONVIF_OK) {
 					break;
 				}
 				long currentTime = System.currentTimeMillis();
@@ -804,7 +804,7 @@ public class OnVifClient implements OnVifClientInf {
 		int cnt = 0;
 		do {
 			value = client.getEnableAlarmOff(deviceinfo);
-			if (client.getLastError() == 0) {
+			if (client.getLastError() == ONVIF_OK) {
 				break;
 			}
 			long currentTime = System.currentTimeMillis();
@@ -840,7 +840,7 @@ public class OnVifClient implements OnVifClientInf {
 			do {
 				value = client.getVideoList(deviceinfo, selectedDeviceID, channel,
 						roundDay, selectedDay, type);
-				if (client.getLastError() == 0) {
+				if (client.getLastError() == ONVIF_OK) {
 					break;
 				}
 				long currentTime = System.currentTimeMillis();
@@ -872,7 +872,7 @@ public class OnVifClient implements OnVifClientInf {
 			do {
 				value = client.getTimetable(deviceinfo, selectedCamera,
 						selectedYear, selectedMonth, selectedDate, type);
-				if (client.getLastError() == 0) {
+				if (client.getLastError() == ONVIF_OK) {
 					break;
 				}
 				long currentTime = System.currentTimeMillis();
@@ -905,7 +905,7 @@ public class OnVifClient implements OnVifClientInf {
 				value = client.getRecordedList(deviceinfo, selectedCamera,
 						selectedDate);
 
-				if (client.getLastError() == 0) {
+				if (client.getLastError() == ONVIF_OK) {
 					break;
 				}
 				long currentTime = System.currentTimeMillis();
@@ -941,7 +941,7 @@ public class OnVifClient implements OnVifClientInf {
 						startYear, startMonth, startDay, startHour, startMin,
 						startSec, endYear, endMonth, endDay, endHour, endMin,
 						endSec);
-				if (client.getLastError() == 0) {
+				if (client.getLastError() == ONVIF_OK) {
 					break;
 				}
 
@@ -975,7 +975,7 @@ public class OnVifClient implements OnVifClientInf {
 		int cnt = 0;
 		do { 
 			value = client.getPTZSupport(deviceinfo, CameraIndex);
-			if (client.getLastError() == 0) {
+			if (client.getLastError() == ONVIF_OK) {
 				break;
 			}
 
@@ -1008,7 +1008,7 @@ public class OnVifClient implements OnVifClientInf {
 		int cnt = 0;
 		do {
 			value = client.startPtz(deviceinfo, index);
-			if (client.getLastError() == 0) {
+			if (client.getLastError() == ONVIF_OK) {
 				break;
 			}
 
@@ -1039,7 +1039,7 @@ public class OnVifClient implements OnVifClientInf {
 		int cnt = 0;
 		do {
 			value = client.stopPtz(deviceinfo, CameraIndex);
-			if (client.getLastError() == 0) {
+			if (client.getLastError() == ONVIF_OK) {
 				break;
 			}
 			long currentTime = System.currentTimeMillis();
@@ -1069,7 +1069,7 @@ public class OnVifClient implements OnVifClientInf {
 		int cnt = 0;
 		do {
 			value = client.isEnableRelay(deviceinfo);
-			if (client.getLastError() == 0) {
+			if (client.getLastError() == ONVIF_OK) {
 				break;
 			}
 
@@ -1098,7 +1098,7 @@ public class OnVifClient implements OnVifClientInf {
 			int cnt = 0;
 			do {
 				value = client.getCameraList(deviceinfo, channelIndex);
-				if (client.getLastError() == 0) {
+				if (client.getLastError() == ONVIF_OK) {
 					break;
 				}
 

@@ -152,20 +152,20 @@ public class OnVifClient4DvrNetworkProtocol implements OnVifClientInf
 
 			bResult = isConnected = true;
 
-			errorCode = -9;
+			errorCode = ONVIF_ERROR_ETC;
 
 		}
 		catch (NumberFormatException e)
 		{
-			errorCode = -3;
+			errorCode = ONVIF_ERROR_CONNECTION;
 		}
 		catch (UnknownHostException e)
 		{
-			errorCode = -3;
+			errorCode = ONVIF_ERROR_CONNECTION;
 		}
 		catch (IOException e)
 		{
-			errorCode = -3;
+			errorCode = ONVIF_ERROR_CONNECTION;
 		}
 
 		return bResult;
@@ -377,7 +377,7 @@ public class OnVifClient4DvrNetworkProtocol implements OnVifClientInf
 				int cameraDisabled = LittleEndianUtils.byte1ToInt(msg, index);
 				returnval.add("CameraDisabled:" + cameraDisabled);
 
-				this.errorCode = 0;
+				this.errorCode = ONVIF_OK;
 			}
 		}
 
@@ -472,7 +472,7 @@ public class OnVifClient4DvrNetworkProtocol implements OnVifClientInf
 		}
 		else
 		{
-			this.errorCode = -3;
+			this.errorCode = ONVIF_ERROR_CONNECTION;
 		}
 
 		return enabledChannel;
@@ -518,12 +518,12 @@ public class OnVifClient4DvrNetworkProtocol implements OnVifClientInf
 
 				data.clear();
 
-				this.errorCode = 0;
+				this.errorCode = ONVIF_OK;
 			}
 		}
 		else
 		{
-			this.errorCode = -3;
+			this.errorCode = ONVIF_ERROR_CONNECTION;
 		}
 
 		return returnval;
@@ -577,7 +577,7 @@ public class OnVifClient4DvrNetworkProtocol implements OnVifClientInf
 
 			data.clear();
 
-			this.errorCode = 0;
+			this.errorCode = ONVIF_OK;
 		}
 
 		return returnval;
@@ -634,7 +634,7 @@ public class OnVifClient4DvrNetworkProtocol implements OnVifClientInf
 					relayState.add("" + ((((1 << i) & state) > 0) ? "true" : "false"));
 				}
 
-				this.errorCode = 0;
+				this.errorCode = ONVIF_OK;
 			}
 		}
 		return relayState;
@@ -656,7 +656,7 @@ public class OnVifClient4DvrNetworkProtocol implements OnVifClientInf
 			/** send and receive */
 			@SuppressWarnings("unused")
 			ByteBuffer data = send(command, null, null, COMPANY_CODE_LGE, msg);
-			errorCode = 0;
+			errorCode = ONVIF_OK;
 
 			closeConnection();
 		}
@@ -744,7 +744,7 @@ public class OnVifClient4DvrNetworkProtocol implements OnVifClientInf
 					/** send and receive */
 					@SuppressWarnings("unused")
 					ByteBuffer data = send(command, null, null, COMPANY_CODE_LGE, msg);
-					errorCode = 0;
+					errorCode = ONVIF_OK;
 				}
 			}
 			catch (Exception e)
@@ -779,7 +779,7 @@ public class OnVifClient4DvrNetworkProtocol implements OnVifClientInf
 		}
 		else
 		{
-			errorCode = -3;
+			errorCode = ONVIF_ERROR_CONNECTION;
 			return false;
 		}
 		return false;
@@ -916,22 +916,22 @@ public class OnVifClient4DvrNetworkProtocol implements OnVifClientInf
 								{
 									case 0x01:
 									case 0x02:
-										this.errorCode = -1;
+										this.errorCode = ONVIF_ERROR_WRONG_IDPW;
 										break;
 									case 0x03:
-										this.errorCode = -4;
+										this.errorCode = ONVIF_ERROR_ID_USE_OTHER;
 										break;
 									case 0x04:
-										this.errorCode = -5;
+										this.errorCode = ONVIF_ERROR_ADMIN_USED;
 										break;
 									case 0x19:
-										this.errorCode = -7;
+										this.errorCode = ONVIF_ERROR_USER_OVER;
 										break;
 									case 0x18:
-										this.errorCode = -6;
+										this.errorCode = ONVIF_ERROR_POWER_USED;
 										break;
 									default:
-										this.errorCode = -9;
+										this.errorCode = ONVIF_ERROR_ETC;
 										break;
 								}
 
@@ -949,14 +949,14 @@ public class OnVifClient4DvrNetworkProtocol implements OnVifClientInf
 
 						returnval = getEnabledChannelInfo(deviceInfo, userLevel, cameraSize);
 
-						this.errorCode = 0;
+						this.errorCode = ONVIF_OK;
 					}
 				}
 			}
 		}
 		else
 		{
-			errorCode = -3;
+			errorCode = ONVIF_ERROR_CONNECTION;
 		}
 
 		return returnval;
@@ -1020,7 +1020,7 @@ public class OnVifClient4DvrNetworkProtocol implements OnVifClientInf
 					{
 						if (responseString.equals(errorCode[i]))
 						{
-							this.errorCode = -1;
+							this.errorCode = ONVIF_ERROR_WRONG_IDPW;
 							return null;
 						}
 					}
@@ -1043,13 +1043,13 @@ public class OnVifClient4DvrNetworkProtocol implements OnVifClientInf
 						index += 4;
 					}
 
-					this.errorCode = 0;
+					this.errorCode = ONVIF_OK;
 				}
 			}
 		}
 		else
 		{
-			errorCode = -3;
+			errorCode = ONVIF_ERROR_CONNECTION;
 		}
 		return returnval;
 	}
@@ -1132,7 +1132,7 @@ public class OnVifClient4DvrNetworkProtocol implements OnVifClientInf
 					{
 						if (responseString.equals(errorCode[i]))
 						{
-							this.errorCode = -1;
+							this.errorCode = ONVIF_ERROR_WRONG_IDPW;
 							return null;
 
 						}
@@ -1163,14 +1163,14 @@ public class OnVifClient4DvrNetworkProtocol implements OnVifClientInf
 						index += 4;
 					}
 
-					this.errorCode = 0;
+					this.errorCode = ONVIF_OK;
 				}
 
 			}
 		}
 		else
 		{
-			errorCode = -3;
+			errorCode = ONVIF_ERROR_CONNECTION;
 		}
 		return returnval;
 	}
@@ -1182,13 +1182,13 @@ public class OnVifClient4DvrNetworkProtocol implements OnVifClientInf
 
 		if (deviceInfo.Model.indexOf("S500") >= 0 || deviceInfo.Model.indexOf("LE31") >= 0)
 		{
-			this.errorCode = -9;
+			this.errorCode = ONVIF_ERROR_ETC;
 			return false;
 		}
 		else if (deviceInfo.Model.indexOf("LE21") >= 0)
 		{
 			returnval = true;
-			this.errorCode = 0;
+			this.errorCode = ONVIF_OK;
 			return returnval;
 		}
 		else
@@ -1255,7 +1255,7 @@ public class OnVifClient4DvrNetworkProtocol implements OnVifClientInf
 					{
 						if (responseString.equals(error_responseCode[i]))
 						{
-							this.errorCode = -1;
+							this.errorCode = ONVIF_ERROR_WRONG_IDPW;
 							return false;
 
 						}
@@ -1271,7 +1271,7 @@ public class OnVifClient4DvrNetworkProtocol implements OnVifClientInf
 
 					returnval = isSupport == 0 ? false : true;
 
-					this.errorCode = 0;
+					this.errorCode = ONVIF_OK;
 				}
 			}
 
@@ -1369,7 +1369,7 @@ public class OnVifClient4DvrNetworkProtocol implements OnVifClientInf
 				// 리턴값이 에러 Array 와 같다면 errorCode return
 				if (responseString.equalsIgnoreCase(error_responseCode[0]))
 				{
-					this.errorCode = -1;
+					this.errorCode = ONVIF_ERROR_WRONG_IDPW;
 					return false;
 
 				}
@@ -1392,7 +1392,7 @@ public class OnVifClient4DvrNetworkProtocol implements OnVifClientInf
 
 					returnval = userLevel <= 2 ? true : false;
 				}
-				this.errorCode = 0;
+				this.errorCode = ONVIF_OK;
 			}
 		}
 
@@ -1516,7 +1516,7 @@ public class OnVifClient4DvrNetworkProtocol implements OnVifClientInf
 
 						index += 60;
 					}
-					this.errorCode = 0;
+					this.errorCode = ONVIF_OK;
 				}
 			}
 
@@ -1618,7 +1618,7 @@ public class OnVifClient4DvrNetworkProtocol implements OnVifClientInf
 
 				ar.add("End Time:" + endYear + "/" + endMonth + "/" + endDate
 						+ " " + endHour + ":" + endMin + ":" + endSec);
-				this.errorCode = 0;
+				this.errorCode = ONVIF_OK;
 			}
 
 		}
@@ -1737,7 +1737,7 @@ public class OnVifClient4DvrNetworkProtocol implements OnVifClientInf
 			baos.close();
 			if (data == null)
 			{
-				this.errorCode = -2;
+				this.errorCode = ONVIF_ERROR_TIMEOUT;
 			}
 
 			return data;
@@ -1779,7 +1779,7 @@ public class OnVifClient4DvrNetworkProtocol implements OnVifClientInf
 	@Override
 	public ArrayList<String> getRelayInfo4IpCam(DeviceInfo deviceInfo)
 	{
-		errorCode = -9;
+		errorCode = ONVIF_ERROR_ETC;
 		return null;
 	}
 
@@ -1858,7 +1858,7 @@ public class OnVifClient4DvrNetworkProtocol implements OnVifClientInf
 
 				ret = (ptz == 1);
 
-				this.errorCode = 0;
+				this.errorCode = ONVIF_OK;
 			}
 		}
 
@@ -1873,7 +1873,7 @@ public class OnVifClient4DvrNetworkProtocol implements OnVifClientInf
 
 		boolean result = startPtz(command);
 
-		errorCode = 0;
+		errorCode = ONVIF_OK;
 
 		closeConnection();
 
@@ -1887,7 +1887,7 @@ public class OnVifClient4DvrNetworkProtocol implements OnVifClientInf
 
 		stopPtz(command);
 
-		errorCode = 0;
+		errorCode = ONVIF_OK;
 
 		closeConnection();
 
@@ -1975,7 +1975,7 @@ public class OnVifClient4DvrNetworkProtocol implements OnVifClientInf
 				index += 4;
 			}
 
-			this.errorCode = 0;
+			this.errorCode = ONVIF_OK;
 		}
 
 		return cameraList;

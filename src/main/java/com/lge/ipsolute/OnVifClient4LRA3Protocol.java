@@ -199,7 +199,7 @@ public class OnVifClient4LRA3Protocol implements OnVifClientInf {
 		String param[] = {d.Host, d.Http, d.Id, d.Password};
 
 		errorCode = mVideoViewerManager.login(m_url, m_port, m_userId, m_passWd, "0", 0,0);
-		if( errorCode!=0 )
+		if( errorCode!=ONVIF_OK )
 		{
 			return 0;
 		}
@@ -408,7 +408,7 @@ public class OnVifClient4LRA3Protocol implements OnVifClientInf {
 		}
 
 		errorCode = mVideoViewerManager.login(m_url, m_port, m_userId, m_passWd, "", 0,0);
-		if( errorCode!=0 )
+		if( errorCode!=ONVIF_OK )
 		{
 			return null;
 		}
@@ -429,7 +429,7 @@ public class OnVifClient4LRA3Protocol implements OnVifClientInf {
 		ArrayList<String> result = new ArrayList<String>();
 		result.add(String.format("Start Time:%04d/%02d/%02d %d:%d:%d",fromYear,fromMonth +1,fromDay,fromhour,fromMinute,fromsec));
 		result.add(String.format("End Time:%04d/%02d/%02d %d:%d:%d",toYear,toMonth +1,toDay,tohour,tomMinute,tosec));
-			errorCode  = 0;		
+			errorCode  = ONVIF_OK;		
 		return result;
 	}
 
@@ -476,7 +476,7 @@ public class OnVifClient4LRA3Protocol implements OnVifClientInf {
 			m_passWd = d.Password;
 		}
 		errorCode = mVideoViewerManager.login(m_url, m_port, m_userId, m_passWd, "", 0,0);
-		if( errorCode!=0 )
+		if( errorCode!=ONVIF_OK )
 		{
 			mVideoViewerManager.logout(1);
 			return null;
@@ -617,7 +617,7 @@ public class OnVifClient4LRA3Protocol implements OnVifClientInf {
 		}
 		
 		errorCode = mVideoViewerManager.login(m_url, m_port, m_userId, m_passWd, "", 0,0);
-		if( errorCode!=0 )
+		if( errorCode!=ONVIF_OK )
 		{
 			return null;
 		}
@@ -659,7 +659,7 @@ public class OnVifClient4LRA3Protocol implements OnVifClientInf {
 			m_passWd = d.Password;
 		}
 		errorCode = mVideoViewerManager.login(m_url, m_port, m_userId, m_passWd, "", 0,0);
-		if( errorCode!=0 )
+		if( errorCode!=ONVIF_OK )
 		{
 			return TimeTable;
 		}

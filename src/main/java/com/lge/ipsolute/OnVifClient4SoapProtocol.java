@@ -180,7 +180,7 @@ public class OnVifClient4SoapProtocol implements OnVifClientInf
     {
         SoapSerializationEnvelope retEnv;
 
-        errorCode = 0;
+        errorCode = ONVIF_OK;
 
         String hostAddress = dnsToIP(aDeviceInfo);
         final String url = "http://"+hostAddress+":"+aDeviceInfo.Http+"/soap";
@@ -204,7 +204,7 @@ public class OnVifClient4SoapProtocol implements OnVifClientInf
     {
         SoapSerializationEnvelope retEnv;
 
-        errorCode = 0;
+        errorCode = ONVIF_OK;
 
         String hostAddress = dnsToIP(aDeviceInfo);
         final String url = "http://"+hostAddress+":"+aDeviceInfo.Http+"/soap";
@@ -296,16 +296,16 @@ public class OnVifClient4SoapProtocol implements OnVifClientInf
             }
             else if( result.getClass() == SoapPrimitive.class )
             {
-                errorCode = -9;
+                errorCode = ONVIF_ERROR_ETC;
                 Log.d("SOAP", "GetVideoEncoderConfig Error:"+((SoapPrimitive)result).toString());
             }
             else if( result.getClass() == SoapFault.class )
             {
-                errorCode = -9;
+                errorCode = ONVIF_ERROR_ETC;
             }
         } catch (Exception e) {
             Log.d("SOAP", e.getLocalizedMessage());
-            errorCode = -9;
+            errorCode = ONVIF_ERROR_ETC;
             return null;
         }
 
@@ -363,16 +363,16 @@ public class OnVifClient4SoapProtocol implements OnVifClientInf
             }
             else if( result.getClass() == SoapPrimitive.class )
             {
-                errorCode = -9;
+                errorCode = ONVIF_ERROR_ETC;
                 Log.d("SOAP", "GetVideoEncoderConfig Error:"+((SoapPrimitive)result).toString());
             }
             else if( result.getClass() == SoapFault.class )
             {
-                errorCode = -9;
+                errorCode = ONVIF_ERROR_ETC;
             }
         } catch (Exception e) {
             Log.d("SOAP", e.getLocalizedMessage());
-            errorCode = -9;
+            errorCode = ONVIF_ERROR_ETC;
         }
 
         return resultList;
@@ -417,16 +417,16 @@ public class OnVifClient4SoapProtocol implements OnVifClientInf
             }
             else if( result.getClass() == SoapPrimitive.class )
             {
-                errorCode = -9;
+                errorCode = ONVIF_ERROR_ETC;
                 Log.d("SOAP", "GetAudioConfig Error:"+((SoapPrimitive)result).toString());
             }
             else if( result.getClass() == SoapFault.class )
             {
-                errorCode = -9;
+                errorCode = ONVIF_ERROR_ETC;
             }
         } catch (Exception e) {
             Log.d("SOAP", e.getLocalizedMessage());
-            errorCode = -9;
+            errorCode = ONVIF_ERROR_ETC;
             return null;
         }
 
@@ -473,16 +473,16 @@ public class OnVifClient4SoapProtocol implements OnVifClientInf
             }
             else if( result.getClass() == SoapPrimitive.class )
             {
-                errorCode = -9;
+                errorCode = ONVIF_ERROR_ETC;
                 Log.d("SOAP", "GetCamSpecProfile Error:"+((SoapPrimitive)result).toString());
             }
             else if( result.getClass() == SoapFault.class )
             {
-                errorCode = -9;
+                errorCode = ONVIF_ERROR_ETC;
             }
         } catch (Exception e) {
             Log.d("SOAP", e.getMessage());
-            errorCode = -9;
+            errorCode = ONVIF_ERROR_ETC;
             return resultList;
         }
 
@@ -611,7 +611,7 @@ public class OnVifClient4SoapProtocol implements OnVifClientInf
     public ArrayList<String> getRelayInfo4IpCam(DeviceInfo aDeviceInfo)
     {
         Log.d("SOAP", "getRelayInfo4IpCam called");
-        errorCode = -9;
+        errorCode = ONVIF_ERROR_ETC;
         return null;
     }
 
@@ -730,7 +730,7 @@ public class OnVifClient4SoapProtocol implements OnVifClientInf
             Log.d("SOAP","ControPTZ Result:"+ptzResult.toString());
 
         } catch (Exception e) {
-            errorCode = -9;
+            errorCode = ONVIF_ERROR_ETC;
         }
     }
 
@@ -755,7 +755,7 @@ public class OnVifClient4SoapProtocol implements OnVifClientInf
 
         if( PTZProtocolInfo_T == null )
         {
-            errorCode = -9;
+            errorCode = ONVIF_ERROR_ETC;
             return;
         }
 
@@ -810,7 +810,7 @@ public class OnVifClient4SoapProtocol implements OnVifClientInf
             SoapPrimitive ptzResult = (SoapPrimitive)soapEnv.getResponse();
             Log.d("SOAP","SetPTZConfiguration Result:"+ptzResult.toString());
         } catch (Exception e) {
-            errorCode = -9;
+            errorCode = ONVIF_ERROR_ETC;
             Log.d("SOAP", e.getLocalizedMessage());
         }
     }
@@ -856,28 +856,28 @@ public class OnVifClient4SoapProtocol implements OnVifClientInf
                 Log.d("SOAP", retValue);
                 if( retValue.indexOf("-1")>=0 && resultCode.toString().indexOf("1010")==0 )
                 {
-                    errorCode = -10;
+                    errorCode = ONVIF_ERROR_IPFILTER;
                     retValue = null;
                 }
                 else if( retValue.indexOf("-1")>=0 || resultCode.toString().indexOf("1002")>=0 || resultCode.toString().indexOf("1003")>=0 || resultCode.toString().indexOf("1004")>=0 )
                 {
-                    errorCode = -1;
+                    errorCode = ONVIF_ERROR_WRONG_IDPW;
                     retValue = null;
                 }
                 else
                 {
-                    errorCode = 0;
+                    errorCode = ONVIF_OK;
                 }
             }
             else
             {
-                errorCode = -9;
+                errorCode = ONVIF_ERROR_ETC;
                 Log.d("SOAP", "SOAP Fault");
             }
         }
         catch(Exception ex)
         {
-            errorCode = -9;
+            errorCode = ONVIF_ERROR_ETC;
         }
 
         return retValue;
@@ -949,13 +949,13 @@ public class OnVifClient4SoapProtocol implements OnVifClientInf
             }
             else
             {
-                errorCode = -9;
+                errorCode = ONVIF_ERROR_ETC;
                 Log.d("SOAP", "SOAP Fault");
             }
         }
         catch(Exception ex)
         {
-            errorCode = -9;
+            errorCode = ONVIF_ERROR_ETC;
             Log.d("SOAP", ex.getMessage());
         }
 
@@ -973,7 +973,7 @@ public class OnVifClient4SoapProtocol implements OnVifClientInf
 
     public boolean getEnableAlarmOff(DeviceInfo aDeviceInfo)
     {
-        errorCode = 0;
+        errorCode = ONVIF_OK;
         return true;
     }
 
@@ -1089,7 +1089,7 @@ public class OnVifClient4SoapProtocol implements OnVifClientInf
 
         if( relayNum <= 0 ) return false;
 
-        errorCode = 0;
+        errorCode = ONVIF_OK;
 
         return true;
     }
