@@ -519,15 +519,15 @@ public class OnVifClient implements OnVifClientInf {
 	}
 
 	@Override
-	public void controlPTZ(DeviceInfo deviceinfo, int type, int x, int y,
-			String profileIndex) {
+	public void controlPTZ(DeviceInfo deviceinfo, int type, int command, int ch,
+			String username) {
 		if (!isTerminated && client != null) {
 			long oldTime = System.currentTimeMillis();
 			int cnt = 0;
 			do {
 				// A failed PTZ move is sent again as a whole, so the device may receive the same
 				// move up to 5 times.
-				client.controlPTZ(deviceinfo, type, x, y, profileIndex);
+				client.controlPTZ(deviceinfo, type, command, ch, username);
 				if (client.getLastError() == ONVIF_OK) {
 					break;
 				}
@@ -641,13 +641,13 @@ public class OnVifClient implements OnVifClientInf {
 	}
 
 	@Override
-	public void updateUser(DeviceInfo deviceinfo, String userLevel) {
+	public void updateUser(DeviceInfo deviceinfo, String password) {
 		if (!isTerminated && client != null) {
 			long oldTime = System.currentTimeMillis();
 			int cnt = 0;
 			do {
 				// The user update is re-sent in full on each failed round.
-				client.updateUser(deviceinfo, userLevel);
+				client.updateUser(deviceinfo, password);
 				if (client.getLastError() == ONVIF_OK) {
 					break;
 				}
@@ -825,21 +825,21 @@ public class OnVifClient implements OnVifClientInf {
 	}
 
 	@Override
-	public ArrayList<String> getRecordedDay(DeviceInfo deviceinfo, int CameraID,
-			int channel) {
+	public ArrayList<String> getRecordedDay(DeviceInfo deviceinfo, int year,
+			int month) {
 		return null;
 	}
 
 	@Override
-	public ArrayList<VideoItem> getVideoList(DeviceInfo deviceinfo, int selectedDeviceID,
-			int channel, int roundDay, int selectedDay, int type) {
+	public ArrayList<VideoItem> getVideoList(DeviceInfo deviceinfo, int year,
+			int month, int day, int hour, int camNum) {
 		ArrayList<VideoItem> value = null;
 		if (!isTerminated && client != null) {
 			long oldTime = System.currentTimeMillis();
 			int cnt = 0;
 			do {
-				value = client.getVideoList(deviceinfo, selectedDeviceID, channel,
-						roundDay, selectedDay, type);
+				value = client.getVideoList(deviceinfo, year, month,
+						day, hour, camNum);
 				if (client.getLastError() == ONVIF_OK) {
 					break;
 				}
@@ -863,15 +863,15 @@ public class OnVifClient implements OnVifClientInf {
 
 	@Override
 	public String getTimetable(DeviceInfo deviceinfo,
-			int selectedCamera, int selectedYear, int selectedMonth,
-			int selectedDate, int type) {
+			int year, int month, int day,
+			int hour, int camNum) {
 		String value = null;
 		if (!isTerminated && client != null) {
 			long oldTime = System.currentTimeMillis();
 			int cnt = 0;
 			do {
-				value = client.getTimetable(deviceinfo, selectedCamera,
-						selectedYear, selectedMonth, selectedDate, type);
+				value = client.getTimetable(deviceinfo, year,
+						month, day, hour, camNum);
 				if (client.getLastError() == ONVIF_OK) {
 					break;
 				}
@@ -895,15 +895,15 @@ public class OnVifClient implements OnVifClientInf {
 
 	@Override
 	public String getRecordedList(DeviceInfo deviceinfo,
-			int selectedCamera, int selectedDate) {
+			int year, int month) {
 		String value = null;
 		if (!isTerminated && client != null) {
 			
 			long oldTime = System.currentTimeMillis();
 			int cnt = 0;
 			do {
-				value = client.getRecordedList(deviceinfo, selectedCamera,
-						selectedDate);
+				value = client.getRecordedList(deviceinfo, year,
+						month);
 
 				if (client.getLastError() == ONVIF_OK) {
 					break;

@@ -238,7 +238,7 @@ public class OnVifClient4DvrNetworkProtocol implements OnVifClientInf
 	}
 
 	@Override
-	public String getRecordedList(DeviceInfo deviceInfo, int cum, int mask)
+	public String getRecordedList(DeviceInfo deviceInfo, int year, int month)
 	{
 		return null;
 	}
@@ -664,13 +664,13 @@ public class OnVifClient4DvrNetworkProtocol implements OnVifClientInf
 	}
 
 	@Override
-	public void controlPTZ(DeviceInfo deviceInfo, int direction, int degree, int tilt, String camNum)
+	public void controlPTZ(DeviceInfo deviceInfo, int index, int subIndex, int ch, String username)
 	{
 		String command = "537";
-		switch (direction)
+		switch (index)
 		{
 			case 0:
-				switch (degree)
+				switch (subIndex)
 				{
 					case 0:
 						break;
@@ -692,7 +692,7 @@ public class OnVifClient4DvrNetworkProtocol implements OnVifClientInf
 				}
 				break;
 			case 1:
-				switch (degree)
+				switch (subIndex)
 				{
 					case 0:
 						break;
@@ -708,7 +708,7 @@ public class OnVifClient4DvrNetworkProtocol implements OnVifClientInf
 				}
 				break;
 			case 2:
-				switch (degree)
+				switch (subIndex)
 				{
 					case 0:
 						break;
@@ -736,7 +736,7 @@ public class OnVifClient4DvrNetworkProtocol implements OnVifClientInf
 
 				ByteBuffer packetBuffer = ByteBuffer.allocate(PTZ_CAM_MASK_LENGTH);
 				packetBuffer.order(ByteOrder.LITTLE_ENDIAN);
-				packetBuffer.putInt(tilt);
+				packetBuffer.putInt(ch);
 				byte[] msg = packetBuffer.array();
 
 				if (msg != null)
@@ -1531,7 +1531,7 @@ public class OnVifClient4DvrNetworkProtocol implements OnVifClientInf
 			int cam,
 			int sYear, int sMonth, int sDay, int sHour, int sMinute, int sSecond,
 			int eYear,
-			int eMonth, int eDay, int eHour, int eMinute, int cMask)
+			int eMonth, int eDay, int eHour, int eMinute, int eSecond)
 	{
 		ArrayList<String> ar = null;
 		ByteBuffer packetBuffer = ByteBuffer.allocate(PTZ_CAM_MASK_LENGTH + RECODING_TIME_START_TIME_LENGTH
@@ -1784,7 +1784,7 @@ public class OnVifClient4DvrNetworkProtocol implements OnVifClientInf
 	}
 
 	@Override
-	public String getTimetable(DeviceInfo dInfo, int year, int month, int day, int cam, int cMask)
+	public String getTimetable(DeviceInfo dInfo, int year, int month, int day, int hour, int camNum)
 	{
 
 		return null;
@@ -1867,11 +1867,11 @@ public class OnVifClient4DvrNetworkProtocol implements OnVifClientInf
 	}
 
 	@Override
-	public boolean startPtz(DeviceInfo deviceInfo, int command)
+	public boolean startPtz(DeviceInfo deviceInfo, int ch)
 	{
 		if (!openConnection(deviceInfo)) return false;
 
-		boolean result = startPtz(command);
+		boolean result = startPtz(ch);
 
 		errorCode = ONVIF_OK;
 
@@ -1881,11 +1881,11 @@ public class OnVifClient4DvrNetworkProtocol implements OnVifClientInf
 	}
 
 	@Override
-	public boolean stopPtz(DeviceInfo deviceInfo, int command)
+	public boolean stopPtz(DeviceInfo deviceInfo, int ch)
 	{
 		if (!openConnection(deviceInfo)) return false;
 
-		stopPtz(command);
+		stopPtz(ch);
 
 		errorCode = ONVIF_OK;
 
@@ -1988,7 +1988,7 @@ public class OnVifClient4DvrNetworkProtocol implements OnVifClientInf
 	}
 
 	@Override
-	public ArrayList<String> getRecordedDay(DeviceInfo dInfo, int cam, int curCamMask)
+	public ArrayList<String> getRecordedDay(DeviceInfo dInfo, int year, int month)
 	{
 		return null;
 	}
@@ -2004,7 +2004,7 @@ public class OnVifClient4DvrNetworkProtocol implements OnVifClientInf
 	// ///////////////////////////////////////////////////
 
 	@Override
-	public void updateUser(DeviceInfo dInfo, String nUserName)
+	public void updateUser(DeviceInfo dInfo, String password)
 	{
 
 	}

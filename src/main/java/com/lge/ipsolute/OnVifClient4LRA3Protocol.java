@@ -384,7 +384,7 @@ public class OnVifClient4LRA3Protocol implements OnVifClientInf {
 	}	
 
 	@Override
-	public void updateUser(DeviceInfo d, String s) {
+	public void updateUser(DeviceInfo d, String password) {
 	}
 
 	@Override
@@ -446,7 +446,7 @@ public class OnVifClient4LRA3Protocol implements OnVifClientInf {
 	}	
 
 	@Override
-	public void setRelayInfo(DeviceInfo d, int index, boolean ch) {
+	public void setRelayInfo(DeviceInfo d, int index, boolean onoff) {
 	}
 	@Override
 	public ArrayList<String> getRelayInfo4IpCam(DeviceInfo d) {

@@ -504,17 +504,17 @@ public class OnVifClient4SoapProtocol implements OnVifClientInf
         return null;
     }
 
-    public String getTimetable(DeviceInfo aDeviceInfo, int aChannel, int aYear, int aMonth, int aDay, int aHour)
+    public String getTimetable(DeviceInfo aDeviceInfo, int aYear, int aMonth, int aDay, int aHour, int aChannel)
     {
         return null;
     }
 
-    public String getRecordedList(DeviceInfo aDeviceInfo, int aChannel, int aVideoList)
+    public String getRecordedList(DeviceInfo aDeviceInfo, int aYear, int aMonth)
     {
         return null;
     }
 
-    public ArrayList<VideoItem> getVideoList(DeviceInfo aDeviceInfo, int channel, int aValue1, int aValue2, int aValue3, int p_nAudioOnly)
+    public ArrayList<VideoItem> getVideoList(DeviceInfo aDeviceInfo, int aYear, int aMonth, int aDay, int aHour, int aChannel)
     {
         return null;
     }
@@ -638,7 +638,7 @@ public class OnVifClient4SoapProtocol implements OnVifClientInf
         }
     }
 
-    public void controlPTZ(DeviceInfo aDeviceInfo, int aCategory, int aDirection, int aSlot, String a_szCmd)
+    public void controlPTZ(DeviceInfo aDeviceInfo, int aCategory, int aDirection, int aSlot, String aUsername)
     {
 
         SoapObject soapRequest = new SoapObject(SOAP_NAMESPACE, "ControlPTZ");
@@ -815,13 +815,13 @@ public class OnVifClient4SoapProtocol implements OnVifClientInf
         }
     }
 
-    public ArrayList<String> getRecordedDay(DeviceInfo aDeviceInfo, int aChannel, int aYear)
+    public ArrayList<String> getRecordedDay(DeviceInfo aDeviceInfo, int aYear, int aMonth)
     {
         return null;
     }
 
-    public ArrayList<String> getRecordingTime(DeviceInfo aDeviceInfo, int aVideoIn, int aYear, int aMonth, int aDay, int aHour, int aMin, int aSec,
-            int aDayIn, int aHourIn, int aMinIn, int aSecIn, int aCount, int aDiv)
+    public ArrayList<String> getRecordingTime(DeviceInfo aDeviceInfo, int aChannel, int aYear, int aMonth, int aDay, int aHour, int aMin, int aSec,
+            int aEndYear, int aEndMonth, int aEndDay, int aEndHour, int aEndMin, int aEndSec)
     {
         return null;
     }

@@ -57,7 +57,7 @@ public interface OnVifClientInf {
 	public void setPTZConfiguration (DeviceInfo d, int ptzversion, int ch);
 	public String getAudioOutInfo(DeviceInfo d);
 	public void forceClose();
-	public void updateUser(DeviceInfo d, String username);
+	public void updateUser(DeviceInfo d, String password);
 	public ArrayList<String> getCameraList(DeviceInfo d, int i);
 	public boolean getPTZSupport(DeviceInfo device, int channel);
 	public boolean startPtz(DeviceInfo d, int channel);
