@@ -95,14 +95,13 @@ public class DeviceInfo implements Parcelable
         String strhost = dnsToIP(Host);
     	
     	String url = "";
-    	String tmpProfile = Profile;
     	if( IsDVR() )
     	{
     		url = String.format("rtsp://%s:%s@%s:%s/stream%d", Id, Password, strhost, Rtsp, ch);    						
     	}
     	else
     	{
-    	    url = String.format("rtsp://%s:%s@%s:%s/"+tmpProfile +"-0", Id, Password, strhost, Rtsp);    		
+    	    url = String.format("rtsp://%s:%s@%s:%s/"+Profile +"-0", Id, Password, strhost, Rtsp);    		
     	}
     	return url;    	
     }

@@ -97,7 +97,7 @@ public class LittleEndianUtils {
      */
     public static final int byteToInt(byte[] data, int start)
     {
-        return (int)( ((data[start+3] & 0xFF) << 24) |
+        return ( ((data[start+3] & 0xFF) << 24) |
                          ((data[start+2] & 0xFF) << 16) |
                          ((data[start+1] & 0xFF) << 8)  |
                          (data[start+0] & 0xFF)  );
@@ -116,10 +116,9 @@ public class LittleEndianUtils {
    		    data[start + 2],
    		    data[start + 1],
    		    data[start + 0] }; 
-		ByteArrayInputStream baos = new ByteArrayInputStream(bytes);
-   		DataInputStream booleanInput = new DataInputStream(baos);
-   		int finres = booleanInput.readInt();
-   		return finres;
+		ByteArrayInputStream bais = new ByteArrayInputStream(bytes);
+   		DataInputStream dataInput = new DataInputStream(bais);
+   		return dataInput.readInt();
 	} catch (Exception e) {
 		throw new RuntimeException("error creating uint", e);
 	}
@@ -150,6 +149,6 @@ public class LittleEndianUtils {
     
     public static final int byte1ToInt(byte val)
     {
-        return (int) (val & 0xFF);
+        return (val & 0xFF);
     }
 }

@@ -126,8 +126,7 @@ public class OnVifClient4LRA3Protocol implements OnVifClientInf {
 				break;
 			}
 		}
-		String tmp = new String(buf, startIndex, i);
-		return tmp;
+		return new String(buf, startIndex, i);
 	}
 
 	@Override

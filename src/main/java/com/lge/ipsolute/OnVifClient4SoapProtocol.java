@@ -689,7 +689,7 @@ public class OnVifClient4SoapProtocol implements OnVifClientInf
 
             PropertyInfo paramInfo = new PropertyInfo();
             paramInfo.setName("param");
-            paramInfo.setValue((Object)arrayParam);
+            paramInfo.setValue(arrayParam);
             paramInfo.setType(SoapObject.class);
 
             soapRequest4Stop.addProperty(channelInfo);
@@ -704,7 +704,7 @@ public class OnVifClient4SoapProtocol implements OnVifClientInf
 
             PropertyInfo paramInfo = new PropertyInfo();
             paramInfo.setName("param");
-            paramInfo.setValue((Object)arrayParam);
+            paramInfo.setValue(arrayParam);
             paramInfo.setType(SoapObject.class);
 
             soapRequest.addProperty(channelInfo);
@@ -798,7 +798,7 @@ public class OnVifClient4SoapProtocol implements OnVifClientInf
 
         PropertyInfo paramInfo = new PropertyInfo();
         paramInfo.setName("param");
-        paramInfo.setValue((Object)arrayParam);
+        paramInfo.setValue(arrayParam);
         paramInfo.setType(SoapObject.class);
 
         soapRequest.addProperty(channelInfo);
