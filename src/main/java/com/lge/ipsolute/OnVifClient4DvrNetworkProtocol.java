@@ -1149,7 +1149,7 @@ public class OnVifClient4DvrNetworkProtocol implements OnVifClientInf
 
 					// channels are only enabled while this field is set
 					int camMask = LittleEndianUtils.byteToInt(result, index);
-					boolean cummask = (camMask != 0);
+					boolean camMaskSet = (camMask != 0);
 					index += 4;
 					// six more 4-byte permission fields precede the channel masks
 					index += 4 * 6;
@@ -1159,7 +1159,7 @@ public class OnVifClient4DvrNetworkProtocol implements OnVifClientInf
 					for (int i = 0; i < USERGROUP_CHANNELSIZE; i++)
 					{
 						bitMask[i] = LittleEndianUtils.byteToInt(result, index);
-						returnval[i] = (bitMask[i] == 0) ? false : true && cummask;
+						returnval[i] = (bitMask[i] == 0) ? false : true && camMaskSet;
 						index += 4;
 					}
 
@@ -1421,7 +1421,7 @@ public class OnVifClient4DvrNetworkProtocol implements OnVifClientInf
 		startCal.get(GregorianCalendar.YEAR);
 
 		// DVR은 GMT+0 값으로 요청하기 때문에 보정해줌
-		int year2 = DateUtil.getGMT0Year(startCal);
+		int year_ = DateUtil.getGMT0Year(startCal);
 		int month_ = DateUtil.getGMT0Month(startCal);
 		int dayOfWeek_ = DateUtil.getGMT0DayOfWeek(startCal);
 		int day_ = DateUtil.getGMT0Day(startCal);
@@ -1434,7 +1434,7 @@ public class OnVifClient4DvrNetworkProtocol implements OnVifClientInf
 
 		packetBuffer.order(ByteOrder.LITTLE_ENDIAN);
 
-		packetBuffer.put(LittleEndianUtils.intToByte2(year2));
+		packetBuffer.put(LittleEndianUtils.intToByte2(year_));
 		packetBuffer.put(LittleEndianUtils.intToByte2(month_));
 		packetBuffer.put(LittleEndianUtils.intToByte2(dayOfWeek_));
 		packetBuffer.put(LittleEndianUtils.intToByte2(day_));

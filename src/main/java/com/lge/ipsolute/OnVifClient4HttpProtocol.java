@@ -782,14 +782,14 @@ public class OnVifClient4HttpProtocol implements OnVifClientInf {
 	@Override
 	public String getTimetable(DeviceInfo deviceInfo, int startYear, int startMonth, int startDay, int deltaInHour,
 			int cameraNum) {
-		GregorianCalendar eclcal = new GregorianCalendar(startYear, startMonth - 1, startDay, 0, 0);
+		GregorianCalendar startCal = new GregorianCalendar(startYear, startMonth - 1, startDay, 0, 0);
 
 		// Local midnight on the start day is converted with DateUtil's GMT0 getters before the
 		// request.
-		int gmtyear = DateUtil.getGMT0Year(eclcal);
-		int gmtmonth = DateUtil.getGMT0Month(eclcal);
-		int gmtday = DateUtil.getGMT0Day(eclcal);
-		int gmthour = DateUtil.getGMT0Hour(eclcal);
+		int gmtyear = DateUtil.getGMT0Year(startCal);
+		int gmtmonth = DateUtil.getGMT0Month(startCal);
+		int gmtday = DateUtil.getGMT0Day(startCal);
+		int gmthour = DateUtil.getGMT0Hour(startCal);
 		ArrayList<String> response = getTimeTable(deviceInfo, gmtyear,gmtmonth,gmtday,gmthour,cameraNum);
 
 		String result = null;
@@ -808,12 +808,12 @@ public class OnVifClient4HttpProtocol implements OnVifClientInf {
 		int prevVideoType = 0;	// default videoType = 0.				
 		VideoItem videoItem = null;
 
-		GregorianCalendar eclcal = new GregorianCalendar(startYear, startMonth - 1, startDay, 0, 0);
+		GregorianCalendar startCal = new GregorianCalendar(startYear, startMonth - 1, startDay, 0, 0);
 
-		int gmtyear = DateUtil.getGMT0Year(eclcal);
-		int gmtmonth = DateUtil.getGMT0Month(eclcal);
-		int gmtday = DateUtil.getGMT0Day(eclcal);
-		int gmthour = DateUtil.getGMT0Hour(eclcal);
+		int gmtyear = DateUtil.getGMT0Year(startCal);
+		int gmtmonth = DateUtil.getGMT0Month(startCal);
+		int gmtday = DateUtil.getGMT0Day(startCal);
+		int gmthour = DateUtil.getGMT0Hour(startCal);
 
 		// The request uses the GMT fields of local midnight on the start day; deltaInHour is not
 		// sent.
@@ -839,9 +839,9 @@ public class OnVifClient4HttpProtocol implements OnVifClientInf {
 				// Takes the two hour digits from the bracketed label, e.g. "[02H]" gives 2. The
 				// start time combines the local start date with this hour and the minute index j.
 				int start_hour =  Integer.parseInt(parseLine[0].substring(1, 3).toString());
-				String tlpilist = parseLine[1].trim();	// TimeTable String	
-				for (int j = 0; j < tlpilist.length(); j++) {
-					char c = tlpilist.charAt(j);
+				String timetableString = parseLine[1].trim();	// TimeTable String	
+				for (int j = 0; j < timetableString.length(); j++) {
+					char c = timetableString.charAt(j);
 
 					//colors formation							
 					if (c == '2' ) {
@@ -927,14 +927,14 @@ public class OnVifClient4HttpProtocol implements OnVifClientInf {
 	@Override
 	public ArrayList<String> getRecordedDay(DeviceInfo deviceInfo, int year, int month) {
 		// request with the first day of the month converted to GMT
-		GregorianCalendar eclcal = new GregorianCalendar(year, month - 1, 1, 0, 0);
+		GregorianCalendar startCal = new GregorianCalendar(year, month - 1, 1, 0, 0);
 
-		int gmt_sec = DateUtil.getGMT0Second(eclcal);
-		int gmt_min = DateUtil.getGMT0Minute(eclcal);
-		int gmt_hour = DateUtil.getGMT0Hour(eclcal);
-		int gmt_day = DateUtil.getGMT0Day(eclcal);
-		int gmt_month = DateUtil.getGMT0Month(eclcal);
-		int gmt_year = DateUtil.getGMT0Year(eclcal);
+		int gmt_sec = DateUtil.getGMT0Second(startCal);
+		int gmt_min = DateUtil.getGMT0Minute(startCal);
+		int gmt_hour = DateUtil.getGMT0Hour(startCal);
+		int gmt_day = DateUtil.getGMT0Day(startCal);
+		int gmt_month = DateUtil.getGMT0Month(startCal);
+		int gmt_year = DateUtil.getGMT0Year(startCal);
 		
 		// The first day of the month at local midnight is sent as GMT fields.
 		m_url = String.format("http://%s:%s/control/httpapi?GetRecordedDay&Year=%s&Month=%s&Day=%s&Hour=%s&Min=%s&Sec=%s",

@@ -534,9 +534,9 @@ public class OnVifClient4LRA3Protocol implements OnVifClientInf {
 		int startHour = 0;
 		int lastHour = -1;
 
-		for (int ms = 0; ms < 24; ms++) {
-			if (timetable[ms] == null || timetable[ms].length() != 67 || timetable[ms].startsWith("[24H]")) continue;
-			String[] fields = timetable[ms].split(" ");
+		for (int hour = 0; hour < 24; hour++) {
+			if (timetable[hour] == null || timetable[hour].length() != 67 || timetable[hour].startsWith("[24H]")) continue;
+			String[] fields = timetable[hour].split(" ");
 			localTime = fields[0];
 			String data = fields[1].trim();
 			// "[05H]:" gives substring "05", so hour 5.
@@ -623,7 +623,7 @@ public class OnVifClient4LRA3Protocol implements OnVifClientInf {
 		
 		// Hours whose reply is shorter than 60 characters are left out entirely. With none, only
 		// this header is returned. Only the first 60 characters of a reply are kept.
-		String tt0=String.format("LRA3[Ch%02d] TimeTable:",ch);
+		String timetable=String.format("LRA3[Ch%02d] TimeTable:",ch);
 				
 		String sTemp;
 		for(int pos=0; pos<24; pos++) {
@@ -632,14 +632,14 @@ public class OnVifClient4LRA3Protocol implements OnVifClientInf {
 			if( recv.length()>=60 ) {
 				Log.i("OnVifClient4LRAProtocol***", "recv="+pos + ", msg="+recv);
 				sTemp = String.format("[%02dH]: ", pos);
-				tt0+=sTemp;
+				timetable+=sTemp;
 				sTemp = recv.substring(0, 60);
-				tt0 += sTemp;
-				Log.i("getTimetable", "pos="+pos+", msg="+tt0+"\n");
+				timetable += sTemp;
+				Log.i("getTimetable", "pos="+pos+", msg="+timetable+"\n");
 			}
 		}
 		mVideoViewerManager.logout(1);		
-		return tt0;
+		return timetable;
 	}
 
 	public String[] getTimetables(DeviceInfo d, int year, int month, int day, int code, int ch)

@@ -1000,14 +1000,14 @@ public class OnVifClient4SoapProtocol implements OnVifClientInf
             {
                 Vector ptzConfigure = (Vector)result;
 
-                SoapObject ptzConfigurobtain = (SoapObject)ptzConfigure.get(0);
+                SoapObject ptzConfigParams = (SoapObject)ptzConfigure.get(0);
 
-                for( int i=0;i<ptzConfigurobtain.getPropertyCount();i++ ) {
-                    SoapObject tempData = (SoapObject)ptzConfigurobtain.getProperty(i);
+                for( int i=0;i<ptzConfigParams.getPropertyCount();i++ ) {
+                    SoapObject tempData = (SoapObject)ptzConfigParams.getProperty(i);
                     Log.d("SOAP", "[PTZConfigure] Key:"+tempData.getProperty("key").toString() + " Value:"+tempData.getProperty("value").toString());
                 }
 
-                SoapObject ptzConfigure2 = (SoapObject)ptzConfigurobtain.getProperty(0);
+                SoapObject ptzConfigure2 = (SoapObject)ptzConfigParams.getProperty(0);
 
                 if( (ptzConfigure2.getProperty("key").toString().equalsIgnoreCase("USAGE")
                         && ptzConfigure2.getProperty("value").toString().equalsIgnoreCase("OFF") ) ||
