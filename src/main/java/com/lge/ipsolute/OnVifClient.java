@@ -1091,13 +1091,13 @@ public class OnVifClient implements OnVifClientInf {
 	}
 
 	@Override
-	public ArrayList<String> getCameraList(DeviceInfo deviceinfo, int channelIndex) {
+	public ArrayList<String> getCameraList(DeviceInfo deviceinfo, int camCount) {
 		ArrayList<String> value = null;
 		if (!isTerminated && client != null) {
 			long oldTime = System.currentTimeMillis();
 			int cnt = 0;
 			do {
-				value = client.getCameraList(deviceinfo, channelIndex);
+				value = client.getCameraList(deviceinfo, camCount);
 				if (client.getLastError() == ONVIF_OK) {
 					break;
 				}

@@ -58,7 +58,7 @@ public interface OnVifClientInf {
 	public String getAudioOutInfo(DeviceInfo d);
 	public void forceClose();
 	public void updateUser(DeviceInfo d, String password);
-	public ArrayList<String> getCameraList(DeviceInfo d, int i);
+	public ArrayList<String> getCameraList(DeviceInfo d, int camCount);
 	public boolean getPTZSupport(DeviceInfo device, int channel);
 	public boolean startPtz(DeviceInfo d, int channel);
 	public boolean stopPtz(DeviceInfo d, int channel);
