@@ -301,7 +301,7 @@ public class OnVifClient4DvrNetworkProtocol implements OnVifClientInf
 
 			int index = isEncrypted ? 0 : COMMAND_LENGTH + ENCODING_FLAG_LENGTH;
 
-			if (isEncrypted) msg = Blowfish.decrypt(msg, PACKET_LENGTH, msg.length - COMMAND_LENGTH - 1);
+			if (isEncrypted) msg = Blowfish.decrypt(msg, PACKET_LENGTH, msg.length - COMMAND_LENGTH - ENCODING_FLAG_LENGTH);
 
 			index += (56 * camIndex);
 
@@ -438,7 +438,7 @@ public class OnVifClient4DvrNetworkProtocol implements OnVifClientInf
 
 				int index = isEncrypted ? 0 : COMMAND_LENGTH + ENCODING_FLAG_LENGTH;
 
-				if (isEncrypted) msg = Blowfish.decrypt(msg, PACKET_LENGTH, msg.length - COMMAND_LENGTH - 1);
+				if (isEncrypted) msg = Blowfish.decrypt(msg, PACKET_LENGTH, msg.length - COMMAND_LENGTH - ENCODING_FLAG_LENGTH);
 
 				for (int i = 0; i < camSize && i < enabledChannel.length; i++)
 				{
@@ -508,7 +508,7 @@ public class OnVifClient4DvrNetworkProtocol implements OnVifClientInf
 
 				int index = isEncrypted ? 0 : COMMAND_LENGTH + ENCODING_FLAG_LENGTH;
 
-				if (isEncrypted) msg = Blowfish.decrypt(msg, PACKET_LENGTH, msg.length - COMMAND_LENGTH - 1);
+				if (isEncrypted) msg = Blowfish.decrypt(msg, PACKET_LENGTH, msg.length - COMMAND_LENGTH - ENCODING_FLAG_LENGTH);
 
 				index += SYSINFO_TIMEZONE_LENGTH;
 
@@ -561,7 +561,7 @@ public class OnVifClient4DvrNetworkProtocol implements OnVifClientInf
 
 			int index = isEncrypted ? 0 : COMMAND_LENGTH + ENCODING_FLAG_LENGTH;
 
-			if (isEncrypted) msg = Blowfish.decrypt(msg, PACKET_LENGTH, msg.length - COMMAND_LENGTH - 1);
+			if (isEncrypted) msg = Blowfish.decrypt(msg, PACKET_LENGTH, msg.length - COMMAND_LENGTH - ENCODING_FLAG_LENGTH);
 
 			index += SYSINFO_TIMEZONE_LENGTH;
 			index += SYSINFO_NUM_CAMERA_LENGTH;
@@ -624,7 +624,7 @@ public class OnVifClient4DvrNetworkProtocol implements OnVifClientInf
 
 				int index = isEncrypted ? 0 : COMMAND_LENGTH + ENCODING_FLAG_LENGTH;
 
-				if (isEncrypted) msg = Blowfish.decrypt(msg, PACKET_LENGTH, msg.length - COMMAND_LENGTH - 1);
+				if (isEncrypted) msg = Blowfish.decrypt(msg, PACKET_LENGTH, msg.length - COMMAND_LENGTH - ENCODING_FLAG_LENGTH);
 
 				state = LittleEndianUtils.byteToInt(msg, index);
 
@@ -941,7 +941,7 @@ public class OnVifClient4DvrNetworkProtocol implements OnVifClientInf
 
 						int index = ecnrypted ? 0 : COMMAND_LENGTH + ENCODING_FLAG_LENGTH;
 
-						if (ecnrypted) result = Blowfish.decrypt(result, PACKET_LENGTH, result.length - COMMAND_LENGTH - 1);
+						if (ecnrypted) result = Blowfish.decrypt(result, PACKET_LENGTH, result.length - COMMAND_LENGTH - ENCODING_FLAG_LENGTH);
 
 						userLevel = LittleEndianUtils.byteToInt(result, index);
 
@@ -1027,7 +1027,7 @@ public class OnVifClient4DvrNetworkProtocol implements OnVifClientInf
 
 					int index = ecnrypted ? 0 : COMMAND_LENGTH + ENCODING_FLAG_LENGTH;
 
-					if (ecnrypted) result = Blowfish.decrypt(result, PACKET_LENGTH, result.length - COMMAND_LENGTH - 1);
+					if (ecnrypted) result = Blowfish.decrypt(result, PACKET_LENGTH, result.length - COMMAND_LENGTH - ENCODING_FLAG_LENGTH);
 
 					index += LOGIN2_USER_LEVEL;
 					index += LOGIN2_USERGROUP_NAME;
@@ -1140,7 +1140,7 @@ public class OnVifClient4DvrNetworkProtocol implements OnVifClientInf
 
 					int index = ecnrypted ? 0 : COMMAND_LENGTH + ENCODING_FLAG_LENGTH;
 
-					if (ecnrypted) result = Blowfish.decrypt(result, PACKET_LENGTH, result.length - COMMAND_LENGTH - 1);
+					if (ecnrypted) result = Blowfish.decrypt(result, PACKET_LENGTH, result.length - COMMAND_LENGTH - ENCODING_FLAG_LENGTH);
 
 					userLevel = LittleEndianUtils.byteToInt(result, index);
 					index += LOGIN2_USER_LEVEL;
@@ -1263,7 +1263,7 @@ public class OnVifClient4DvrNetworkProtocol implements OnVifClientInf
 
 					int index = ecnrypted ? 0 : COMMAND_LENGTH + ENCODING_FLAG_LENGTH;
 
-					if (ecnrypted) result = Blowfish.decrypt(result, PACKET_LENGTH, result.length - COMMAND_LENGTH - 1);
+					if (ecnrypted) result = Blowfish.decrypt(result, PACKET_LENGTH, result.length - COMMAND_LENGTH - ENCODING_FLAG_LENGTH);
 
 					int isSupport = LittleEndianUtils.byteToInt(result, index + LOGIN2_USER_LEVEL
 							+ LOGIN2_USERGROUP_NAME
@@ -1376,7 +1376,7 @@ public class OnVifClient4DvrNetworkProtocol implements OnVifClientInf
 
 				int index = ecnrypted ? 0 : COMMAND_LENGTH + ENCODING_FLAG_LENGTH;
 
-				if (ecnrypted) result = Blowfish.decrypt(result, PACKET_LENGTH, result.length - COMMAND_LENGTH - 1);
+				if (ecnrypted) result = Blowfish.decrypt(result, PACKET_LENGTH, result.length - COMMAND_LENGTH - ENCODING_FLAG_LENGTH);
 
 				if (ret == 0)
 				{
@@ -1464,7 +1464,7 @@ public class OnVifClient4DvrNetworkProtocol implements OnVifClientInf
 
 				int index = ecnrypted ? 0 : COMMAND_LENGTH + ENCODING_FLAG_LENGTH;
 
-				if (ecnrypted) result = Blowfish.decrypt(result, PACKET_LENGTH, result.length - COMMAND_LENGTH - 1);
+				if (ecnrypted) result = Blowfish.decrypt(result, PACKET_LENGTH, result.length - COMMAND_LENGTH - ENCODING_FLAG_LENGTH);
 
 				ar = new ArrayList<VideoItem>();
 
@@ -1584,7 +1584,7 @@ public class OnVifClient4DvrNetworkProtocol implements OnVifClientInf
 
 				int index = ecnrypted ? 0 : COMMAND_LENGTH + ENCODING_FLAG_LENGTH;
 
-				if (ecnrypted) result = Blowfish.decrypt(result, PACKET_LENGTH, result.length - COMMAND_LENGTH - 1);
+				if (ecnrypted) result = Blowfish.decrypt(result, PACKET_LENGTH, result.length - COMMAND_LENGTH - ENCODING_FLAG_LENGTH);
 				ar = new ArrayList<String>();
 				int startYear = LittleEndianUtils.byte2ToInt(result, index);
 				index += 2;
@@ -1632,7 +1632,7 @@ public class OnVifClient4DvrNetworkProtocol implements OnVifClientInf
 		ByteBuffer packetBuffer = null;
 
 		// Command 필드와 encoding flag 필드의 합
-		writeSize += 1;
+		writeSize += ENCODING_FLAG_LENGTH;
 		if (msg != null)
 		{
 			writeSize += msg.length;
@@ -1838,7 +1838,7 @@ public class OnVifClient4DvrNetworkProtocol implements OnVifClientInf
 
 			int index = isEncrypted ? 0 : COMMAND_LENGTH + ENCODING_FLAG_LENGTH;
 
-			if (isEncrypted) msg = Blowfish.decrypt(msg, PACKET_LENGTH, msg.length - COMMAND_LENGTH - 1);
+			if (isEncrypted) msg = Blowfish.decrypt(msg, PACKET_LENGTH, msg.length - COMMAND_LENGTH - ENCODING_FLAG_LENGTH);
 
 			index += (56 * channel);
 
@@ -1925,7 +1925,7 @@ public class OnVifClient4DvrNetworkProtocol implements OnVifClientInf
 
 			int index = isEncrypted ? 0 : COMMAND_LENGTH + ENCODING_FLAG_LENGTH;
 
-			if (isEncrypted) msg = Blowfish.decrypt(msg, PACKET_LENGTH, msg.length - COMMAND_LENGTH - 1);
+			if (isEncrypted) msg = Blowfish.decrypt(msg, PACKET_LENGTH, msg.length - COMMAND_LENGTH - ENCODING_FLAG_LENGTH);
 
 			cameraList = new ArrayList<String>();
 
