@@ -163,7 +163,7 @@ public class VideoViewerManager implements DataObserver {
 	public void viewUpdate(int resid, int errCode) {
 		if (mHandler != null) {
 			Message message = mHandler.obtainMessage();
-			message.what = 109;
+			message.what = Intents.ACTION_REFRESH_VIDEO_VIEW;
 			message.arg1 = resid;
 			message.arg2 = errCode;
 			mHandler.sendMessage(message);
@@ -181,16 +181,16 @@ public class VideoViewerManager implements DataObserver {
 				+ " reserve=" + reserve + " dvrId=" + dvrId + " channel="
 				+ channel);
 		// type: 0 login, 1 preview, 2 record playback, 3 channel status
-		if (type == 0) {
+		if (type == Intents.PROCESS_LOGIN_RESULT) {
 			processLoginAction(type, data, reserve, dvrId, channel);
-		} else if (type == 1) {
+		} else if (type == Intents.PROCESS_LIVE_RESULT) {
 			processPreviewAction(type, data, reserve, dvrId, channel);
-		} else if (type == 2) {
+		} else if (type == Intents.PROCESS_PLAYBACK_RESULT) {
 			processPlayRecordAction(type, data, reserve, dvrId, channel);
 		} else if (type == PlayInfo.NetMsgSearchMonthDone.getValue()) {
 			if (mHandler != null) {
 				Message message = mHandler.obtainMessage();
-				message.what = 213;
+				message.what = Intents.ACTION_SEARCH_DEVICE_DAYS_IN_MONTH;
 				message.arg1 = data;
 				message.arg2 = dvrId;
 				mHandler.sendMessage(message);
@@ -198,15 +198,15 @@ public class VideoViewerManager implements DataObserver {
 		} else if (type == PlayInfo.NetMsgSearchDayDone.getValue()) {
 			if (mHandler != null) {
 				Message message = mHandler.obtainMessage();
-				message.what = 214;
+				message.what = Intents.ACTION_SEARCH_CHANNEL_PLAYTIME_DONE;
 				message.arg1 = dvrId;
 				message.arg2 = channel;
 				mHandler.sendMessage(message);
 			}
-		}else if(type == 3){
+		}else if(type == Intents.PROCESS_CHANNELS_STATUS){
 			if (mHandler != null) {
 				Message message = mHandler.obtainMessage();
-				message.what = 1110;
+				message.what = Intents.ACTION_GET_CHANNELS_STATUS;
 				message.arg1 = data;
 				message.arg2 = dvrId;
 				mHandler.sendMessage(message);
@@ -222,9 +222,9 @@ public class VideoViewerManager implements DataObserver {
 			int channel) {
 		Message message = Message.obtain();
 		if (data == PlayInfo.NetMsgLoginSuccess.getValue()) {
-			message.what = 5;
+			message.what = Intents.NET_MSG_LOGIN_SUCCESS;
 		} else if (data == PlayInfo.NetMsgLoginFail.getValue()) {
-			message.what = 9;
+			message.what = Intents.NET_MSG_LOGIN_FAIL;
 		}
 
 		Bundle bundle = new Bundle();
@@ -243,9 +243,9 @@ public class VideoViewerManager implements DataObserver {
 			int channel) {
 		Message message = Message.obtain();
 		if (data == PlayInfo.NetMsgPreviewOpenStreamSuccess.getValue()) {
-			message.what = 15;
+			message.what = Intents.NET_MSG_PREVIEW_OPEN_STREAM_SUCCESS;
 		} else if (data == PlayInfo.NetMsgPreviewOpenStreamFail.getValue()) {
-			message.what = 16;
+			message.what = Intents.NET_MSG_PREVIEW_OPEN_STREAM_FAIL;
 		}
 
 		Bundle bundle = new Bundle();
@@ -264,10 +264,10 @@ public class VideoViewerManager implements DataObserver {
 			int dvrId, int channel) {
 		Message message = Message.obtain();
 		if (data == PlayInfo.NetMsgRecordPlayOpenStreamSuccess.getValue()) {
-			message.what = 26;
+			message.what = Intents.NET_MSG_RECORD_PLAY_OPEN_STREAM_SUCCESS;
 		} else if (data == PlayInfo.NetMsgRecordPlayOpenStreamFail
 				.getValue()) {
-			message.what = 27;
+			message.what = Intents.NET_MSG_RECORD_PLAY_OPEN_STREAM_FAIL;
 		}
 		Bundle bundle = new Bundle();
 		bundle.putInt("dvrId", dvrId);
@@ -290,7 +290,7 @@ public class VideoViewerManager implements DataObserver {
 
 	public void initChanneslStatus(int dvrId) {
 		LoginRsp loginRsp = mScDevice.getLoginRsp(dvrId);
-		if (loginRsp != null && getDeviceType(loginRsp.getDevType()) == 1) {
+		if (loginRsp != null && getDeviceType(loginRsp.getDevType()) == Intents.DEV_TYPE_NVR) {
 			mScDevice.initChanneslStatus(dvrId, loginRsp.getChannelNum());
 		}
 	}
@@ -312,7 +312,7 @@ public class VideoViewerManager implements DataObserver {
 		}
 		Log.i(TAG, "getChanneslStatus ====================2");
 		int type = getDeviceType(loginRsp.getDevType());
-		if (type != 1) {
+		if (type != Intents.DEV_TYPE_NVR) {
 			return;
 		}
 		chnStatusList.clear();
@@ -337,65 +337,65 @@ public class VideoViewerManager implements DataObserver {
 				devAbility.setStatus(true);
 			}
 
-			chnAbility.setMainStreamAbility(checkOneChannelAbility(0, b));
+			chnAbility.setMainStreamAbility(checkOneChannelAbility(Intents.ABILITY_TYPE_MAINSTREAM, b));
 			if(!devAbility.isMainStreamAbility()&&chnAbility.isMainStreamAbility()){
 				devAbility.setMainStreamAbility(true);
 			}
 			
-			chnAbility.setSubStreamAbility(checkOneChannelAbility(1, b));
+			chnAbility.setSubStreamAbility(checkOneChannelAbility(Intents.ABILITY_TYPE_SUBSTREAM, b));
 			if(!devAbility.isSubStreamAbility()&&chnAbility.isSubStreamAbility()){
 				devAbility.setSubStreamAbility(true);
 			}
 			
-			chnAbility.setSnapStreamAbility(checkOneChannelAbility(2, b));
+			chnAbility.setSnapStreamAbility(checkOneChannelAbility(Intents.ABILITY_TYPE_SNAPSTREAM, b));
 			if(!devAbility.isSnapStreamAbility()&&chnAbility.isSnapStreamAbility()){
 				devAbility.setSnapStreamAbility(true);
 			}
 			
-			chnAbility.setOSDAbility(checkOneChannelAbility(3, b));
+			chnAbility.setOSDAbility(checkOneChannelAbility(Intents.ABILITY_TYPE_OSD, b));
 			if(!devAbility.isOSDAbility()&&chnAbility.isOSDAbility()){
 				devAbility.setOSDAbility(true);
 			}
 			
-			chnAbility.setColorAbility(checkOneChannelAbility(4, b));
+			chnAbility.setColorAbility(checkOneChannelAbility(Intents.ABILITY_TYPE_COLOR, b));
 			if(!devAbility.isColorAbility()&&chnAbility.isColorAbility()){
 				devAbility.setColorAbility(true);
 			}			
-			chnAbility.setTimeAbility(checkOneChannelAbility(5, b));
+			chnAbility.setTimeAbility(checkOneChannelAbility(Intents.ABILITY_TYPE_TIME, b));
 			if(!devAbility.isTimeAbility()&&chnAbility.isTimeAbility()){
 				devAbility.setTimeAbility(true);
 			}
 			
-			chnAbility.setCoverAbility(checkOneChannelAbility(6, b));
+			chnAbility.setCoverAbility(checkOneChannelAbility(Intents.ABILITY_TYPE_COVER, b));
 			if(!devAbility.isCoverAbility()&&chnAbility.isCoverAbility()){
 				devAbility.setCoverAbility(true);
 			}
 			
-			chnAbility.setMotionSetAbility(checkOneChannelAbility(7, b));
+			chnAbility.setMotionSetAbility(checkOneChannelAbility(Intents.ABILITY_TYPE_MOTIONSET, b));
 			if(!devAbility.isMotionSetAbility()&&chnAbility.isMotionSetAbility()){
 				devAbility.setMotionSetAbility(true);
 			}
 			
-			chnAbility.setMotionAreaAbility(checkOneChannelAbility(8, b));
+			chnAbility.setMotionAreaAbility(checkOneChannelAbility(Intents.ABILITY_TYPE_MOTIONAREA, b));
 			if(!devAbility.isMotionAreaAbility()&&chnAbility.isMotionAreaAbility()){
 				devAbility.setMotionAreaAbility(true);
 			}
 			
-			chnAbility.setIOAbility(checkOneChannelAbility(9, b));
+			chnAbility.setIOAbility(checkOneChannelAbility(Intents.ABILITY_TYPE_IO, b));
 			if(!devAbility.isIOAbility()&&chnAbility.isIOAbility()){
 				devAbility.setIOAbility(true);
 			}
 			
-			chnAbility.setPTZAbility(checkOneChannelAbility(10, b));
+			chnAbility.setPTZAbility(checkOneChannelAbility(Intents.ABILITY_TYPE_PTZ, b));
 			if(!devAbility.isPTZAbility()&&chnAbility.isPTZAbility()){
 				devAbility.setPTZAbility(true);
 			}
 			
-			chnAbility.setImageAbility(checkOneChannelAbility(11, b));
+			chnAbility.setImageAbility(checkOneChannelAbility(Intents.ABILITY_TYPE_IMAGE, b));
 			if(!devAbility.isImageAbility()&&chnAbility.isImageAbility()){
 				devAbility.setImageAbility(true);
 			}
-			chnAbility.setTIIPCAbility(checkOneChannelAbility(12, b));
+			chnAbility.setTIIPCAbility(checkOneChannelAbility(Intents.ABILITY_TYPE_TIIPC, b));
 			if(!devAbility.isTIIPCAbility()&&chnAbility.isTIIPCAbility()){
 				devAbility.setTIIPCAbility(true);
 			}
@@ -419,7 +419,7 @@ public class VideoViewerManager implements DataObserver {
 			return;
 		}
 		int type = getDeviceType(loginRsp.getDevType());
-		if (type != 1) {
+		if (type != Intents.DEV_TYPE_NVR) {
 			return;
 		}
 
@@ -441,65 +441,65 @@ public class VideoViewerManager implements DataObserver {
 				devAbility.setStatus(true);
 			}
 
-			chnAbility.setMainStreamAbility(checkOneChannelAbility(0, b));
+			chnAbility.setMainStreamAbility(checkOneChannelAbility(Intents.ABILITY_TYPE_MAINSTREAM, b));
 			if(!devAbility.isMainStreamAbility()&&chnAbility.isMainStreamAbility()){
 				devAbility.setMainStreamAbility(true);
 			}
 			
-			chnAbility.setSubStreamAbility(checkOneChannelAbility(1, b));
+			chnAbility.setSubStreamAbility(checkOneChannelAbility(Intents.ABILITY_TYPE_SUBSTREAM, b));
 			if(!devAbility.isSubStreamAbility()&&chnAbility.isSubStreamAbility()){
 				devAbility.setSubStreamAbility(true);
 			}
 			
-			chnAbility.setSnapStreamAbility(checkOneChannelAbility(2, b));
+			chnAbility.setSnapStreamAbility(checkOneChannelAbility(Intents.ABILITY_TYPE_SNAPSTREAM, b));
 			if(!devAbility.isSnapStreamAbility()&&chnAbility.isSnapStreamAbility()){
 				devAbility.setSnapStreamAbility(true);
 			}
 			
-			chnAbility.setOSDAbility(checkOneChannelAbility(3, b));
+			chnAbility.setOSDAbility(checkOneChannelAbility(Intents.ABILITY_TYPE_OSD, b));
 			if(!devAbility.isOSDAbility()&&chnAbility.isOSDAbility()){
 				devAbility.setOSDAbility(true);
 			}
 			
-			chnAbility.setColorAbility(checkOneChannelAbility(4, b));
+			chnAbility.setColorAbility(checkOneChannelAbility(Intents.ABILITY_TYPE_COLOR, b));
 			if(!devAbility.isColorAbility()&&chnAbility.isColorAbility()){
 				devAbility.setColorAbility(true);
 			}			
-			chnAbility.setTimeAbility(checkOneChannelAbility(5, b));
+			chnAbility.setTimeAbility(checkOneChannelAbility(Intents.ABILITY_TYPE_TIME, b));
 			if(!devAbility.isTimeAbility()&&chnAbility.isTimeAbility()){
 				devAbility.setTimeAbility(true);
 			}
 			
-			chnAbility.setCoverAbility(checkOneChannelAbility(6, b));
+			chnAbility.setCoverAbility(checkOneChannelAbility(Intents.ABILITY_TYPE_COVER, b));
 			if(!devAbility.isCoverAbility()&&chnAbility.isCoverAbility()){
 				devAbility.setCoverAbility(true);
 			}
 			
-			chnAbility.setMotionSetAbility(checkOneChannelAbility(7, b));
+			chnAbility.setMotionSetAbility(checkOneChannelAbility(Intents.ABILITY_TYPE_MOTIONSET, b));
 			if(!devAbility.isMotionSetAbility()&&chnAbility.isMotionSetAbility()){
 				devAbility.setMotionSetAbility(true);
 			}
 			
-			chnAbility.setMotionAreaAbility(checkOneChannelAbility(8, b));
+			chnAbility.setMotionAreaAbility(checkOneChannelAbility(Intents.ABILITY_TYPE_MOTIONAREA, b));
 			if(!devAbility.isMotionAreaAbility()&&chnAbility.isMotionAreaAbility()){
 				devAbility.setMotionAreaAbility(true);
 			}
 			
-			chnAbility.setIOAbility(checkOneChannelAbility(9, b));
+			chnAbility.setIOAbility(checkOneChannelAbility(Intents.ABILITY_TYPE_IO, b));
 			if(!devAbility.isIOAbility()&&chnAbility.isIOAbility()){
 				devAbility.setIOAbility(true);
 			}
 			
-			chnAbility.setPTZAbility(checkOneChannelAbility(10, b));
+			chnAbility.setPTZAbility(checkOneChannelAbility(Intents.ABILITY_TYPE_PTZ, b));
 			if(!devAbility.isPTZAbility()&&chnAbility.isPTZAbility()){
 				devAbility.setPTZAbility(true);
 			}
 			
-			chnAbility.setImageAbility(checkOneChannelAbility(11, b));
+			chnAbility.setImageAbility(checkOneChannelAbility(Intents.ABILITY_TYPE_IMAGE, b));
 			if(!devAbility.isImageAbility()&&chnAbility.isImageAbility()){
 				devAbility.setImageAbility(true);
 			}
-			chnAbility.setTIIPCAbility(checkOneChannelAbility(12, b));
+			chnAbility.setTIIPCAbility(checkOneChannelAbility(Intents.ABILITY_TYPE_TIIPC, b));
 			if(!devAbility.isTIIPCAbility()&&chnAbility.isTIIPCAbility()){
 				devAbility.setTIIPCAbility(true);
 			}
@@ -516,7 +516,7 @@ public class VideoViewerManager implements DataObserver {
 		if (b == null) {
 			return false;
 		}
-		int bitPosition = 32;
+		int bitPosition = Intents.BYTES_SIZE;
 		byte one = '1';
 		// Compares against the character '1', not the number 1.
 		if (b[bitPosition - abilityBit - 1] == one) {
@@ -535,9 +535,9 @@ public class VideoViewerManager implements DataObserver {
 		// non-negative value and exactly 32 only when the sign bit is set.
 		String str = Integer.toBinaryString(intValue);
 		int len = str.length();
-		byte b[] = new byte[32];
-		if (len < 32) {
-			int zeroBuff = 32 - len;
+		byte b[] = new byte[Intents.BYTES_SIZE];
+		if (len < Intents.BYTES_SIZE) {
+			int zeroBuff = Intents.BYTES_SIZE - len;
 			for (int i = 0; i < zeroBuff; i++) {
 				b[i] = '0';
 			}
@@ -547,7 +547,7 @@ public class VideoViewerManager implements DataObserver {
 				b[index] = c[i];
 				index += 1;
 			}
-		} else if (len == 32) {
+		} else if (len == Intents.BYTES_SIZE) {
 			// the highest 8 bits are always reported as '0'
 			int bigBuff = 8;
 			for (int i = 0; i < bigBuff; i++) {
@@ -594,17 +594,17 @@ public class VideoViewerManager implements DataObserver {
 		int type = 0;
 		long protocolType = (mode >> 40) & 0x0f;
 		if (protocolType == 0) {
-			type = 0;
+			type = Intents.DEV_TYPE_DVR;
 		} else if (protocolType == 3) {
-			type = 1;
+			type = Intents.DEV_TYPE_NVR;
 		} else if (protocolType == 4) {
 			long protocolSubType = (mode >> 32) & 0xffffffff;
 			if (protocolSubType == 1381172230) {
-				type = 3;
+				type = Intents.DEV_TYPE_IPC2;
 			} else if (protocolSubType == 1381172229) {
-				type = 4;
+				type = Intents.DEV_TYPE_IPC3;
 			} else {
-				type = 2;
+				type = Intents.DEV_TYPE_IPC1;
 			}
 		} else {
 			type = -1;
