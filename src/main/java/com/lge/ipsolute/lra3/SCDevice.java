@@ -75,7 +75,7 @@ public class SCDevice {
     
   public native int Native_RSCONN_logout(int index);
     
-  public native int Native_RSCONN_getDvrCnt(int dvrCnt);
+  public native int Native_RSCONN_getDvrCnt(int poolSize);
   
   public native int getChannelNum(int deviceIndex);
 
@@ -93,7 +93,7 @@ public class SCDevice {
     
   public native int localStop();	
 
-  public native int Native_RSCONN_rsControlPTZ(int deviceIndex, int Action, int speed, int ChannelIndex, int presetNumber);      
+  public native int Native_RSCONN_rsControlPTZ(int channel, int Action, int speed, int unused, int stop);      
     
   public native void playMute(int deviceIndex, int sound, int ChannelIndex); 
 
@@ -136,11 +136,11 @@ public class SCDevice {
   
   public native LoginRsp getLoginRsp(int deviceIndex);
   
-  public native String Native_RSCONN_ReqRecordedDay(int deviceIndex, int cmd);  //请求录像月份
+  public native String Native_RSCONN_ReqRecordedDay(int year, int month);  //请求录像月份
   
   public native SearchChannelObject[] searchDayDetail(int deviceIndex, int Cmd);  //请求录像日
   
-  public native String Native_RSCONN_ReqTimetable(int deviceIndex, int CNum, int Year, int Month, int Day); //请求录像日(查看当日录像)
+  public native String Native_RSCONN_ReqTimetable(int channel, int year, int month, int day, int hour); //请求录像日(查看当日录像)
   
   public void nativeInit() {
 	  // The native return code is discarded.
@@ -330,16 +330,16 @@ public class SCDevice {
   /**
    * Logs and returns the native string as received, which may be null.
    */
-  public String GetRecordedDay(int deviceIndex, int cmd) { //录像月份
+  public String GetRecordedDay(int year, int month) { //录像月份
 	  String str = null;
-      str = Native_RSCONN_ReqRecordedDay(deviceIndex, cmd);
+      str = Native_RSCONN_ReqRecordedDay(year, month);
       Log.i("lSCDevice***", "GetRecordData=" + str);
       return str;
   }
   
-  public String GetTimetable(int deviceIndex, int CNum, int Year, int Month, int Day) { //查看当日录像
+  public String GetTimetable(int channel, int year, int month, int day, int hour) { //查看当日录像
       String str = null;
-      str = Native_RSCONN_ReqTimetable(deviceIndex, CNum, Year, Month, Day);
+      str = Native_RSCONN_ReqTimetable(channel, year, month, day, hour);
       return str;
   }
   

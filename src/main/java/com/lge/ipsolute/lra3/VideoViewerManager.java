@@ -41,24 +41,24 @@ public class VideoViewerManager implements DataObserver {
 	    
 	}
 
-	public int getDVRCount(int day) {
-		return mScDevice.getDvrCount(day);
+	public int getDVRCount(int poolSize) {
+		return mScDevice.getDvrCount(poolSize);
 	}
 
-	public int logout(int channel) {
-		return mScDevice.logoutDevice(channel);
+	public int logout(int dvrId) {
+		return mScDevice.logoutDevice(dvrId);
 	}
 
-	public String RecordedDay(int dvrID, int channel) {
-		return mScDevice.GetRecordedDay(dvrID, channel);
+	public String RecordedDay(int year, int month) {
+		return mScDevice.GetRecordedDay(year, month);
 	}
 
-	public String Timetable(int channel, int dvrID, int year, int month, int day) {
-		return mScDevice.GetTimetable(channel, dvrID, year, month, day);
+	public String Timetable(int channel, int year, int month, int day, int hour) {
+		return mScDevice.GetTimetable(channel, year, month, day, hour);
 	}
 
-	public int ControlPTZ(int dvrChannelInfo, int PTZCommond, int PTZCommondID, int Speed) {
-		return mScDevice.Native_RSCONN_rsControlPTZ(dvrChannelInfo, PTZCommond, PTZCommondID, 0, Speed);
+	public int ControlPTZ(int channel, int PTZCommond, int speed, int stop) {
+		return mScDevice.Native_RSCONN_rsControlPTZ(channel, PTZCommond, speed, 0, stop);
 	}
 
 	/**
