@@ -231,7 +231,7 @@ JNIEXPORT jint JNICALL SC(getChannelNum)(JNIEnv *env, jobject o, jint d)
 }
 JNIEXPORT jint JNICALL SC(liveStart)(JNIEnv *env, jobject o, jint d, jint n, jint c) { return 0; }
 JNIEXPORT jint JNICALL SC(liveStop)(JNIEnv *env, jobject o, jint d, jint c) { return 0; }
-JNIEXPORT jint JNICALL SC(render)(JNIEnv *env, jobject o, jint x, jint y) { return 0; }
+JNIEXPORT jint JNICALL SC(render)(JNIEnv *env, jobject o, jint d, jint c) { return 0; }
 JNIEXPORT jint JNICALL SC(liveMute)(JNIEnv *env, jobject o, jint d, jint s, jint c) { return 0; }
 JNIEXPORT jint JNICALL SC(snapshot)(JNIEnv *env, jobject o, jint d, jint c, jstring path) { return 0; }
 JNIEXPORT jint JNICALL SC(localStart)(JNIEnv *env, jobject o, jstring path) { return 0; }

@@ -5,5 +5,5 @@ package com.lge.ipsolute.lra3;
  */
 public interface DataObserver {
 	void viewUpdate(int dvrId,int channel);
-	void ViewInfoUpdate(int left, int top, int right, int bottom,int channel);
+	void ViewInfoUpdate(int type, int data, int reserve, int dvrId,int channel);
 }

@@ -45,9 +45,9 @@ public class SCDevice {
     /**
      * Static so it can be called without an instance. It does nothing until an observer is set.
      */
-    public static void update(int stream_tag, int frame_type, int width, int height, int data_size) {
+    public static void update(int type, int data, int reserve, int dvrId, int channel) {
     	if (mDataObserver != null) {
-    		mDataObserver.ViewInfoUpdate(stream_tag, frame_type, width, height, data_size);
+    		mDataObserver.ViewInfoUpdate(type, data, reserve, dvrId, channel);
     	}
     }
     
@@ -83,7 +83,7 @@ public class SCDevice {
     
   public native int liveStop(int deviceIndex, int ChannelIndex);  
     
-  public native int render(int x, int y);  
+  public native int render(int dvrId, int channel);  
     
   public native int liveMute(int deviceIndex, int sound, int ChannelIndex);
 
