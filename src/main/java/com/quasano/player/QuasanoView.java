@@ -271,9 +271,9 @@ public class QuasanoView extends SurfaceView implements SurfaceHolder.Callback, 
 						// 0 means success with audio, 1 means success without audio (so the audio
 						// track is released), -2 means the codec could not be opened, and any
 						// other negative value is a connection failure.
-						int length = Native_startPlay(channel, true);
-						if (length >= 0) {
-							if (length == NATIVEPLAYER_OK_NOTAUDIO) {
+						int nRet = Native_startPlay(channel, true);
+						if (nRet >= 0) {
+							if (nRet == NATIVEPLAYER_OK_NOTAUDIO) {
 								releaseAudio();
 							}
 							m_mainHandler.sendEmptyMessage(m_screenNo + PLAY_OPENOK);
@@ -294,14 +294,14 @@ public class QuasanoView extends SurfaceView implements SurfaceHolder.Callback, 
 								} catch (Exception e) {
 								}
 								if(isRunning == true){
-									length = Native_startPlay(channel, true);
-									if(length >= 0){
-										if (length == NATIVEPLAYER_OK_NOTAUDIO)
+									nRet = Native_startPlay(channel, true);
+									if(nRet >= 0){
+										if (nRet == NATIVEPLAYER_OK_NOTAUDIO)
 											releaseAudio();
 										m_mainHandler.sendEmptyMessage(m_screenNo + PLAY_OPENOK);
 										m_connectErr = false;
 									} else {
-										if(length == -2){
+										if(nRet == -2){
 											Log.e(TAG,"run() - error in calling Native_startPlay(222) :: avcodec_open = "+ m_screenNo);
 											m_mainHandler.sendEmptyMessage(m_screenNo+PLAY_AVCODEC_OPENERROR);
 										} else {
@@ -313,7 +313,7 @@ public class QuasanoView extends SurfaceView implements SurfaceHolder.Callback, 
 												} catch (Exception e) {
 												}
 												m_connectErr = false;
-												Log.e(TAG,"run("+ length +") - error in calling Native_startPlay() :: "+ 2 +"nd try - screen_no="+ m_screenNo);
+												Log.e(TAG,"run("+ nRet +") - error in calling Native_startPlay() :: 2nd try - screen_no="+ m_screenNo);
 												m_mainHandler.sendEmptyMessage(m_screenNo + PLAY_OPENERROR);
 												return;
 											}
@@ -428,11 +428,11 @@ public class QuasanoView extends SurfaceView implements SurfaceHolder.Callback, 
 								}
 							}
 						} else {
-							int length = 0;
+							int nRet = 0;
 							if(m_bPlay){
-								length = Native_decodeOneFrame(channel, audio_buf, m_bPlaySound);
-								if (length >= 0) {
-									if (length == NATIVEPLAYER_OK) {
+								nRet = Native_decodeOneFrame(channel, audio_buf, m_bPlaySound);
+								if (nRet >= 0) {
+									if (nRet == NATIVEPLAYER_OK) {
 										nCnt++;
 										// 재개 직후 첫 프레임은 그리지 않음
 										if (bContinue == true) {
@@ -455,7 +455,7 @@ public class QuasanoView extends SurfaceView implements SurfaceHolder.Callback, 
 												}
 											}
 										}
-									} else if(length == 1){
+									} else if(nRet == 1){
 										// Here a return value of 1 means the stream asks for a
 										// reconnect. This message carries no screen offset.
 										m_mainHandler.sendEmptyMessage(PLAY_RECONNECT);
