@@ -188,9 +188,7 @@ public class SCDevice {
   public int getDvrId(String ip)  {
     int dvrId = 0;
   	
-    int dvrCount;
-    
-    dvrCount = mDeviceInfoList.size();
+    int dvrCount = mDeviceInfoList.size();
     for (int i = 0; i < dvrCount; i++) {
       LRADeviceInfo deviceInfo = mDeviceInfoList.get(i);
       if (deviceInfo.getIp().equals(ip)) {
@@ -331,16 +329,13 @@ public class SCDevice {
    * Logs and returns the native string as received, which may be null.
    */
   public String GetRecordedDay(int year, int month) { //录像月份
-	  String str = null;
-      str = Native_RSCONN_ReqRecordedDay(year, month);
+	  String str = Native_RSCONN_ReqRecordedDay(year, month);
       Log.i("lSCDevice***", "GetRecordData=" + str);
       return str;
   }
   
   public String GetTimetable(int channel, int year, int month, int day, int hour) { //查看当日录像
-      String str = null;
-      str = Native_RSCONN_ReqTimetable(channel, year, month, day, hour);
-      return str;
+      return Native_RSCONN_ReqTimetable(channel, year, month, day, hour);
   }
   
   /**
