@@ -88,7 +88,7 @@ public class QuasanoView extends SurfaceView implements SurfaceHolder.Callback, 
 	}
 	
 	private native int Native_LoginContinues(int d);
-	private native int Native_Pause(int d);
+	private native int Native_Pause(int channel);
 	private native int Native_RS_decode(int channel, boolean force, Bitmap bitmap);
 	private native int Native_RS_login(String[] obj);
 	private native int Native_RS_setupFile(int channel);
@@ -99,16 +99,16 @@ public class QuasanoView extends SurfaceView implements SurfaceHolder.Callback, 
 											   int endhour, int endminute, int endsecond);
 	private native int Native_RS_stopPlay(int channel);
 	private native int Native_RS_stopPlayback(int channel);
-	private native int Native_Resume(int d);
+	private native int Native_Resume(int channel);
 	private native int Native_audioOut();
-	private native int Native_cleanFfmpeg(int count, boolean playSound);
+	private native int Native_cleanFfmpeg(int channel, boolean playSound);
 	private native int Native_decodeOneFrame(int channel, byte[] audio, boolean playSound);
 	private native int Native_initFfmpeg();
 	private native int Native_setupChannel(int screenNo);
 	private native int Native_setupFile(int channel, String url, boolean isLE21xx);
 	private native int Native_startPlay(int channel, boolean playSound);
 	private native int Native_stopPlay(int channel);
-	private native int Native_updateSurface(int screenNo, Bitmap bitmap);
+	private native int Native_updateSurface(int channel, Bitmap bitmap);
 	private native int nativeViewInit(Bitmap bitmap);
 	private native int nativeViewRender(Bitmap bitmap);
 	public QuasanoView(Context context, Handler mainHandler, int screenNo, int channel, boolean isConnected) {

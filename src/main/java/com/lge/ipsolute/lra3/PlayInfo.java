@@ -10,10 +10,7 @@ public enum PlayInfo {
 
 	// > = Live Streaming
 	NetMsgPreviewOpenStreamSuccess(0x000000CA),			//202
-	/**
-	 * 0xCB is 203.
-	 */
-	NetMsgPreviewOpenStreamFail(0x000000CB),
+	NetMsgPreviewOpenStreamFail(0x000000CB),			//203
 
 	// > = Record Streaming
 	NetMsgRecordPlayOpenStreamSuccess(0x00000130),		//304
