@@ -78,8 +78,8 @@ public class VideoViewerManager implements DataObserver {
 		return mScDevice.liveMute(loginID, channel, mute);
 	}
 
-	public int snapshot(int dvrChannelInfo, int channel, String fileName) {
-		return mScDevice.snapshot(dvrChannelInfo, channel, fileName);
+	public int snapshot(int dvrId, int channel, String fileName) {
+		return mScDevice.snapshot(dvrId, channel, fileName);
 	}
 
 	public int stopVideo(int id, int channel) {
