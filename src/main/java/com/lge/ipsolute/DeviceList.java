@@ -179,7 +179,7 @@ public class DeviceList extends Activity {
 	private void GotoDeviceMenu(int deviceindex)
 	{
 		DeviceInfo_XMLFile deviceXml = DeviceInfo_XMLFile.getInstance(this);
-		DeviceInfo info = (DeviceInfo) deviceXml.getDeviceInfos().get(deviceindex);
+		DeviceInfo info = deviceXml.getDeviceInfos().get(deviceindex);
 
 		Intent i = new Intent(this, DeviceMenu.class);
 		i.putExtra("DEVICE_NAME", info.Name);

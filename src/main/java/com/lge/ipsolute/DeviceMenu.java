@@ -111,7 +111,7 @@ public class DeviceMenu extends Activity
 		
 		// The device is read again on each resume because EditDeviceItem may have changed the
 		// stored list. A Tiandy NVR gets the non-DVR menu.
-		DeviceInfo deviceInfo = ((DeviceInfo)DeviceInfo_XMLFile.getInstance(this).getDeviceInfos().get(m_deviceIndex));
+		DeviceInfo deviceInfo = DeviceInfo_XMLFile.getInstance(this).getDeviceInfos().get(m_deviceIndex);
 		boolean isDvr = deviceInfo.IsDVR();
 		if( isDvr )
 			isDvr = (!deviceInfo.IsTiandyNVR());
@@ -124,7 +124,7 @@ public class DeviceMenu extends Activity
 			public void onItemClick(AdapterView<?> parent, View view, int position,
 					long id) 
 			{
-				DeviceInfo deviceInfo = ((DeviceInfo)DeviceInfo_XMLFile.getInstance(DeviceMenu.this).getDeviceInfos().get(m_deviceIndex));
+				DeviceInfo deviceInfo = DeviceInfo_XMLFile.getInstance(DeviceMenu.this).getDeviceInfos().get(m_deviceIndex);
 				// Item ids come from DeviceMenuAdapter: 1 is live view, 2 is search, 3 is edit,
 				// and any other id is the password edit.
 				if (id == 1)
@@ -204,7 +204,7 @@ public class DeviceMenu extends Activity
 		{
 			if (isTerminated == false)
 			{
-				DeviceInfo deviceInfo = ((DeviceInfo)DeviceInfo_XMLFile.getInstance(this).getDeviceInfos().get(m_deviceIndex));
+				DeviceInfo deviceInfo = DeviceInfo_XMLFile.getInstance(this).getDeviceInfos().get(m_deviceIndex);
 				Intent intent = new Intent(this, Live1ch_v2.class);
 				intent.putExtra("DeviceInfo", deviceInfo);
 				intent.putExtra("Channel", 0);
@@ -260,7 +260,7 @@ public class DeviceMenu extends Activity
 		{
 			if (isTerminated == false)
 			{
-				DeviceInfo deviceInfo = ((DeviceInfo)DeviceInfo_XMLFile.getInstance(this).getDeviceInfos().get(m_deviceIndex));
+				DeviceInfo deviceInfo = DeviceInfo_XMLFile.getInstance(this).getDeviceInfos().get(m_deviceIndex);
 				
 				// Models whose name contains "LE21" skip the protocol query and open Search
 				// directly.
@@ -351,7 +351,7 @@ public class DeviceMenu extends Activity
 	{
 		if (isTerminated == false)
 		{
-			DeviceInfo deviceInfo = ((DeviceInfo)DeviceInfo_XMLFile.getInstance(this).getDeviceInfos().get(m_deviceIndex));
+			DeviceInfo deviceInfo = DeviceInfo_XMLFile.getInstance(this).getDeviceInfos().get(m_deviceIndex);
 			
 			// Only DVRs get a search screen; for other devices nothing is opened.
 			if(deviceInfo.IsDVR() == true)
@@ -410,7 +410,7 @@ public class DeviceMenu extends Activity
 			// onResume shows the new title.
 			m_updatedInfo = true;
 
-			DeviceInfo deviceInfo = ((DeviceInfo)DeviceInfo_XMLFile.getInstance(this).getDeviceInfos().get(m_deviceIndex));
+			DeviceInfo deviceInfo = DeviceInfo_XMLFile.getInstance(this).getDeviceInfos().get(m_deviceIndex);
 			m_deviceName = deviceInfo.Name;
 			
 		}

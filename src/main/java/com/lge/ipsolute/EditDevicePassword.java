@@ -46,7 +46,7 @@ public class EditDevicePassword extends Activity implements View.OnClickListener
 		Log.d("DeviceMenu","EditDevicePassword Call!!");
 		DeviceInfo_XMLFile deviceXml = DeviceInfo_XMLFile.getInstance(this);
 		
-		DeviceInfo info = (DeviceInfo) deviceXml.getDeviceInfos().get(m_deviceIndex);
+		DeviceInfo info = deviceXml.getDeviceInfos().get(m_deviceIndex);
 		
 		m_etId.setText(info.Id);
 		m_etPassword.setText(info.Password);
@@ -127,7 +127,7 @@ public class EditDevicePassword extends Activity implements View.OnClickListener
 	 	}
 
 		DeviceInfo_XMLFile deviceXml = DeviceInfo_XMLFile.getInstance(this);
-		DeviceInfo info = (DeviceInfo) deviceXml.getDeviceInfos().get(m_deviceIndex);
+		DeviceInfo info = deviceXml.getDeviceInfos().get(m_deviceIndex);
 
 		
 		int ret;

@@ -426,8 +426,7 @@ public class IpCamFinder extends Activity {
 				} catch (Exception e) {
 				}
 				stopJmdns();
-				IpCamDataGetterSetters data = (IpCamDataGetterSetters) dataList
-						.get(position);
+				IpCamDataGetterSetters data = dataList.get(position);
 
 				String http = String.valueOf(data.getmHttp());
 				Intent intent = new Intent(IpCamFinder.this,
