@@ -65,7 +65,7 @@ public class Config2 extends Activity implements View.OnClickListener {
 					}
 					Intent passwordIntent = new Intent(Config2.this, PasswordActivity.class);
 					// mode 1: change password
-					passwordIntent.putExtra("MODE", 1);
+					passwordIntent.putExtra("MODE", PasswordActivity.MODEPWD_OLDCHECK);
 					// start change password 
 					startActivityForResult(passwordIntent, REQCODE_CHANGEPWD);
 				} else if (position == 1) {
@@ -95,7 +95,7 @@ public class Config2 extends Activity implements View.OnClickListener {
 			Log.d("Connfig", "onClick()::m_mode=" + (currentMode ? "true" : "false"));
 			Intent passwordIntent = new Intent(this, PasswordActivity.class);
 			// mode 0: verify password, mode 2: set password
-			passwordIntent.putExtra("MODE", currentMode ? 0 : 2);
+			passwordIntent.putExtra("MODE", currentMode ? PasswordActivity.MODEPWD_CHECK : PasswordActivity.MODEPWD_NEW);
 			int requestCode = currentMode ? REQCODE_UNLOCKAPP : REQCODE_LOCKAPP; 
 			// start verify or setpassword
 			startActivityForResult(passwordIntent, requestCode);

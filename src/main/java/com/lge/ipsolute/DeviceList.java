@@ -59,7 +59,7 @@ public class DeviceList extends Activity {
 													public void onClick(DialogInterface dialog, int whichButton)
 													{	
 	            										Intent i = new Intent(DeviceList.this, EditDeviceItem.class);
-														i.putExtra("MODE", 0);
+														i.putExtra("MODE", EditDeviceItem.EDITDEVICE_ADDITEM);
 	            										startActivityForResult(i, 0);
 													}
 												}
@@ -74,7 +74,7 @@ public class DeviceList extends Activity {
     @Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data)
     {
-    	if (-1 == resultCode)
+    	if (RESULT_OK == resultCode)
     	{
 			m_devicelistAdapter.reloadItems(this);
 	 		m_devicelistAdapter.notifyDataSetChanged();
@@ -104,7 +104,7 @@ public class DeviceList extends Activity {
 	public void onAddBtnClick(View v)
 	{
 		Intent i = new Intent(this, EditDeviceItem.class);
-		i.putExtra("MODE", 0);
+		i.putExtra("MODE", EditDeviceItem.EDITDEVICE_ADDITEM);
 		startActivityForResult(i, 0);
 	}
 	

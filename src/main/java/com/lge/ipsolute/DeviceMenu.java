@@ -125,9 +125,9 @@ public class DeviceMenu extends Activity
 					long id) 
 			{
 				DeviceInfo deviceInfo = DeviceInfo_XMLFile.getInstance(DeviceMenu.this).getDeviceInfos().get(m_deviceIndex);
-				// Item ids come from DeviceMenuAdapter: 1 is live view, 2 is search, 3 is edit,
-				// and any other id is the password edit.
-				if (id == 1)
+				// Item ids come from DeviceMenuAdapter; any id other than live view, search and
+				// edit is the password edit.
+				if (id == DeviceMenuAdapter.DEVICEMENU_LIVE)
 				{
 					Log.d("DeviceMenu", "setOnItemClickListener():: Call LiveView()------------------------");
 					
@@ -172,12 +172,12 @@ public class DeviceMenu extends Activity
 					}
 
 				}
-				else if (id == 2)
+				else if (id == DeviceMenuAdapter.DEVICEMENU_PLAYBACK)
 				{
 					Log.d("DeviceMenu", "setOnItemClickListener():: Call Search()------------------------");
 					Search();
 				}
-				else if (id == 3)
+				else if (id == DeviceMenuAdapter.DEVICEMENU_EDITDEVICE)
 				{
 					Log.d("DeviceMenu", "setOnItemClickListener():: Call EditDeviceItem()------------------------");
 					EditDeviceItem();
@@ -390,7 +390,7 @@ public class DeviceMenu extends Activity
 				Intent intent  = new Intent(this, EditDeviceItem.class);
 				intent.putExtra("DEVICE_NAME",  m_deviceName);
 				intent.putExtra("DEVICE_INDEX", m_deviceIndex);
-				intent.putExtra("MODE", 1);
+				intent.putExtra("MODE", EditDeviceItem.EDITDEVICE_EDITITEM);
 				
 				// onActivityResult does not look at the request code; any RESULT_OK counts as an
 				// edit.

@@ -143,7 +143,7 @@ public class EditDevicePassword extends Activity implements View.OnClickListener
 			deviceXml.updateDeviceInfoInLive1ch(info, m_deviceIndex);
 			
 			Toast.makeText(this, getResources().getString(R.string.editdevicepassword_success), Toast.LENGTH_LONG).show();
-			setResult(-1, new Intent());
+			setResult(RESULT_OK, new Intent());
 			finish();
 		}
 		else

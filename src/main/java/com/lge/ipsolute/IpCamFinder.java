@@ -491,8 +491,8 @@ public class IpCamFinder extends Activity {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		super.onKeyDown(keyCode, event);
 
-		// Action 0 is ACTION_DOWN. Back returns RESULT_CANCELED with no extras.
-		if (event.getAction() == 0 && keyCode == KeyEvent.KEYCODE_BACK) {
+		// Back returns RESULT_CANCELED with no extras.
+		if (event.getAction() == KeyEvent.ACTION_DOWN && keyCode == KeyEvent.KEYCODE_BACK) {
 			adapter = null;
 			stopJmdns();
 			Intent intent = new Intent(IpCamFinder.this, EditDeviceItem.class);

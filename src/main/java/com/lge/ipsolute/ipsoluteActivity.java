@@ -92,7 +92,7 @@ public class ipsoluteActivity extends Activity {
 	private void checkPasswdOrGotoMain(){
 		if(getSharedPreferences("Password",  MODE_PRIVATE).getBoolean("LockApp", false)){
 			Intent passwordIntent = new Intent(this, PasswordActivity.class);
-			passwordIntent.putExtra("MODE", 0);
+			passwordIntent.putExtra("MODE", PasswordActivity.MODEPWD_CHECK);
 			startActivityForResult(passwordIntent, 1);
 		}
 		else{
