@@ -134,8 +134,7 @@ public class Config2 extends Activity implements View.OnClickListener {
 	 */
 	private boolean getLockAppPref() {
 		SharedPreferences pref = getSharedPreferences(KEY_PASSWORD, MODE_PRIVATE);
-		boolean lockapp = pref.getBoolean(KEY_LOCKAPP, false);
-		return lockapp;
+		return pref.getBoolean(KEY_LOCKAPP, false);
 	}
 	
 	/**
@@ -148,8 +147,7 @@ public class Config2 extends Activity implements View.OnClickListener {
 		SharedPreferences.Editor editor = pref.edit();
 		editor.putBoolean(KEY_LOCKAPP, lockapp);
 		editor.putString(KEY_PASSWORD, password);
-		boolean result = editor.commit();
-		if (!result) {
+		if (!editor.commit()) {
 			Toast.makeText(this, getResources().getString(R.string.password_failtosave), Toast.LENGTH_SHORT).show();
 		}
 	}

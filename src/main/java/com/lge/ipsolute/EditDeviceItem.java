@@ -145,9 +145,8 @@ public class EditDeviceItem extends Activity implements View.OnClickListener
         // preselect the model type at index 1
         setDeviceName(1);
 
-        String emSTR = "";
-        emSTR = "DeviceMenu";
-	    Log.d(emSTR, "EditDeviceItem Call!!");
+        String logTag = "DeviceMenu";
+	    Log.d(logTag, "EditDeviceItem Call!!");
 	    
 	    
 	    // Replaces the preselected model with the stored device. m_deviceIndex must be a valid
@@ -155,8 +154,7 @@ public class EditDeviceItem extends Activity implements View.OnClickListener
 	    // drawn in onResume.
 	    if(m_EditMode == EDITDEVICE_EDITITEM)
         {
-        	emSTR = "DeviceMenu";
-    	    Log.d(emSTR, "EditDeviceItem IN!!");        	
+    	    Log.d(logTag, "EditDeviceItem IN!!");        	
             
             ArrayList<DeviceInfo> deviceInfos = DeviceInfo_XMLFile.getInstance(this).getDeviceInfos();
             DeviceInfo deviceInfo = deviceInfos.get(m_deviceIndex);
@@ -235,7 +233,7 @@ public class EditDeviceItem extends Activity implements View.OnClickListener
             m_isDVR = deviceInfo.IsDVR();
             m_isRaysharpIPC = deviceInfo.IsRaySharpIPC();
         }
-        Log.d(emSTR, "EditDeviceItem OUT!!");
+        Log.d(logTag, "EditDeviceItem OUT!!");
     } 
     
     /**
@@ -450,8 +448,6 @@ public class EditDeviceItem extends Activity implements View.OnClickListener
 	    	// A search gives none of the models that m_isRaysharpIPC marks.
 	    	m_isRaysharpIPC = false;
 	    } 
-	    
-	    Intent returnIntent = new Intent();
     }
     
     private void SelectModel()

@@ -111,8 +111,7 @@ public class IpCamFinder extends Activity {
 		byte[] bytes = new byte[] { (byte) (ip & 0xff), (byte) ((ip >> 8) & 0xff),
 				(byte) ((ip >> 16) & 0xff), (byte) ((ip >> 24) & 0xff) };
 
-		InetAddress inetAddress = InetAddress.getByAddress(bytes);
-		return inetAddress;
+		return InetAddress.getByAddress(bytes);
 	}
 
 	/**

@@ -302,8 +302,7 @@ public class ModelType_XMLFile {
 				}								
 			}
 			
-			ModelType model_type = new ModelType(Type,Name,PTZ,Zoom,Speed,Channel);
-			m_modelList.add(model_type);
+			m_modelList.add(new ModelType(Type,Name,PTZ,Zoom,Speed,Channel));
 		}
 	}
 }
