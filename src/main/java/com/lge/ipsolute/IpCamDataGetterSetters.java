@@ -18,11 +18,8 @@ public class IpCamDataGetterSetters {
 	public String getmMac(){
 		return mMac;
 	}
-	/**
-	 * Stores the value that getmMac returns.
-	 */
-	public void setmMax(String max){
-		this.mMac = max;
+	public void setmMac(String mac){
+		this.mMac = mac;
 	}
 	public String getmVer(){
 		return mVer;

@@ -382,7 +382,7 @@ public class IpCamFinder extends Activity {
 										}
 										// adapter is null once the search has stopped.
 										if (checked == false && adapter != null) {
-											gettersetter(row[0], row[1], port, row[2],
+											addCamera(row[0], row[1], port, row[2],
 													row[3], row[4]);
 											adapter.notifyDataSetChanged();
 										}
@@ -507,14 +507,14 @@ public class IpCamFinder extends Activity {
 	 * Called on the UI thread with a row from the JmDNS listener. Rows are only appended here and
 	 * are never cleared.
 	 */
-	public void gettersetter(String address, String server, int port,
+	public void addCamera(String address, String title, int port,
 			String rtsp, String mac, String ver) {
 		data = new IpCamDataGetterSetters();
-		data.setmTitle(server);
+		data.setmTitle(title);
 		data.setmAddress(address);
 		data.setmHttp(port);
 		data.setmRtsp(rtsp);
-		data.setmMax(mac);
+		data.setmMac(mac);
 		data.setmVer(ver);
 		dataList.add(data);
 	}
