@@ -106,8 +106,8 @@ public class IpCamFinder extends Activity {
 	public InetAddress getLocalIpAddress() throws Exception {
 		if (wm == null)
 			wm = (WifiManager) getApplicationContext().getSystemService(WIFI_SERVICE);
-		WifiInfo wml = wm.getConnectionInfo();
-		int ip = wml.getIpAddress();
+		WifiInfo wifiInfo = wm.getConnectionInfo();
+		int ip = wifiInfo.getIpAddress();
 		byte[] bytes = new byte[] { (byte) (ip & 0xff), (byte) ((ip >> 8) & 0xff),
 				(byte) ((ip >> 16) & 0xff), (byte) ((ip >> 24) & 0xff) };
 
@@ -353,15 +353,15 @@ public class IpCamFinder extends Activity {
 										.indexOf("RTSPPort:") >= 0) {
 									// The version is the text between "SV:" and the last ",ht".
 									// For example, "SV:1.2,http" gives "1.2".
-									String prev = "SV:";
+									String versionPrefix = "SV:";
 									ver = event
 											.getInfo()
 											.getTextString()
 											.substring(
 													event.getInfo()
 															.getTextString()
-															.indexOf(prev)
-															+ prev.length(),
+															.indexOf(versionPrefix)
+															+ versionPrefix.length(),
 													event.getInfo()
 															.getTextString()
 															.lastIndexOf(",ht"));
@@ -440,12 +440,12 @@ public class IpCamFinder extends Activity {
 				// otherwise exactly "LGNVR" means NVR; anything else, a null or shorter title
 				// too, is an IP camera.
 				String title = data.getmTitle() == null ? "" : data.getmTitle();
-				String str = title.length() > 2 ? title.substring(2, 3) : "";
-				String str1 = title.length() > 1 ? title.substring(1, 2) : "";
-				if ("P".equals(str)) {
+				String thirdChar = title.length() > 2 ? title.substring(2, 3) : "";
+				String secondChar = title.length() > 1 ? title.substring(1, 2) : "";
+				if ("P".equals(thirdChar)) {
 					intent.putExtra("modelSet", MODELSET_PTZ_IPCAM);
 				} 
-				 else if ("R".equals(str1)) {
+				 else if ("R".equals(secondChar)) {
 					 intent.putExtra("modelSet", MODELSET_DVR);
 				 } 
 				 else if("LGNVR".equals(data.getmTitle())){

@@ -78,13 +78,13 @@ public class IpCamListAdapter extends BaseAdapter {
 				 // This follows the finder's model rule: third character 'P' gets the camera
 				 // icon, second character 'R' the DVR icon, and anything else, a shorter title
 				 // too, the camera icon.
-				 String str = data.getmTitle().length() > 2 ? data.getmTitle().substring(2, 3) : "";
-				 if ("P".equals(str)) {				
+				 String thirdChar = data.getmTitle().length() > 2 ? data.getmTitle().substring(2, 3) : "";
+				 if ("P".equals(thirdChar)) {				
 					 leftIcon.setImageBitmap(mIcon_cam);
 				 } 
 				 else {
-					 String str1 = data.getmTitle().length() > 1 ? data.getmTitle().substring(1, 2) : "";
-					 if ("R".equals(str1)) {
+					 String secondChar = data.getmTitle().length() > 1 ? data.getmTitle().substring(1, 2) : "";
+					 if ("R".equals(secondChar)) {
 						 leftIcon.setImageBitmap(mIcon_dvr);
 					 } 
 					 else {
