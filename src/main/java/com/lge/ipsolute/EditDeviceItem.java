@@ -205,7 +205,7 @@ public class EditDeviceItem extends Activity implements View.OnClickListener
 	                {
 	                    if (i != 0)
 	                    	sbuf.append(",");
-	                    String substring = mTok.nextElement().toString();
+	                    String token = mTok.nextElement().toString();
 	                    // If the current label equals compare_camera, each token is taken to start
 	                    // with six characters, which are replaced by compareCamera. For example,
 	                    // "Camera01".substring(6) gives "01". Otherwise compareCamera's length is
@@ -213,13 +213,13 @@ public class EditDeviceItem extends Activity implements View.OnClickListener
 	                    // long as the prefix being cut.
 	                    if (selectCamera.equals(compareCamera))
 	                    {
-	                    	String look = substring.substring(6);
-	                    	sbuf.append(compareCamera + look);
+	                    	String suffix = token.substring(6);
+	                    	sbuf.append(compareCamera + suffix);
 	                    }
 	                    else
 	                    {
-	                    	String look = substring.substring(compareCamera.length());
-	                    	sbuf.append("Camera" + look);
+	                    	String suffix = token.substring(compareCamera.length());
+	                    	sbuf.append("Camera" + suffix);
 	                    }
 	                    i++;
 	                }

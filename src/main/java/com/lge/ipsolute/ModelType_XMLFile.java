@@ -200,7 +200,7 @@ public class ModelType_XMLFile {
 		}
 	}
 	
-	private void parseModelType(final InputStream pSchedule)
+	private void parseModelType(final InputStream pStream)
 	{
 		Document document = null;
 		DocumentBuilder documentbuilder;
@@ -222,7 +222,7 @@ public class ModelType_XMLFile {
 		}
 		
 		try {
-			document = documentbuilder.parse(new InputSource(pSchedule));					
+			document = documentbuilder.parse(new InputSource(pStream));					
 		} 
 		catch (SAXException e) 
 		{
@@ -260,21 +260,21 @@ public class ModelType_XMLFile {
 			if(nodeData.getNodeType() != Node.ELEMENT_NODE)
 				continue;
 			
-			final NodeList nodeListScheItem = nodeData.getChildNodes();    				
-			for(int j = 0; j < nodeListScheItem.getLength(); j++)
+			final NodeList nodeListField = nodeData.getChildNodes();    				
+			for(int j = 0; j < nodeListField.getLength(); j++)
 			{
-				final Node nodeScheItem = nodeListScheItem.item(j);
-				if(nodeScheItem.getNodeType() != Node.ELEMENT_NODE)
+				final Node nodeField = nodeListField.item(j);
+				if(nodeField.getNodeType() != Node.ELEMENT_NODE)
 					continue;	
 				
-				final String nodeName  = nodeScheItem.getNodeName();
+				final String nodeName  = nodeField.getNodeName();
 				// An empty element such as <PTZ/> is skipped the same way, so the earlier value is
 				// kept.
-				if(nodeScheItem.getFirstChild() == null)
+				if(nodeField.getFirstChild() == null)
 					continue;
 				// Only the first child is read, so a value split across several text or CDATA
 				// nodes is cut short.
-				final String nodeValue = nodeScheItem.getFirstChild().getNodeValue();
+				final String nodeValue = nodeField.getFirstChild().getNodeValue();
 				// Tag names match case-insensitively. Unknown tags are ignored.
 				if (nodeName.equalsIgnoreCase(TAGMODEL_TYPE))
 				{													
