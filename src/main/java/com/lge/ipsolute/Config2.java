@@ -65,7 +65,7 @@ public class Config2 extends Activity implements View.OnClickListener {
 					}
 					Intent passwordIntent = new Intent(Config2.this, PasswordActivity.class);
 					// mode 1: change password
-					passwordIntent.putExtra("MODE", 1);
+					passwordIntent.putExtra("MODE", PasswordActivity.MODEPWD_OLDCHECK);
 					// start change password 
 					startActivityForResult(passwordIntent, REQCODE_CHANGEPWD);
 				} else if (position == 1) {
@@ -95,7 +95,7 @@ public class Config2 extends Activity implements View.OnClickListener {
 			Log.d("Connfig", "onClick()::m_mode=" + (currentMode ? "true" : "false"));
 			Intent passwordIntent = new Intent(this, PasswordActivity.class);
 			// mode 0: verify password, mode 2: set password
-			passwordIntent.putExtra("MODE", currentMode ? 0 : 2);
+			passwordIntent.putExtra("MODE", currentMode ? PasswordActivity.MODEPWD_CHECK : PasswordActivity.MODEPWD_NEW);
 			int requestCode = currentMode ? REQCODE_UNLOCKAPP : REQCODE_LOCKAPP; 
 			// start verify or setpassword
 			startActivityForResult(passwordIntent, requestCode);
@@ -134,8 +134,7 @@ public class Config2 extends Activity implements View.OnClickListener {
 	 */
 	private boolean getLockAppPref() {
 		SharedPreferences pref = getSharedPreferences(KEY_PASSWORD, MODE_PRIVATE);
-		boolean lockapp = pref.getBoolean(KEY_LOCKAPP, false);
-		return lockapp;
+		return pref.getBoolean(KEY_LOCKAPP, false);
 	}
 	
 	/**
@@ -148,8 +147,7 @@ public class Config2 extends Activity implements View.OnClickListener {
 		SharedPreferences.Editor editor = pref.edit();
 		editor.putBoolean(KEY_LOCKAPP, lockapp);
 		editor.putString(KEY_PASSWORD, password);
-		boolean result = editor.commit();
-		if (!result) {
+		if (!editor.commit()) {
 			Toast.makeText(this, getResources().getString(R.string.password_failtosave), Toast.LENGTH_SHORT).show();
 		}
 	}

@@ -59,7 +59,7 @@ public class DeviceList extends Activity {
 													public void onClick(DialogInterface dialog, int whichButton)
 													{	
 	            										Intent i = new Intent(DeviceList.this, EditDeviceItem.class);
-														i.putExtra("MODE", 0);
+														i.putExtra("MODE", EditDeviceItem.EDITDEVICE_ADDITEM);
 	            										startActivityForResult(i, 0);
 													}
 												}
@@ -74,7 +74,7 @@ public class DeviceList extends Activity {
     @Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data)
     {
-    	if (-1 == resultCode)
+    	if (RESULT_OK == resultCode)
     	{
 			m_devicelistAdapter.reloadItems(this);
 	 		m_devicelistAdapter.notifyDataSetChanged();
@@ -104,7 +104,7 @@ public class DeviceList extends Activity {
 	public void onAddBtnClick(View v)
 	{
 		Intent i = new Intent(this, EditDeviceItem.class);
-		i.putExtra("MODE", 0);
+		i.putExtra("MODE", EditDeviceItem.EDITDEVICE_ADDITEM);
 		startActivityForResult(i, 0);
 	}
 	
@@ -179,7 +179,7 @@ public class DeviceList extends Activity {
 	private void GotoDeviceMenu(int deviceindex)
 	{
 		DeviceInfo_XMLFile deviceXml = DeviceInfo_XMLFile.getInstance(this);
-		DeviceInfo info = (DeviceInfo) deviceXml.getDeviceInfos().get(deviceindex);
+		DeviceInfo info = deviceXml.getDeviceInfos().get(deviceindex);
 
 		Intent i = new Intent(this, DeviceMenu.class);
 		i.putExtra("DEVICE_NAME", info.Name);

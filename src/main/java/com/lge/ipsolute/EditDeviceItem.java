@@ -145,9 +145,8 @@ public class EditDeviceItem extends Activity implements View.OnClickListener
         // preselect the model type at index 1
         setDeviceName(1);
 
-        String emSTR = "";
-        emSTR = "DeviceMenu";
-	    Log.d(emSTR, "EditDeviceItem Call!!");
+        String logTag = "DeviceMenu";
+	    Log.d(logTag, "EditDeviceItem Call!!");
 	    
 	    
 	    // Replaces the preselected model with the stored device. m_deviceIndex must be a valid
@@ -155,8 +154,7 @@ public class EditDeviceItem extends Activity implements View.OnClickListener
 	    // drawn in onResume.
 	    if(m_EditMode == EDITDEVICE_EDITITEM)
         {
-        	emSTR = "DeviceMenu";
-    	    Log.d(emSTR, "EditDeviceItem IN!!");        	
+    	    Log.d(logTag, "EditDeviceItem IN!!");        	
             
             ArrayList<DeviceInfo> deviceInfos = DeviceInfo_XMLFile.getInstance(this).getDeviceInfos();
             DeviceInfo deviceInfo = deviceInfos.get(m_deviceIndex);
@@ -207,7 +205,7 @@ public class EditDeviceItem extends Activity implements View.OnClickListener
 	                {
 	                    if (i != 0)
 	                    	sbuf.append(",");
-	                    String substring = mTok.nextElement().toString();
+	                    String token = mTok.nextElement().toString();
 	                    // If the current label equals compare_camera, each token is taken to start
 	                    // with six characters, which are replaced by compareCamera. For example,
 	                    // "Camera01".substring(6) gives "01". Otherwise compareCamera's length is
@@ -215,13 +213,13 @@ public class EditDeviceItem extends Activity implements View.OnClickListener
 	                    // long as the prefix being cut.
 	                    if (selectCamera.equals(compareCamera))
 	                    {
-	                    	String look = substring.substring(6);
-	                    	sbuf.append(compareCamera + look);
+	                    	String suffix = token.substring(6);
+	                    	sbuf.append(compareCamera + suffix);
 	                    }
 	                    else
 	                    {
-	                    	String look = substring.substring(compareCamera.length());
-	                    	sbuf.append("Camera" + look);
+	                    	String suffix = token.substring(compareCamera.length());
+	                    	sbuf.append("Camera" + suffix);
 	                    }
 	                    i++;
 	                }
@@ -235,7 +233,7 @@ public class EditDeviceItem extends Activity implements View.OnClickListener
             m_isDVR = deviceInfo.IsDVR();
             m_isRaysharpIPC = deviceInfo.IsRaySharpIPC();
         }
-        Log.d(emSTR, "EditDeviceItem OUT!!");
+        Log.d(logTag, "EditDeviceItem OUT!!");
     } 
     
     /**
@@ -450,8 +448,6 @@ public class EditDeviceItem extends Activity implements View.OnClickListener
 	    	// A search gives none of the models that m_isRaysharpIPC marks.
 	    	m_isRaysharpIPC = false;
 	    } 
-	    
-	    Intent returnIntent = new Intent();
     }
     
     private void SelectModel()

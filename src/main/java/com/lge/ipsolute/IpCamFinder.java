@@ -106,13 +106,12 @@ public class IpCamFinder extends Activity {
 	public InetAddress getLocalIpAddress() throws Exception {
 		if (wm == null)
 			wm = (WifiManager) getApplicationContext().getSystemService(WIFI_SERVICE);
-		WifiInfo wml = wm.getConnectionInfo();
-		int ip = wml.getIpAddress();
+		WifiInfo wifiInfo = wm.getConnectionInfo();
+		int ip = wifiInfo.getIpAddress();
 		byte[] bytes = new byte[] { (byte) (ip & 0xff), (byte) ((ip >> 8) & 0xff),
 				(byte) ((ip >> 16) & 0xff), (byte) ((ip >> 24) & 0xff) };
 
-		InetAddress inetAddress = InetAddress.getByAddress(bytes);
-		return inetAddress;
+		return InetAddress.getByAddress(bytes);
 	}
 
 	/**
@@ -354,15 +353,15 @@ public class IpCamFinder extends Activity {
 										.indexOf("RTSPPort:") >= 0) {
 									// The version is the text between "SV:" and the last ",ht".
 									// For example, "SV:1.2,http" gives "1.2".
-									String prev = "SV:";
+									String versionPrefix = "SV:";
 									ver = event
 											.getInfo()
 											.getTextString()
 											.substring(
 													event.getInfo()
 															.getTextString()
-															.indexOf(prev)
-															+ prev.length(),
+															.indexOf(versionPrefix)
+															+ versionPrefix.length(),
 													event.getInfo()
 															.getTextString()
 															.lastIndexOf(",ht"));
@@ -383,7 +382,7 @@ public class IpCamFinder extends Activity {
 										}
 										// adapter is null once the search has stopped.
 										if (checked == false && adapter != null) {
-											gettersetter(row[0], row[1], port, row[2],
+											addCamera(row[0], row[1], port, row[2],
 													row[3], row[4]);
 											adapter.notifyDataSetChanged();
 										}
@@ -426,8 +425,7 @@ public class IpCamFinder extends Activity {
 				} catch (Exception e) {
 				}
 				stopJmdns();
-				IpCamDataGetterSetters data = (IpCamDataGetterSetters) dataList
-						.get(position);
+				IpCamDataGetterSetters data = dataList.get(position);
 
 				String http = String.valueOf(data.getmHttp());
 				Intent intent = new Intent(IpCamFinder.this,
@@ -442,12 +440,12 @@ public class IpCamFinder extends Activity {
 				// otherwise exactly "LGNVR" means NVR; anything else, a null or shorter title
 				// too, is an IP camera.
 				String title = data.getmTitle() == null ? "" : data.getmTitle();
-				String str = title.length() > 2 ? title.substring(2, 3) : "";
-				String str1 = title.length() > 1 ? title.substring(1, 2) : "";
-				if ("P".equals(str)) {
+				String thirdChar = title.length() > 2 ? title.substring(2, 3) : "";
+				String secondChar = title.length() > 1 ? title.substring(1, 2) : "";
+				if ("P".equals(thirdChar)) {
 					intent.putExtra("modelSet", MODELSET_PTZ_IPCAM);
 				} 
-				 else if ("R".equals(str1)) {
+				 else if ("R".equals(secondChar)) {
 					 intent.putExtra("modelSet", MODELSET_DVR);
 				 } 
 				 else if("LGNVR".equals(data.getmTitle())){
@@ -492,8 +490,8 @@ public class IpCamFinder extends Activity {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		super.onKeyDown(keyCode, event);
 
-		// Action 0 is ACTION_DOWN. Back returns RESULT_CANCELED with no extras.
-		if (event.getAction() == 0 && keyCode == KeyEvent.KEYCODE_BACK) {
+		// Back returns RESULT_CANCELED with no extras.
+		if (event.getAction() == KeyEvent.ACTION_DOWN && keyCode == KeyEvent.KEYCODE_BACK) {
 			adapter = null;
 			stopJmdns();
 			Intent intent = new Intent(IpCamFinder.this, EditDeviceItem.class);
@@ -509,14 +507,14 @@ public class IpCamFinder extends Activity {
 	 * Called on the UI thread with a row from the JmDNS listener. Rows are only appended here and
 	 * are never cleared.
 	 */
-	public void gettersetter(String address, String server, int port,
+	public void addCamera(String address, String title, int port,
 			String rtsp, String mac, String ver) {
 		data = new IpCamDataGetterSetters();
-		data.setmTitle(server);
+		data.setmTitle(title);
 		data.setmAddress(address);
 		data.setmHttp(port);
 		data.setmRtsp(rtsp);
-		data.setmMax(mac);
+		data.setmMac(mac);
 		data.setmVer(ver);
 		dataList.add(data);
 	}
