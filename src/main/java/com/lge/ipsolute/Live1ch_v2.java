@@ -196,21 +196,21 @@ public class Live1ch_v2 extends Activity implements View.OnTouchListener {
 		@Override
 		public void handleMessage(Message message) {
 			switch (message.what) {
-			case 11:	// stream started
+			case QuasanoView.PLAY_OPENOK:	// stream started
 				m_progress.setVisibility(View.INVISIBLE);
 				setProgressBarVisibility(false);
 				break;
-			case 41:	// restarting
+			case QuasanoView.PLAY_PROGRESS:	// restarting
 				m_ivVideoLoss.setVisibility(View.INVISIBLE);
 				m_progress.setVisibility(View.VISIBLE);
 				break;
-			case 81:	// connection failed
-			case 91:
+			case QuasanoView.PLAY_OPENERROR:	// connection failed
+			case QuasanoView.PLAY_PLAYERROR:
 				m_progress.setVisibility(View.INVISIBLE);
 				m_ivVideoLoss.setVisibility(View.VISIBLE);
 				setProgressBarVisibility(false);
 				break;
-			case 85:	// codec could not be opened
+			case QuasanoView.PLAY_AVCODEC_OPENERROR:	// codec could not be opened
 				m_progress.setVisibility(View.INVISIBLE);
 				m_ivVideoLoss.setVisibility(View.VISIBLE);
 				setProgressBarVisibility(false);

@@ -211,8 +211,7 @@ public class Live4ch_v2 extends Activity implements View.OnTouchListener {
 				m_loLive4[channel].setVisibility(View.INVISIBLE);
 			}
 
-			// Message( WHAT = 100; ) => Message( WHAT = LOGIN_OK; );
-			m_Handler.sendEmptyMessage( 100 );
+			m_Handler.sendEmptyMessage( LOGIN_OK );
 		}
 	}
 
@@ -529,22 +528,22 @@ public class Live4ch_v2 extends Activity implements View.OnTouchListener {
 			try {
 				switch( message.what ) {
 				// playback started on a channel: hide progress, show the view
-				case 11: case 12:
-				case 13: case 14:
-					index = message.what - 11;
+				case QuasanoView.PLAY_OPENOK + 0: case QuasanoView.PLAY_OPENOK + 1:
+				case QuasanoView.PLAY_OPENOK + 2: case QuasanoView.PLAY_OPENOK + 3:
+					index = message.what - QuasanoView.PLAY_OPENOK;
 					if(index >= 0 && index < CHANNEL_NUMBER) {
 						m_pbProgress[index].setVisibility(View.INVISIBLE);
 						m_loLive4[index].setVisibility(View.VISIBLE);
 					}
 					break;
-				case 21: case 22:
-				case 23: case 24:
-					index = message.what - 21;
+				case QuasanoView.PLAY_LIVEOK + 0: case QuasanoView.PLAY_LIVEOK + 1:
+				case QuasanoView.PLAY_LIVEOK + 2: case QuasanoView.PLAY_LIVEOK + 3:
+					index = message.what - QuasanoView.PLAY_LIVEOK;
 					break;
 				// channel restarting: show progress again and drop the view
-				case 41: case 42:
-				case 43: case 44:
-					index = message.what - 41;
+				case QuasanoView.PLAY_PROGRESS + 0: case QuasanoView.PLAY_PROGRESS + 1:
+				case QuasanoView.PLAY_PROGRESS + 2: case QuasanoView.PLAY_PROGRESS + 3:
+					index = message.what - QuasanoView.PLAY_PROGRESS;
 					if( index>=0 && index<CHANNEL_NUMBER ) {
 						m_ivVideoLoss[index].setVisibility( View.INVISIBLE );
 						m_pbProgress[index].setVisibility( View.VISIBLE );
@@ -556,9 +555,9 @@ public class Live4ch_v2 extends Activity implements View.OnTouchListener {
 					}
 					break;
 				// channel failed: show video loss and drop the view
-				case 81: case 82:
-				case 83: case 84:
-					index = message.what - 81;
+				case QuasanoView.PLAY_OPENERROR + 0: case QuasanoView.PLAY_OPENERROR + 1:
+				case QuasanoView.PLAY_OPENERROR + 2: case QuasanoView.PLAY_OPENERROR + 3:
+					index = message.what - QuasanoView.PLAY_OPENERROR;
 					if( index>=0 && index<CHANNEL_NUMBER ) {
 						m_pbProgress[index].setVisibility( View.INVISIBLE );
 						m_ivVideoLoss[index].setVisibility( View.VISIBLE );
@@ -570,9 +569,9 @@ public class Live4ch_v2 extends Activity implements View.OnTouchListener {
 					}
 					break;
 				// codec could not be opened: drop the view and offer to close the screen
-				case 85: case 86:
-				case 87: case 88:
-					index = message.what - 85;
+				case QuasanoView.PLAY_AVCODEC_OPENERROR + 0: case QuasanoView.PLAY_AVCODEC_OPENERROR + 1:
+				case QuasanoView.PLAY_AVCODEC_OPENERROR + 2: case QuasanoView.PLAY_AVCODEC_OPENERROR + 3:
+					index = message.what - QuasanoView.PLAY_AVCODEC_OPENERROR;
 					if( index>=0 && index<CHANNEL_NUMBER ) {
 						m_pbProgress[index].setVisibility( View.INVISIBLE );
 						m_ivVideoLoss[index].setVisibility( View.VISIBLE );
@@ -599,8 +598,8 @@ public class Live4ch_v2 extends Activity implements View.OnTouchListener {
 					}
 					break;
 				// playback ended on the first channel: stop and drop the view
-				case 91:
-					index = message.what - 91;
+				case QuasanoView.PLAY_PLAYERROR:
+					index = message.what - QuasanoView.PLAY_PLAYERROR;
 					if( index>=0 && index<CHANNEL_NUMBER ) {
 						m_pbProgress[index].setVisibility( View.INVISIBLE );
 						m_ivVideoLoss[index].setVisibility( View.VISIBLE );

@@ -197,7 +197,7 @@ public class Playback extends Activity implements View.OnTouchListener {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case THREAD_TIMER:
-			case 108:
+			case QuasanoView.PLAY_ELAPSEDTIME:
 				int seconds = msg.arg1;
 				int hh, min, ss;
 				// A value larger than the clip length is an absolute timestamp, and it is shown
@@ -277,11 +277,11 @@ public class Playback extends Activity implements View.OnTouchListener {
 					m_tvPlayTime.setText(String.format("%02d:%02d:%02d", hh, min, seconds));
 				}
 				break;
-			case 21:
+			case QuasanoView.PLAY_LIVEOK:
 				setProgressBarVisibility(false);
 				m_progress.setVisibility(View.INVISIBLE);
 				break;
-			case 81:
+			case QuasanoView.PLAY_OPENERROR:
 				// connection closed
 				setProgressBarVisibility(false);
 				m_progress.setVisibility(View.INVISIBLE);
@@ -298,14 +298,14 @@ public class Playback extends Activity implements View.OnTouchListener {
 					}
 				}).setCancelable(false).show();
 				break;
-			case 11:
+			case QuasanoView.PLAY_OPENOK:
 				// stream started
 				setProgressBarVisibility(false);
 				m_progress.setVisibility(View.INVISIBLE);
 				m_rlPlayback.setVisibility(View.VISIBLE);
 				viewControl(false);
 				break;
-			case 91:
+			case QuasanoView.PLAY_PLAYERROR:
 				setProgressBarVisibility(false);
 				m_progress.setVisibility(View.INVISIBLE);
 				m_ivVideoLoss.setVisibility(View.VISIBLE);
@@ -332,11 +332,11 @@ public class Playback extends Activity implements View.OnTouchListener {
 					}
 				}).setCancelable(false).show();
 				break;
-			case 31:
+			case QuasanoView.PLAY_PAUSEOK:
 				// Shows the play icon on the button.
 				m_ibPlay.setBackgroundDrawable(getResources().getDrawable(R.drawable.pb_play_selector));
 				break;
-			case 35:
+			case QuasanoView.PLAY_RESUMEOK:
 				// Shows the pause icon on the button.
 				m_ibPlay.setBackgroundDrawable(getResources().getDrawable(R.drawable.pb_pause_selector));
 				break;
