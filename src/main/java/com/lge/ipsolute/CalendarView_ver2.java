@@ -609,7 +609,7 @@ public class CalendarView_ver2 extends Activity {
                 status = onVifClient.getLastError();
             }
 
-            if (status == 0) {
+            if (status == OnVifClientInf.ONVIF_OK) {
                 Message message = new Message();
 
                 // Setting this flag lets onStop dismiss the initial progress dialog only after
@@ -638,7 +638,7 @@ public class CalendarView_ver2 extends Activity {
 
             try {
                 switch (msg.what) {
-                case 0: // ONVIF_OK
+                case OnVifClientInf.ONVIF_OK:
                     Log.d(CalendarView_ver2.this.getResources().getString(R.string.app_name),
                             "Search::handleMessage() - OnVifClientInf.ONVIF_OK !!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!");
                     boolean[] cameraPrivilege = (boolean[]) msg.obj;
@@ -660,7 +660,7 @@ public class CalendarView_ver2 extends Activity {
                     break;
 
                 // Each error code shows a non-cancelable dialog that closes the activity.
-                case -1: // ONVIF_ERROR_WRONG_IDPW
+                case OnVifClientInf.ONVIF_ERROR_WRONG_IDPW:
                     Log.d(CalendarView_ver2.this.getResources().getString(R.string.app_name),
                             "Search::handleMessage() - OnVifClientInf.ONVIF_ERROR_WRONG_IDPW !!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!");
 
@@ -672,8 +672,8 @@ public class CalendarView_ver2 extends Activity {
                     }).setCancelable(false).show();
                     break;
 
-                case -3:
-                case -2: // ONVIF_ERROR_TIMEOUT or ONVIF_ERROR_CONNECTION
+                case OnVifClientInf.ONVIF_ERROR_CONNECTION:
+                case OnVifClientInf.ONVIF_ERROR_TIMEOUT:
                     Log.e(CalendarView_ver2.this.getResources().getString(R.string.app_name),
                             "Search::Handler() ONVIF_ERROR_TIMEOUT or ONVIF_ERROR_CONNECTION");
                     new AlertDialog.Builder(CalendarView_ver2.this).setTitle(R.string.devicemenu_searchnplayback).setMessage(
@@ -683,7 +683,7 @@ public class CalendarView_ver2 extends Activity {
                         }
                     }).setCancelable(false).show();
                     break;
-                case -9: // ONVIF_ERROR_ETC
+                case OnVifClientInf.ONVIF_ERROR_ETC:
                     Log.e(CalendarView_ver2.this.getResources().getString(R.string.app_name),
                             "Search::Handler() ONVIF_ERROR_ETC");
                     new AlertDialog.Builder(CalendarView_ver2.this).setTitle(R.string.devicemenu_searchnplayback).setMessage(
@@ -693,10 +693,10 @@ public class CalendarView_ver2 extends Activity {
                         }
                     }).setCancelable(false).show();
                     break;
-                case -7:
-                case -6:
-                case -5:
-                case -4: // LOGIN_EXIST_USER
+                case OnVifClientInf.ONVIF_ERROR_USER_OVER:
+                case OnVifClientInf.ONVIF_ERROR_POWER_USED:
+                case OnVifClientInf.ONVIF_ERROR_ADMIN_USED:
+                case OnVifClientInf.ONVIF_ERROR_ID_USE_OTHER: // LOGIN_EXIST_USER
                     Log.e(CalendarView_ver2.this.getResources().getString(R.string.app_name),
                             "Live1ch_v2::Handler() LOGIN_EXIST_USER");
                     new AlertDialog.Builder(CalendarView_ver2.this).setTitle(R.string.conn_login).setMessage(R.string.conn_exist_user)

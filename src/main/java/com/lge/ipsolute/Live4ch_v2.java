@@ -1025,13 +1025,13 @@ public class Live4ch_v2 extends Activity implements View.OnTouchListener {
 	 */
 	private void showCmdError(int err) {
 		// Display error message
-		if(err == -1)	// ERROR::CONNECTION_ERROR_USERPWD
+		if(err == OnVifClientInf.ONVIF_ERROR_WRONG_IDPW)	// ERROR::CONNECTION_ERROR_USERPWD
 			Toast.makeText( this,  getResources().getString( R.string.conn_wrong_idpw ),  Toast.LENGTH_SHORT).show();
-		else if(err == -2)	// ERROR::CONNECTION_ERROR_CONNTIMEOUT
+		else if(err == OnVifClientInf.ONVIF_ERROR_TIMEOUT)	// ERROR::CONNECTION_ERROR_CONNTIMEOUT
 			Toast.makeText( this,  getResources().getString( R.string.conn_timeout ),  Toast.LENGTH_SHORT).show();
-		else if(err == -3)	// ERROR::CONNECTION_ERROR_CONNREFUSED
+		else if(err == OnVifClientInf.ONVIF_ERROR_CONNECTION)	// ERROR::CONNECTION_ERROR_CONNREFUSED
 			Toast.makeText( this,  getResources().getString( R.string.conn_refused ),  Toast.LENGTH_SHORT).show();
-		else if(err == -9) {	// ERROR::CONNECTION_ERROR_ETCERROR
+		else if(err == OnVifClientInf.ONVIF_ERROR_ETC) {	// ERROR::CONNECTION_ERROR_ETCERROR
 			Toast.makeText( this,  getResources().getString( R.string.conn_etcerror ),  Toast.LENGTH_SHORT).show();
 		}
 		else if(err == RELAY_INFO_NORIGHTS) {	// NO RIGHTS

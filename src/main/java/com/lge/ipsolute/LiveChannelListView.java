@@ -207,7 +207,7 @@ public class LiveChannelListView extends Activity{
 				nReturnValue = onVifClient.getLastError();
 			}
 
-			if(nReturnValue == 0){			 // Login success
+			if(nReturnValue == OnVifClientInf.ONVIF_OK){			 // Login success
 				ArrayList<String> cameraNames = null;
 				
 				synchronized (onVifClient) {
@@ -232,17 +232,17 @@ public class LiveChannelListView extends Activity{
 				
 				m_MainHandler.sendMessage(msg);	
 			}
-			else if(nReturnValue == -1){	// Failed	
+			else if(nReturnValue == OnVifClientInf.ONVIF_ERROR_WRONG_IDPW){	// Failed	
 				
 				m_MainHandler.sendEmptyMessage(LOGIN_FAILED);				
 			}
-			else 	if(nReturnValue == -3){	// unable_to connect			
+			else 	if(nReturnValue == OnVifClientInf.ONVIF_ERROR_CONNECTION){	// unable_to connect			
 				m_MainHandler.sendEmptyMessage(LOGIN_CONN_REFUSED);	
 			}
-			else 	if(nReturnValue == -2){	// time_out	
+			else 	if(nReturnValue == OnVifClientInf.ONVIF_ERROR_TIMEOUT){	// time_out	
 				m_MainHandler.sendEmptyMessage(LOGIN_TIMEOUT);
 			}
-			else if(nReturnValue == -10){	// IP Filtering
+			else if(nReturnValue == OnVifClientInf.ONVIF_ERROR_IPFILTER){	// IP Filtering
 				
 				m_MainHandler.sendEmptyMessage(LOGIN_IPFILTERRING);	
 			}

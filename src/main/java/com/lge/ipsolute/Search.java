@@ -129,8 +129,7 @@ public class Search extends Activity implements View.OnClickListener {
 				userLevel4Dvr = onVifClient.getUserLevel4Dvr();
 				lastError = onVifClient.getLastError();
 				}
-				// 0: ONVIF_OK
-				if (lastError == 0) {
+				if (lastError == OnVifClientInf.ONVIF_OK) {
 					Message m = new Message();
 					m.what = lastError;
 					m.obj = retBoolArray;
@@ -322,10 +321,10 @@ public class Search extends Activity implements View.OnClickListener {
 			try {
 				switch (msg.what) {
 				// LOGIN_EXIST_USER variants
-				case -7:
-				case -6:
-				case -5:
-				case -4:
+				case OnVifClientInf.ONVIF_ERROR_USER_OVER:
+				case OnVifClientInf.ONVIF_ERROR_POWER_USED:
+				case OnVifClientInf.ONVIF_ERROR_ADMIN_USED:
+				case OnVifClientInf.ONVIF_ERROR_ID_USE_OTHER:
 					android.util.Log.e(getResources().getString(R.string.app_name), "Live1ch_v2::Handler() LOGIN_EXIST_USER");
 					AlertDialog.Builder dialog = new AlertDialog.Builder(Search.this);
 					dialog.setTitle(R.string.conn_login)
@@ -339,8 +338,7 @@ public class Search extends Activity implements View.OnClickListener {
 									})
 							.setCancelable(false).show();
 					break;
-				// ONVIF_OK
-				case 0:
+				case OnVifClientInf.ONVIF_OK:
 					Log.d(getResources().getString(R.string.app_name),
 							"Search::handleMessage() - OnVifClientInf.ONVIF_OK !!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!");
 
@@ -367,9 +365,8 @@ public class Search extends Activity implements View.OnClickListener {
 						btnCamera.setText(m_cameraList.get(0));
 					break;
 
-				// ONVIF_ERROR_CONNECTION, ONVIF_ERROR_TIMEOUT
-				case -3:
-				case -2:
+				case OnVifClientInf.ONVIF_ERROR_CONNECTION:
+				case OnVifClientInf.ONVIF_ERROR_TIMEOUT:
 					android.util.Log.e(getResources().getString(R.string.app_name), 
 							"Search::Handler() ONVIF_ERROR_TIMEOUT or ONVIF_ERROR_CONNECTION");
 					AlertDialog.Builder dialog2 = new AlertDialog.Builder(Search.this);
@@ -385,8 +382,7 @@ public class Search extends Activity implements View.OnClickListener {
 							.setCancelable(false).show();
 					break;
 
-				// ONVIF_ERROR_WRONG_IDPW
-				case -1:
+				case OnVifClientInf.ONVIF_ERROR_WRONG_IDPW:
 					Log.d(getResources().getString(R.string.app_name),
 							"Search::handleMessage() - OnVifClientInf.ONVIF_ERROR_WRONG_IDPW !!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!");
 					AlertDialog.Builder dialog3 = new AlertDialog.Builder(Search.this);
@@ -402,8 +398,7 @@ public class Search extends Activity implements View.OnClickListener {
 							.setCancelable(false).show();
 					break;
 
-				// ONVIF_ERROR_ETC
-				case -9:
+				case OnVifClientInf.ONVIF_ERROR_ETC:
 					android.util.Log.e(
 							getResources().getString(R.string.app_name), 
 							"Search::Handler() ONVIF_ERROR_ETC");
