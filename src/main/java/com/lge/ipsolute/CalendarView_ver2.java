@@ -107,7 +107,7 @@ public class CalendarView_ver2 extends Activity {
         title = (TextView) findViewById(R.id.title);
         title.setText(DateFormat.format("MMMM yyyy", month));
         
-        m_deviceInfo = (DeviceInfo) getIntent().getParcelableExtra("DeviceInfo");
+        m_deviceInfo = getIntent().getParcelableExtra("DeviceInfo");
         onVifClient = new OnVifClient(m_deviceInfo);
         // calendarUpdater asks the device, so it runs on its own thread, started only once
         // onVifClient and m_deviceInfo are set; it posts its changes of the grid to handler.
@@ -597,8 +597,7 @@ public class CalendarView_ver2 extends Activity {
             // getChannelList in the handler reads it.
             synchronized (onVifClient) {
                 maxChannel = onVifClient.getDVRCameraCount(m_deviceInfo);
-                ArrayList<String> cameraNameList = onVifClient.getCameraList(m_deviceInfo, maxChannel);
-                m_deviceInfo.setCameraNameList(cameraNameList);
+                m_deviceInfo.setCameraNameList(onVifClient.getCameraList(m_deviceInfo, maxChannel));
             }
 
             synchronized (onVifClient) {
@@ -750,7 +749,7 @@ public class CalendarView_ver2 extends Activity {
             // device's name. All others get a generic label numbered from 1, e.g. index 0 becomes
             // " 01".
             if (cameraPrivilege[i] == true) {
-                String str_chname = (String) m_deviceInfo.getCameraNameList().get(i);
+                String str_chname = m_deviceInfo.getCameraNameList().get(i);
 
                 if (str_chname != null && str_chname.length() > 0) {
                     cameraList.add(str_chname);

@@ -178,8 +178,7 @@ public class DateUtil {
 	public static String getDateFormat() {
 		
 		Calendar cal=Calendar.getInstance();
-		String rt = getDateFormat(cal);
-		return rt;
+		return getDateFormat(cal);
 	}
 	
 	/**

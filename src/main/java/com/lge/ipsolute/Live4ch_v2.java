@@ -889,7 +889,7 @@ public class Live4ch_v2 extends Activity implements View.OnTouchListener {
 		m_selectPageIndex = m_pageIndex;
 		m_alert = new AlertDialog.Builder( Live4ch_v2.this )
 			.setTitle( title )
-			.setSingleChoiceItems(arrayList, (int) m_selectPageIndex, new DialogInterface.OnClickListener() {
+			.setSingleChoiceItems(arrayList, m_selectPageIndex, new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int which) {
 					m_selectPageIndex = which;
 				}

@@ -265,7 +265,7 @@ public class LiveChannelListView extends Activity{
 		
 		// The index comes from the intent, defaulting to 0. get() throws if no device has that
 		// index.
-		final DeviceInfo deviceInfo = (DeviceInfo) DeviceInfo_XMLFile.getInstance(LiveChannelListView.this).getDeviceInfos().get(m_deviceIndex);
+		final DeviceInfo deviceInfo = DeviceInfo_XMLFile.getInstance(LiveChannelListView.this).getDeviceInfos().get(m_deviceIndex);
 		if(onVifClient != null){
 			OnVifClient.forceCloseInBackground(onVifClient);
 			onVifClient = null;
@@ -335,7 +335,7 @@ public class LiveChannelListView extends Activity{
 			intent.putExtra("DeviceInfo",deviceInfo);	
 			intent.putExtra("Channel", nChannel);
 			intent.putExtra("CameraList", String.format("%02d", nChannel) );
-			intent.putExtra("CameraName", (String) deviceInfo.getCameraNameList().get(nChannel - 1) );
+			intent.putExtra("CameraName", deviceInfo.getCameraNameList().get(nChannel - 1) );
 			
 			startActivity(intent);	
 		}

@@ -143,7 +143,7 @@ public class Playback extends Activity implements View.OnTouchListener {
 		m_mvPlayback = null;
 
 		Intent intent = getIntent();
-		m_deviceInfo = (DeviceInfo) intent.getParcelableExtra("DeviceInfo");
+		m_deviceInfo = intent.getParcelableExtra("DeviceInfo");
 		onVifClient = new OnVifClient(m_deviceInfo);
 		
 		m_videoIndex = intent.getIntExtra("VideoIndex", 0);
@@ -184,8 +184,7 @@ public class Playback extends Activity implements View.OnTouchListener {
 		timeSetFlag = false;
 		
 		// get search Result time.
-		GetPlayTimeThread m_threadPlayTime = new GetPlayTimeThread(m_Handler);
-		m_threadPlayTime.start();
+		new GetPlayTimeThread(m_Handler).start();
 	}
 
 	/**
@@ -658,8 +657,7 @@ public class Playback extends Activity implements View.OnTouchListener {
 		// time.
 		m_isGotoTime = false;
 		// get search Result time.
-		GetPlayTimeThread m_threadPlayTime = new GetPlayTimeThread(m_Handler);
-		m_threadPlayTime.start();
+		new GetPlayTimeThread(m_Handler).start();
 	}
 
 	private void saveSnapShot() {

@@ -86,7 +86,7 @@ public class Search extends Activity implements View.OnClickListener {
 		btnCamera.setOnClickListener(this);
 		btnSearch.setOnClickListener(this);
 
-		m_deviceInfo = (DeviceInfo)this.getIntent().getParcelableExtra("DeviceInfo");
+		m_deviceInfo = this.getIntent().getParcelableExtra("DeviceInfo");
 		onVifClient = new OnVifClient(m_deviceInfo);
 		m_cameraList = null;
 		btnCamera.setText("");
@@ -117,8 +117,7 @@ public class Search extends Activity implements View.OnClickListener {
 				int camCnt = m_deviceInfo.getCameraSize(Search.this);
 
 				synchronized (onVifClient) {
-				ArrayList<String> retStrArrayl = onVifClient.getCameraList(m_deviceInfo, camCnt);
-				m_deviceInfo.setCameraNameList(retStrArrayl);
+				m_deviceInfo.setCameraNameList(onVifClient.getCameraList(m_deviceInfo, camCnt));
 				}
 
 				boolean[] retBoolArray;
@@ -157,7 +156,7 @@ public class Search extends Activity implements View.OnClickListener {
 		String camera = this.getResources().getString(R.string.selcamera_camera);
 		for (int i = 0; i < camCnt; i++) {
 			if (groupXml[i] == true) {
-				String ch_name = (String) m_deviceInfo.getCameraNameList().get(i);
+				String ch_name = m_deviceInfo.getCameraNameList().get(i);
 				cameraMap.put(arrayList.size(), i);
 
 				if (ch_name == null || ch_name.length() <= 0)

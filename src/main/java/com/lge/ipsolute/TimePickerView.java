@@ -49,7 +49,7 @@ public class TimePickerView extends Dialog{
         WindowManager.LayoutParams params = new WindowManager.LayoutParams();
         params.flags = WindowManager.LayoutParams.FLAG_DIM_BEHIND;        
         params.dimAmount = 0.6f;
-        getWindow().setAttributes((android.view.WindowManager.LayoutParams)params);
+        getWindow().setAttributes(params);
         
         setContentView(R.layout.timepickercustom);
         
