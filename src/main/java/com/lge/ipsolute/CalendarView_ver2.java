@@ -561,7 +561,7 @@ public class CalendarView_ver2 extends Activity {
         beforeIntent.putExtra("mDay", Integer.parseInt(dDay));
 
         beforeIntent.putExtra("DeviceInfo", m_deviceInfo);
-        beforeIntent.putExtra("searchType", 99);
+        beforeIntent.putExtra("searchType", CalendarRecordDataDrawing.VIDEO_TYPE_ALL);
         // The intent is built but not started when no camera is available.
         if (m_cameraList.size() <= 0) {
             return;

@@ -47,7 +47,7 @@ public class Search extends Activity implements View.OnClickListener {
 	/**
 	 * 99 means all event types.
 	 */
-	private int searchType = 99;
+	private int searchType = CalendarRecordDataDrawing.VIDEO_TYPE_ALL;
 
 	private int mYear;
 	/**
@@ -198,16 +198,16 @@ public class Search extends Activity implements View.OnClickListener {
 
 			// Event item to searchType: 0→99, 1→2, 2→4, 3→8.
 			if (mSelectEventTypeItem == 0) {
-				searchType = 99;
+				searchType = CalendarRecordDataDrawing.VIDEO_TYPE_ALL;
 			}
 			if (mSelectEventTypeItem == 1) {
-				searchType = 2;
+				searchType = CalendarRecordDataDrawing.VIDEO_TYPE_CONTINUOUS;
 			}
 			if (mSelectEventTypeItem == 2) {
-				searchType = 4;
+				searchType = CalendarRecordDataDrawing.VIDEO_TYPE_ALARM;
 			}
 			if (mSelectEventTypeItem == 3) {
-				searchType = 8;
+				searchType = CalendarRecordDataDrawing.VIDEO_TYPE_MOTION;
 			}
 
 			i.putExtra("searchType", searchType);

@@ -6,15 +6,15 @@ package com.lge.ipsolute;
 public class TypeHelper {
 	public static String getTypeName(int type) {
 		switch (type) {
-		case 2:
+		case CalendarRecordDataDrawing.VIDEO_TYPE_CONTINUOUS:
 			return "Continuous";
-		case 4:
-		case 6:
-		case 12:
-		case 14:
+		case CalendarRecordDataDrawing.VIDEO_TYPE_ALARM:
+		case CalendarRecordDataDrawing.VIDEO_TYPE_CONTINUOUS_ALARM:
+		case CalendarRecordDataDrawing.VIDEO_TYPE_MOTION_ALARM:
+		case CalendarRecordDataDrawing.VIDEO_TYPE_CONTINUOUS_MOTION_ALARM:
 			return "Sensor";
-		case 8:
-		case 10:
+		case CalendarRecordDataDrawing.VIDEO_TYPE_MOTION:
+		case CalendarRecordDataDrawing.VIDEO_TYPE_CONTINUOUS_MOTION:
 			return "Motion";
 		default:
 			return String.valueOf(type);

@@ -97,34 +97,34 @@ public class VideoAdapter extends ArrayAdapter<VideoItem>{
 		vh.playTime.setText(timeText.toString());
 		
 		// icon
-		if(item.getVideoType() == 2)
+		if(item.getVideoType() == CalendarRecordDataDrawing.VIDEO_TYPE_CONTINUOUS)
 		{
 			vh.icon.setImageResource(R.drawable.list_icon_continuous);
 		}
 		
-		if(item.getVideoType() == 4)
+		if(item.getVideoType() == CalendarRecordDataDrawing.VIDEO_TYPE_ALARM)
 		{
 			vh.icon.setImageResource(R.drawable.list_icon_alarm);
 		}
 		
-		if(item.getVideoType() == 6)
+		if(item.getVideoType() == CalendarRecordDataDrawing.VIDEO_TYPE_CONTINUOUS_ALARM)
 		{
 			vh.icon.setImageResource(R.drawable.list_icon_alarm);
 		}
 		
-		if(item.getVideoType() == 8)
+		if(item.getVideoType() == CalendarRecordDataDrawing.VIDEO_TYPE_MOTION)
 		{
 			vh.icon.setImageResource(R.drawable.list_icon_motion);
 		}
-		if(item.getVideoType() == 10)
+		if(item.getVideoType() == CalendarRecordDataDrawing.VIDEO_TYPE_CONTINUOUS_MOTION)
 		{
 			vh.icon.setImageResource(R.drawable.list_icon_motion);
 		}
-		if(item.getVideoType() == 12)
+		if(item.getVideoType() == CalendarRecordDataDrawing.VIDEO_TYPE_MOTION_ALARM)
 		{
 			vh.icon.setImageResource(R.drawable.list_icon_alarm);
 		}
-		if(item.getVideoType() == 14)
+		if(item.getVideoType() == CalendarRecordDataDrawing.VIDEO_TYPE_CONTINUOUS_MOTION_ALARM)
 		{
 			vh.icon.setImageResource(R.drawable.list_icon_alarm);
 		}

@@ -39,7 +39,7 @@ public class VideoList extends Activity implements View.OnClickListener, Adapter
 	 * 99 means all types. 2, 4 and 8 select the continuous, alarm and motion groups, and any other
 	 * value matches nothing.
 	 */
-	private int searchType = 99;
+	private int searchType = CalendarRecordDataDrawing.VIDEO_TYPE_ALL;
 	private int mYear;
 	private int sYear;
 	private int mMonth;
@@ -97,7 +97,7 @@ public class VideoList extends Activity implements View.OnClickListener, Adapter
 		m_deviceInfo = intent.getParcelableExtra("DeviceInfo");
 		onVifClient  = new OnVifClient(m_deviceInfo);
 		
-		searchType = getIntent().getIntExtra("searchType", 99);
+		searchType = getIntent().getIntExtra("searchType", CalendarRecordDataDrawing.VIDEO_TYPE_ALL);
 		
 		cam = getIntent().getIntExtra("cameraNumber", 1);
 		cameraName = getIntent().getStringExtra("CameraName");
@@ -140,30 +140,30 @@ public class VideoList extends Activity implements View.OnClickListener, Adapter
 			boolean addFlag = false;
 			
 			// 타입이 0이면 데이터를 쌓지 않는다.
-			if (item.getVideoType() == 0)
+			if (item.getVideoType() == CalendarRecordDataDrawing.VIDEO_TYPE_NONE)
 				addFlag = false;
 			// 전체가 아닌데 서치타입과 비디오타입이 다르다면 데이터를 쌓지 않는다.
-			else if (searchType != 99) {
-				if (searchType == 2){
-					if(item.getVideoType() == 2){
+			else if (searchType != CalendarRecordDataDrawing.VIDEO_TYPE_ALL) {
+				if (searchType == CalendarRecordDataDrawing.VIDEO_TYPE_CONTINUOUS){
+					if(item.getVideoType() == CalendarRecordDataDrawing.VIDEO_TYPE_CONTINUOUS){
 						addFlag = true;
 					}
 					else
 						addFlag = false;
 				}
 					
-				else if (searchType == 8){
-					if(item.getVideoType() == 8
-						|| item.getVideoType() == 10)
+				else if (searchType == CalendarRecordDataDrawing.VIDEO_TYPE_MOTION){
+					if(item.getVideoType() == CalendarRecordDataDrawing.VIDEO_TYPE_MOTION
+						|| item.getVideoType() == CalendarRecordDataDrawing.VIDEO_TYPE_CONTINUOUS_MOTION)
 						addFlag = true;
 					else
 						addFlag = false;
 				}
-				else if (searchType == 4){
-					if(item.getVideoType() == 4
-							|| item.getVideoType() == 6
-							|| item.getVideoType() == 12
-							|| item.getVideoType() == 14)
+				else if (searchType == CalendarRecordDataDrawing.VIDEO_TYPE_ALARM){
+					if(item.getVideoType() == CalendarRecordDataDrawing.VIDEO_TYPE_ALARM
+							|| item.getVideoType() == CalendarRecordDataDrawing.VIDEO_TYPE_CONTINUOUS_ALARM
+							|| item.getVideoType() == CalendarRecordDataDrawing.VIDEO_TYPE_MOTION_ALARM
+							|| item.getVideoType() == CalendarRecordDataDrawing.VIDEO_TYPE_CONTINUOUS_MOTION_ALARM)
 						addFlag = true;
 					else
 						addFlag = false;
