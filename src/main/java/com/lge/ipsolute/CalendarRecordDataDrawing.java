@@ -85,37 +85,37 @@ public class CalendarRecordDataDrawing extends View {
 
 			MaxEventLineNumber = 0; // max value를 0으로 초기화 해준다.
 
-			int random = 28;
-			int status = 0;
+			int hourStart = 28;
+			int slotStart = 0;
 
 			for (hour = 0; hour < 24; hour++) {
-				String temp = timeTable.substring(random, random + 60); // 레코딩
+				String hourData = timeTable.substring(hourStart, hourStart + 60); // 레코딩
 																		// 데이터를
 																		// 읽은다음에
 																		// 읽어야 할
 																		// 위치 설정해줌.
-				random = random + 67; // 다음 시간을 읽기위해 인덱스를 옮김.
-				status = 0;
+				hourStart = hourStart + 67; // 다음 시간을 읽기위해 인덱스를 옮김.
+				slotStart = 0;
 				min_min = 0;
 				for (min = 0; min < 6; min++) // 컬러 해석하는 과정 10분 단위로 짤라서 읽음.
 				{
 					// 8 motion / 4 alarm / 6 conti + alarm / a conti + motion /
 					// c motion + alarm / e conti + motion + alarm / 2 conti /
 					// 0 none / 99 all
-					String stemp = temp.substring(status, min_min + 10);
+					String slotData = hourData.substring(slotStart, min_min + 10);
 
 					// Each slot gets one type, by priority: motion ('8', 'a') over alarm ('4',
 					// '6', 'c', 'e', "99") over continuous ('2'); anything else is none.
-					if (!((stemp.indexOf("8") > -1)
-							|| (stemp.indexOf("a") > -1))) {
+					if (!((slotData.indexOf("8") > -1)
+							|| (slotData.indexOf("a") > -1))) {
 
-						if (!((stemp.indexOf("4") > -1)
-								|| (stemp.indexOf("6") > -1)
-								|| (stemp.indexOf("c") > -1)
-								|| (stemp.indexOf("e") > -1) || (stemp
+						if (!((slotData.indexOf("4") > -1)
+								|| (slotData.indexOf("6") > -1)
+								|| (slotData.indexOf("c") > -1)
+								|| (slotData.indexOf("e") > -1) || (slotData
 								.indexOf("99") > -1))) {
 
-							if (stemp.indexOf("2") > -1) {
+							if (slotData.indexOf("2") > -1) {
 								draw_flag[save_index][MaxEventLineNumber++] = VIDEO_TYPE_CONTINUOUS;
 							} else {
 								draw_flag[save_index][MaxEventLineNumber++] = VIDEO_TYPE_NONE;
@@ -128,8 +128,8 @@ public class CalendarRecordDataDrawing extends View {
 					} else {
 						draw_flag[save_index][MaxEventLineNumber++] = VIDEO_TYPE_MOTION;
 					}
-					status = 0;
-					status = status + min_min + 10;
+					slotStart = 0;
+					slotStart = slotStart + min_min + 10;
 					min_min = min_min + 10;
 				}
 			}

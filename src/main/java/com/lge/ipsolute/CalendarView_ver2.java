@@ -197,12 +197,12 @@ public class CalendarView_ver2 extends Activity {
 
                         if (selectedGridDate.equals(adapter.getRecorded(i))) {
                             dYear = selectedGridDate.substring(0, selectedGridDate.indexOf("-")); // year
-                            String temp1;
-                            temp1 = selectedGridDate.substring(selectedGridDate.indexOf("-") + 1); // month
-                            dMonth = temp1.substring(0, 2);
+                            String monthDay;
+                            monthDay = selectedGridDate.substring(selectedGridDate.indexOf("-") + 1); // month
+                            dMonth = monthDay.substring(0, 2);
                             // This relies on a 4-digit year. For "2024-05-07", indexOf("-") is 4,
-                            // so temp1 is "05-07" and substring(3) gives "07".
-                            dDay = temp1.substring(selectedGridDate.indexOf("-") - 1); // date
+                            // so monthDay is "05-07" and substring(3) gives "07".
+                            dDay = monthDay.substring(selectedGridDate.indexOf("-") - 1); // date
 
                             // 선택한 날짜를 통하여 카메라 리스트를 출력시킨다.
                             day_progressDialog = ProgressDialog.show(CalendarView_ver2.this, null,
@@ -222,7 +222,7 @@ public class CalendarView_ver2 extends Activity {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
                 // contacts must be the same list the current ContactsAdapter shows, or positions
                 // will not line up. The adapter's getItem returns null, so the list is read
@@ -393,8 +393,8 @@ public class CalendarView_ver2 extends Activity {
         String cameraList_Info = m_deviceInfo.Cameralist;
         String totalString = String.format(getResources().getString(R.string.compare_total)); //total 카메라
         String allString = String.format("All"); // All 카메라
-        String temp1 = String.format(getResources().getString(R.string.compare_camera)); //카메라
-        String temp2 = String.format("Camera"); //카메라
+        String cameraString = String.format(getResources().getString(R.string.compare_camera)); //카메라
+        String englishCameraString = String.format("Camera"); //카메라
 
         // 비디오 정보를 그려주기 위하여 채널이 존재할때만 정보를 가져오도록 한다.
         // [일단은 All]
@@ -429,7 +429,7 @@ public class CalendarView_ver2 extends Activity {
                 contacts.add(contact);
             }
             // 한글을 사용시
-        } else if (cameraList_Info.indexOf(temp1) > -1 && type == 1) {
+        } else if (cameraList_Info.indexOf(cameraString) > -1 && type == 1) {
 
             String data;
             for (int i = 1; i < dvrTotalChannelNumber; i++) {
@@ -446,7 +446,7 @@ public class CalendarView_ver2 extends Activity {
                 }
             }
             // 영문만 사용시
-        } else if (cameraList_Info.indexOf(temp2) > -1 && type == 1) {
+        } else if (cameraList_Info.indexOf(englishCameraString) > -1 && type == 1) {
             String data;
 
             for (int i = 1; i < dvrTotalChannelNumber; i++) {

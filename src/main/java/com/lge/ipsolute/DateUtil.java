@@ -234,8 +234,8 @@ public class DateUtil {
 		
 		Calendar calendar = Calendar.getInstance();
 		calendar.set(Integer.parseInt(searchDate.substring(0, 4)),Integer.parseInt(searchDate.substring(5, 7))-1,Integer.parseInt(searchDate.substring(8, 10)));
-		SimpleDateFormat calFortat = new SimpleDateFormat("MMM d, yyyy");
-		return calFortat.format(calendar.getTime());
+		SimpleDateFormat calFormat = new SimpleDateFormat("MMM d, yyyy");
+		return calFormat.format(calendar.getTime());
 	}
 	
 	

@@ -23,7 +23,7 @@ public class LiveChannelListViewAdapter extends BaseAdapter{
     private Bitmap 						mIcon_Camera = null;
     private ArrayList<ChannelMenuItem> 	mChannelMenus = null;
 	public static final int 			CHANNELLIST_CAMERA = 1;
-	private DeviceInfo mDevicdInfo;
+	private DeviceInfo mDeviceInfo;
 	
 	static class ChannelMenuHolder {   
         TextView text;   
@@ -45,7 +45,7 @@ public class LiveChannelListViewAdapter extends BaseAdapter{
 		final String strTotalCamera = String.format(context.getResources().getString(R.string.compare_total));
 		final String strAllCamera = String.format("All");
 		mInflater = LayoutInflater.from(context);
-		mDevicdInfo = deviceInfo;
+		mDeviceInfo = deviceInfo;
 		
 		m_nMaxChannel = maxChannel;
 		
@@ -54,10 +54,10 @@ public class LiveChannelListViewAdapter extends BaseAdapter{
     	
     	// Rows are added only for IsRaySharp devices. For any other device the list stays empty
     	// and getCount is 0.
-    	if (mDevicdInfo.IsRaySharp())
+    	if (mDeviceInfo.IsRaySharp())
     	{
-    		String strAllCamera2 = mDevicdInfo.Cameralist;
-        	if (strAllCamera2.indexOf(strAllCamera) > -1 || strAllCamera2.indexOf(strTotalCamera) > -1) 
+    		String strCameraList = mDeviceInfo.Cameralist;
+        	if (strCameraList.indexOf(strAllCamera) > -1 || strCameraList.indexOf(strTotalCamera) > -1) 
     		{
     			// "All" or the total string means every channel: maxChannel 4 gives CH01..CH04.
     			// maxChannel 0 gives no rows.

@@ -882,20 +882,20 @@ public class Playback extends Activity implements View.OnTouchListener {
 									m_totalSeconds = 1;
 								}
 
-								GregorianCalendar UK = new GregorianCalendar(TimeZone.getTimeZone("Greenwich"));
-								GregorianCalendar KO = new GregorianCalendar(TimeZone.getDefault());
-								UK.setTime(setDate.getTime());
-								KO.setTime(setDate.getTime());
+								GregorianCalendar gmtCalendar = new GregorianCalendar(TimeZone.getTimeZone("Greenwich"));
+								GregorianCalendar localCalendar = new GregorianCalendar(TimeZone.getDefault());
+								gmtCalendar.setTime(setDate.getTime());
+								localCalendar.setTime(setDate.getTime());
 
 								// Local wall-clock time minus GMT wall-clock time, read at the
 								// requested start, whose zone offset may differ from today's. For
 								// UTC+9 at local 01:00 (16:00 GMT) diff_h is -15, and the wrap
 								// below makes that the same as +9.
-								int diff_h = (KO.get(Calendar.HOUR_OF_DAY) - UK.get(Calendar.HOUR_OF_DAY));
-								int diff_m = (KO.get(Calendar.MINUTE) - UK.get(Calendar.MINUTE));
+								int diff_h = (localCalendar.get(Calendar.HOUR_OF_DAY) - gmtCalendar.get(Calendar.HOUR_OF_DAY));
+								int diff_m = (localCalendar.get(Calendar.MINUTE) - gmtCalendar.get(Calendar.MINUTE));
 
-								Log.d(getClass().getName(), "UK="+UK.get(Calendar.HOUR_OF_DAY));
-								Log.d(getClass().getName(), "KO="+KO.get(Calendar.HOUR_OF_DAY));
+								Log.d(getClass().getName(), "UK="+gmtCalendar.get(Calendar.HOUR_OF_DAY));
+								Log.d(getClass().getName(), "KO="+localCalendar.get(Calendar.HOUR_OF_DAY));
 
 								// Borrows an hour when the minute part is negative. At UTC+5:30,
 								// local 10:15 against GMT 04:45 gives 6 and -30, which becomes 5

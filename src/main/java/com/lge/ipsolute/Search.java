@@ -120,18 +120,18 @@ public class Search extends Activity implements View.OnClickListener {
 				m_deviceInfo.setCameraNameList(onVifClient.getCameraList(m_deviceInfo, camCnt));
 				}
 
-				boolean[] retBoolArray;
+				boolean[] userGroup;
 				int userLevel4Dvr;
 				int lastError;
 				synchronized (onVifClient) {
-				retBoolArray = onVifClient.getUserGroup4Dvr2(m_deviceInfo);
+				userGroup = onVifClient.getUserGroup4Dvr2(m_deviceInfo);
 				userLevel4Dvr = onVifClient.getUserLevel4Dvr();
 				lastError = onVifClient.getLastError();
 				}
 				if (lastError == OnVifClientInf.ONVIF_OK) {
 					Message m = new Message();
 					m.what = lastError;
-					m.obj = retBoolArray;
+					m.obj = userGroup;
 					m.arg1 = userLevel4Dvr;
 					m_Handler.sendMessage(m);
 				} else {
@@ -341,11 +341,11 @@ public class Search extends Activity implements View.OnClickListener {
 					Log.d(getResources().getString(R.string.app_name),
 							"Search::handleMessage() - OnVifClientInf.ONVIF_OK !!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!");
 
-					boolean[] bData = (boolean[])msg.obj;
+					boolean[] userGroup = (boolean[])msg.obj;
 					int userLevel4Dvr = msg.arg1;
 					// The channel count here comes from the model XML, not from camCnt on the
 					// worker thread.
-					m_cameraList = getChannelList(ModelType_XMLFile.getInstance(Search.this).getChannelCount(m_deviceInfo.Model), bData);
+					m_cameraList = getChannelList(ModelType_XMLFile.getInstance(Search.this).getChannelCount(m_deviceInfo.Model), userGroup);
 					
 					// user levels of 3 and above have no search rights
 					if (m_cameraList.size() <= 0 || userLevel4Dvr >= 3) {

@@ -61,7 +61,7 @@ public class VideoList extends Activity implements View.OnClickListener, Adapter
 	private ProgressDialog progressDialog;
 	private String cameraName = null;
 	private String resultDateStr = null;
-	private TextView m_tv = null;
+	private TextView m_tvEventTitle = null;
 	private boolean timeSetFlag = false;
 	
 	private OnVifClientInf onVifClient = null;
@@ -222,7 +222,7 @@ public class VideoList extends Activity implements View.OnClickListener, Adapter
 	
 	@Override
 	public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
-		m_tv = (TextView)v.findViewById(R.id.eventTitle);
+		m_tvEventTitle = (TextView)v.findViewById(R.id.eventTitle);
 		videoIndex = position;
 		
 		VideoItem videoListItem = videoListArray.get(videoIndex);
@@ -288,7 +288,7 @@ public class VideoList extends Activity implements View.OnClickListener, Adapter
 					intent.putExtra("DeviceInfo", m_deviceInfo);
 					intent.putExtra("VideoIndex", videoIndex);
 					intent.putExtra("CameraName", cameraName);
-					intent.putExtra("EventName", m_tv.getText());
+					intent.putExtra("EventName", m_tvEventTitle.getText());
 					intent.putExtra("TargetDate", resultDateStr);
 					intent.putExtra("StartHour", hour);
 					intent.putExtra("StartMin", minute);
@@ -336,7 +336,7 @@ public class VideoList extends Activity implements View.OnClickListener, Adapter
 						intent.putExtra("DeviceInfo", m_deviceInfo);
 						intent.putExtra("VideoIndex", videoIndex);
 						intent.putExtra("CameraName", cameraName);
-						intent.putExtra("EventName", m_tv.getText());
+						intent.putExtra("EventName", m_tvEventTitle.getText());
 						intent.putExtra("TargetDate", resultDateStr);
 						intent.putExtra("StartHour", hour);
 						intent.putExtra("StartMin", minute);
