@@ -1017,7 +1017,7 @@ public class Playback extends Activity implements View.OnTouchListener {
 		int settedMinute;
 
 		public BoundTimePickerDialog(Context context, OnTimeSetListener callBack, int hourOfDay, int minute, boolean is24HourView) {
-			super(context, 4, callBack, hourOfDay, minute, is24HourView);
+			super(context, THEME_DEVICE_DEFAULT_DARK, callBack, hourOfDay, minute, is24HourView);
 
 			setCanceledOnTouchOutside(false);
 			setCancelable(false);
