@@ -49,10 +49,10 @@ public class CalendarDotDrawing extends View {
 			float scale = getResources().getDisplayMetrics().density;
 			// Converts dp to px with rounding, e.g. at density 2 the centre is (10,10) and the
 			// radius is 4 px.
-			int p = (int) (5 * scale + 0.5f);
-			int w = (int) (2 * scale + 0.5f);
+			int centre = (int) (5 * scale + 0.5f);
+			int radius = (int) (2 * scale + 0.5f);
 
-			canvas.drawCircle(p, p, w, mPaint);
+			canvas.drawCircle(centre, centre, radius, mPaint);
 
 		}
 	}

@@ -36,7 +36,7 @@ public class CalendarView_ver2 extends Activity {
     public ArrayList<String> items; // container to store calendar items which
                                     // needs showing the event marker
     
-    private String RecordedListArray;
+    private String recordedDayFlags;
     
     private final int DECEMBER =12;
     private final int NOVEMBER =11;
@@ -322,15 +322,15 @@ public class CalendarView_ver2 extends Activity {
             // Client calls are serialized on onVifClient, because deviceInfo_, dayData and this
             // updater all share the one client.
             synchronized (onVifClient) {
-                RecordedListArray = onVifClient.getRecordedList(m_deviceInfo, year, month);
+                recordedDayFlags = onVifClient.getRecordedList(m_deviceInfo, year, month);
             }
             int length;
 
-            if (RecordedListArray == null) {
+            if (recordedDayFlags == null) {
                 Log.d("CalendarView_ver2.java", "onvifClient::getRecordedList() is empty\n");
                 length = 0;
             } else {
-                length = RecordedListArray.length();
+                length = recordedDayFlags.length();
             }
 
             if (length >= 1) {
@@ -344,7 +344,7 @@ public class CalendarView_ver2 extends Activity {
                     }
                     // CHAR_VALUE_ONE is compared with a char, so it matches the character '1'. Any
                     // other character means nothing is recorded that day.
-                    if (RecordedListArray.charAt(i - 1) == CHAR_VALUE_ONE) {
+                    if (recordedDayFlags.charAt(i - 1) == CHAR_VALUE_ONE) {
                         itemmonth.add(GregorianCalendar.DATE, 1);
                         date = i;
                         StringBuffer sb = new StringBuffer();
