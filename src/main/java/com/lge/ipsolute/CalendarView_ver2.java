@@ -36,7 +36,7 @@ public class CalendarView_ver2 extends Activity {
     public ArrayList<String> items; // container to store calendar items which
                                     // needs showing the event marker
     
-    private String RecordedListArray;
+    private String recordedDayFlags;
     
     private final int DECEMBER =12;
     private final int NOVEMBER =11;
@@ -107,7 +107,7 @@ public class CalendarView_ver2 extends Activity {
         title = (TextView) findViewById(R.id.title);
         title.setText(DateFormat.format("MMMM yyyy", month));
         
-        m_deviceInfo = (DeviceInfo) getIntent().getParcelableExtra("DeviceInfo");
+        m_deviceInfo = getIntent().getParcelableExtra("DeviceInfo");
         onVifClient = new OnVifClient(m_deviceInfo);
         // calendarUpdater asks the device, so it runs on its own thread, started only once
         // onVifClient and m_deviceInfo are set; it posts its changes of the grid to handler.
@@ -197,12 +197,12 @@ public class CalendarView_ver2 extends Activity {
 
                         if (selectedGridDate.equals(adapter.getRecorded(i))) {
                             dYear = selectedGridDate.substring(0, selectedGridDate.indexOf("-")); // year
-                            String temp1;
-                            temp1 = selectedGridDate.substring(selectedGridDate.indexOf("-") + 1); // month
-                            dMonth = temp1.substring(0, 2);
+                            String monthDay;
+                            monthDay = selectedGridDate.substring(selectedGridDate.indexOf("-") + 1); // month
+                            dMonth = monthDay.substring(0, 2);
                             // This relies on a 4-digit year. For "2024-05-07", indexOf("-") is 4,
-                            // so temp1 is "05-07" and substring(3) gives "07".
-                            dDay = temp1.substring(selectedGridDate.indexOf("-") - 1); // date
+                            // so monthDay is "05-07" and substring(3) gives "07".
+                            dDay = monthDay.substring(selectedGridDate.indexOf("-") - 1); // date
 
                             // 선택한 날짜를 통하여 카메라 리스트를 출력시킨다.
                             day_progressDialog = ProgressDialog.show(CalendarView_ver2.this, null,
@@ -222,7 +222,7 @@ public class CalendarView_ver2 extends Activity {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
                 // contacts must be the same list the current ContactsAdapter shows, or positions
                 // will not line up. The adapter's getItem returns null, so the list is read
@@ -322,15 +322,15 @@ public class CalendarView_ver2 extends Activity {
             // Client calls are serialized on onVifClient, because deviceInfo_, dayData and this
             // updater all share the one client.
             synchronized (onVifClient) {
-                RecordedListArray = onVifClient.getRecordedList(m_deviceInfo, year, month);
+                recordedDayFlags = onVifClient.getRecordedList(m_deviceInfo, year, month);
             }
             int length;
 
-            if (RecordedListArray == null) {
+            if (recordedDayFlags == null) {
                 Log.d("CalendarView_ver2.java", "onvifClient::getRecordedList() is empty\n");
                 length = 0;
             } else {
-                length = RecordedListArray.length();
+                length = recordedDayFlags.length();
             }
 
             if (length >= 1) {
@@ -344,7 +344,7 @@ public class CalendarView_ver2 extends Activity {
                     }
                     // CHAR_VALUE_ONE is compared with a char, so it matches the character '1'. Any
                     // other character means nothing is recorded that day.
-                    if (RecordedListArray.charAt(i - 1) == CHAR_VALUE_ONE) {
+                    if (recordedDayFlags.charAt(i - 1) == CHAR_VALUE_ONE) {
                         itemmonth.add(GregorianCalendar.DATE, 1);
                         date = i;
                         StringBuffer sb = new StringBuffer();
@@ -393,8 +393,8 @@ public class CalendarView_ver2 extends Activity {
         String cameraList_Info = m_deviceInfo.Cameralist;
         String totalString = String.format(getResources().getString(R.string.compare_total)); //total 카메라
         String allString = String.format("All"); // All 카메라
-        String temp1 = String.format(getResources().getString(R.string.compare_camera)); //카메라
-        String temp2 = String.format("Camera"); //카메라
+        String cameraString = String.format(getResources().getString(R.string.compare_camera)); //카메라
+        String englishCameraString = String.format("Camera"); //카메라
 
         // 비디오 정보를 그려주기 위하여 채널이 존재할때만 정보를 가져오도록 한다.
         // [일단은 All]
@@ -429,7 +429,7 @@ public class CalendarView_ver2 extends Activity {
                 contacts.add(contact);
             }
             // 한글을 사용시
-        } else if (cameraList_Info.indexOf(temp1) > -1 && type == 1) {
+        } else if (cameraList_Info.indexOf(cameraString) > -1 && type == 1) {
 
             String data;
             for (int i = 1; i < dvrTotalChannelNumber; i++) {
@@ -446,7 +446,7 @@ public class CalendarView_ver2 extends Activity {
                 }
             }
             // 영문만 사용시
-        } else if (cameraList_Info.indexOf(temp2) > -1 && type == 1) {
+        } else if (cameraList_Info.indexOf(englishCameraString) > -1 && type == 1) {
             String data;
 
             for (int i = 1; i < dvrTotalChannelNumber; i++) {
@@ -561,7 +561,7 @@ public class CalendarView_ver2 extends Activity {
         beforeIntent.putExtra("mDay", Integer.parseInt(dDay));
 
         beforeIntent.putExtra("DeviceInfo", m_deviceInfo);
-        beforeIntent.putExtra("searchType", 99);
+        beforeIntent.putExtra("searchType", CalendarRecordDataDrawing.VIDEO_TYPE_ALL);
         // The intent is built but not started when no camera is available.
         if (m_cameraList.size() <= 0) {
             return;
@@ -597,8 +597,7 @@ public class CalendarView_ver2 extends Activity {
             // getChannelList in the handler reads it.
             synchronized (onVifClient) {
                 maxChannel = onVifClient.getDVRCameraCount(m_deviceInfo);
-                ArrayList<String> cameraNameList = onVifClient.getCameraList(m_deviceInfo, maxChannel);
-                m_deviceInfo.setCameraNameList(cameraNameList);
+                m_deviceInfo.setCameraNameList(onVifClient.getCameraList(m_deviceInfo, maxChannel));
             }
 
             synchronized (onVifClient) {
@@ -609,7 +608,7 @@ public class CalendarView_ver2 extends Activity {
                 status = onVifClient.getLastError();
             }
 
-            if (status == 0) {
+            if (status == OnVifClientInf.ONVIF_OK) {
                 Message message = new Message();
 
                 // Setting this flag lets onStop dismiss the initial progress dialog only after
@@ -638,7 +637,7 @@ public class CalendarView_ver2 extends Activity {
 
             try {
                 switch (msg.what) {
-                case 0: // ONVIF_OK
+                case OnVifClientInf.ONVIF_OK:
                     Log.d(CalendarView_ver2.this.getResources().getString(R.string.app_name),
                             "Search::handleMessage() - OnVifClientInf.ONVIF_OK !!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!");
                     boolean[] cameraPrivilege = (boolean[]) msg.obj;
@@ -660,7 +659,7 @@ public class CalendarView_ver2 extends Activity {
                     break;
 
                 // Each error code shows a non-cancelable dialog that closes the activity.
-                case -1: // ONVIF_ERROR_WRONG_IDPW
+                case OnVifClientInf.ONVIF_ERROR_WRONG_IDPW:
                     Log.d(CalendarView_ver2.this.getResources().getString(R.string.app_name),
                             "Search::handleMessage() - OnVifClientInf.ONVIF_ERROR_WRONG_IDPW !!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!");
 
@@ -672,8 +671,8 @@ public class CalendarView_ver2 extends Activity {
                     }).setCancelable(false).show();
                     break;
 
-                case -3:
-                case -2: // ONVIF_ERROR_TIMEOUT or ONVIF_ERROR_CONNECTION
+                case OnVifClientInf.ONVIF_ERROR_CONNECTION:
+                case OnVifClientInf.ONVIF_ERROR_TIMEOUT:
                     Log.e(CalendarView_ver2.this.getResources().getString(R.string.app_name),
                             "Search::Handler() ONVIF_ERROR_TIMEOUT or ONVIF_ERROR_CONNECTION");
                     new AlertDialog.Builder(CalendarView_ver2.this).setTitle(R.string.devicemenu_searchnplayback).setMessage(
@@ -683,7 +682,7 @@ public class CalendarView_ver2 extends Activity {
                         }
                     }).setCancelable(false).show();
                     break;
-                case -9: // ONVIF_ERROR_ETC
+                case OnVifClientInf.ONVIF_ERROR_ETC:
                     Log.e(CalendarView_ver2.this.getResources().getString(R.string.app_name),
                             "Search::Handler() ONVIF_ERROR_ETC");
                     new AlertDialog.Builder(CalendarView_ver2.this).setTitle(R.string.devicemenu_searchnplayback).setMessage(
@@ -693,10 +692,10 @@ public class CalendarView_ver2 extends Activity {
                         }
                     }).setCancelable(false).show();
                     break;
-                case -7:
-                case -6:
-                case -5:
-                case -4: // LOGIN_EXIST_USER
+                case OnVifClientInf.ONVIF_ERROR_USER_OVER:
+                case OnVifClientInf.ONVIF_ERROR_POWER_USED:
+                case OnVifClientInf.ONVIF_ERROR_ADMIN_USED:
+                case OnVifClientInf.ONVIF_ERROR_ID_USE_OTHER: // LOGIN_EXIST_USER
                     Log.e(CalendarView_ver2.this.getResources().getString(R.string.app_name),
                             "Live1ch_v2::Handler() LOGIN_EXIST_USER");
                     new AlertDialog.Builder(CalendarView_ver2.this).setTitle(R.string.conn_login).setMessage(R.string.conn_exist_user)
@@ -750,7 +749,7 @@ public class CalendarView_ver2 extends Activity {
             // device's name. All others get a generic label numbered from 1, e.g. index 0 becomes
             // " 01".
             if (cameraPrivilege[i] == true) {
-                String str_chname = (String) m_deviceInfo.getCameraNameList().get(i);
+                String str_chname = m_deviceInfo.getCameraNameList().get(i);
 
                 if (str_chname != null && str_chname.length() > 0) {
                     cameraList.add(str_chname);

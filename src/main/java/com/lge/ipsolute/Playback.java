@@ -143,7 +143,7 @@ public class Playback extends Activity implements View.OnTouchListener {
 		m_mvPlayback = null;
 
 		Intent intent = getIntent();
-		m_deviceInfo = (DeviceInfo) intent.getParcelableExtra("DeviceInfo");
+		m_deviceInfo = intent.getParcelableExtra("DeviceInfo");
 		onVifClient = new OnVifClient(m_deviceInfo);
 		
 		m_videoIndex = intent.getIntExtra("VideoIndex", 0);
@@ -184,8 +184,7 @@ public class Playback extends Activity implements View.OnTouchListener {
 		timeSetFlag = false;
 		
 		// get search Result time.
-		GetPlayTimeThread m_threadPlayTime = new GetPlayTimeThread(m_Handler);
-		m_threadPlayTime.start();
+		new GetPlayTimeThread(m_Handler).start();
 	}
 
 	/**
@@ -197,7 +196,7 @@ public class Playback extends Activity implements View.OnTouchListener {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case THREAD_TIMER:
-			case 108:
+			case QuasanoView.PLAY_ELAPSEDTIME:
 				int seconds = msg.arg1;
 				int hh, min, ss;
 				// A value larger than the clip length is an absolute timestamp, and it is shown
@@ -277,11 +276,11 @@ public class Playback extends Activity implements View.OnTouchListener {
 					m_tvPlayTime.setText(String.format("%02d:%02d:%02d", hh, min, seconds));
 				}
 				break;
-			case 21:
+			case QuasanoView.PLAY_LIVEOK:
 				setProgressBarVisibility(false);
 				m_progress.setVisibility(View.INVISIBLE);
 				break;
-			case 81:
+			case QuasanoView.PLAY_OPENERROR:
 				// connection closed
 				setProgressBarVisibility(false);
 				m_progress.setVisibility(View.INVISIBLE);
@@ -298,14 +297,14 @@ public class Playback extends Activity implements View.OnTouchListener {
 					}
 				}).setCancelable(false).show();
 				break;
-			case 11:
+			case QuasanoView.PLAY_OPENOK:
 				// stream started
 				setProgressBarVisibility(false);
 				m_progress.setVisibility(View.INVISIBLE);
 				m_rlPlayback.setVisibility(View.VISIBLE);
 				viewControl(false);
 				break;
-			case 91:
+			case QuasanoView.PLAY_PLAYERROR:
 				setProgressBarVisibility(false);
 				m_progress.setVisibility(View.INVISIBLE);
 				m_ivVideoLoss.setVisibility(View.VISIBLE);
@@ -332,11 +331,11 @@ public class Playback extends Activity implements View.OnTouchListener {
 					}
 				}).setCancelable(false).show();
 				break;
-			case 31:
+			case QuasanoView.PLAY_PAUSEOK:
 				// Shows the play icon on the button.
 				m_ibPlay.setBackgroundDrawable(getResources().getDrawable(R.drawable.pb_play_selector));
 				break;
-			case 35:
+			case QuasanoView.PLAY_RESUMEOK:
 				// Shows the pause icon on the button.
 				m_ibPlay.setBackgroundDrawable(getResources().getDrawable(R.drawable.pb_pause_selector));
 				break;
@@ -658,8 +657,7 @@ public class Playback extends Activity implements View.OnTouchListener {
 		// time.
 		m_isGotoTime = false;
 		// get search Result time.
-		GetPlayTimeThread m_threadPlayTime = new GetPlayTimeThread(m_Handler);
-		m_threadPlayTime.start();
+		new GetPlayTimeThread(m_Handler).start();
 	}
 
 	private void saveSnapShot() {
@@ -884,20 +882,20 @@ public class Playback extends Activity implements View.OnTouchListener {
 									m_totalSeconds = 1;
 								}
 
-								GregorianCalendar UK = new GregorianCalendar(TimeZone.getTimeZone("Greenwich"));
-								GregorianCalendar KO = new GregorianCalendar(TimeZone.getDefault());
-								UK.setTime(setDate.getTime());
-								KO.setTime(setDate.getTime());
+								GregorianCalendar gmtCalendar = new GregorianCalendar(TimeZone.getTimeZone("Greenwich"));
+								GregorianCalendar localCalendar = new GregorianCalendar(TimeZone.getDefault());
+								gmtCalendar.setTime(setDate.getTime());
+								localCalendar.setTime(setDate.getTime());
 
 								// Local wall-clock time minus GMT wall-clock time, read at the
 								// requested start, whose zone offset may differ from today's. For
 								// UTC+9 at local 01:00 (16:00 GMT) diff_h is -15, and the wrap
 								// below makes that the same as +9.
-								int diff_h = (KO.get(Calendar.HOUR_OF_DAY) - UK.get(Calendar.HOUR_OF_DAY));
-								int diff_m = (KO.get(Calendar.MINUTE) - UK.get(Calendar.MINUTE));
+								int diff_h = (localCalendar.get(Calendar.HOUR_OF_DAY) - gmtCalendar.get(Calendar.HOUR_OF_DAY));
+								int diff_m = (localCalendar.get(Calendar.MINUTE) - gmtCalendar.get(Calendar.MINUTE));
 
-								Log.d(getClass().getName(), "UK="+UK.get(Calendar.HOUR_OF_DAY));
-								Log.d(getClass().getName(), "KO="+KO.get(Calendar.HOUR_OF_DAY));
+								Log.d(getClass().getName(), "UK="+gmtCalendar.get(Calendar.HOUR_OF_DAY));
+								Log.d(getClass().getName(), "KO="+localCalendar.get(Calendar.HOUR_OF_DAY));
 
 								// Borrows an hour when the minute part is negative. At UTC+5:30,
 								// local 10:15 against GMT 04:45 gives 6 and -30, which becomes 5
@@ -1019,7 +1017,7 @@ public class Playback extends Activity implements View.OnTouchListener {
 		int settedMinute;
 
 		public BoundTimePickerDialog(Context context, OnTimeSetListener callBack, int hourOfDay, int minute, boolean is24HourView) {
-			super(context, 4, callBack, hourOfDay, minute, is24HourView);
+			super(context, THEME_DEVICE_DEFAULT_DARK, callBack, hourOfDay, minute, is24HourView);
 
 			setCanceledOnTouchOutside(false);
 			setCancelable(false);

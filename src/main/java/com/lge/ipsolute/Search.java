@@ -47,7 +47,7 @@ public class Search extends Activity implements View.OnClickListener {
 	/**
 	 * 99 means all event types.
 	 */
-	private int searchType = 99;
+	private int searchType = CalendarRecordDataDrawing.VIDEO_TYPE_ALL;
 
 	private int mYear;
 	/**
@@ -86,7 +86,7 @@ public class Search extends Activity implements View.OnClickListener {
 		btnCamera.setOnClickListener(this);
 		btnSearch.setOnClickListener(this);
 
-		m_deviceInfo = (DeviceInfo)this.getIntent().getParcelableExtra("DeviceInfo");
+		m_deviceInfo = this.getIntent().getParcelableExtra("DeviceInfo");
 		onVifClient = new OnVifClient(m_deviceInfo);
 		m_cameraList = null;
 		btnCamera.setText("");
@@ -117,23 +117,21 @@ public class Search extends Activity implements View.OnClickListener {
 				int camCnt = m_deviceInfo.getCameraSize(Search.this);
 
 				synchronized (onVifClient) {
-				ArrayList<String> retStrArrayl = onVifClient.getCameraList(m_deviceInfo, camCnt);
-				m_deviceInfo.setCameraNameList(retStrArrayl);
+				m_deviceInfo.setCameraNameList(onVifClient.getCameraList(m_deviceInfo, camCnt));
 				}
 
-				boolean[] retBoolArray;
+				boolean[] userGroup;
 				int userLevel4Dvr;
 				int lastError;
 				synchronized (onVifClient) {
-				retBoolArray = onVifClient.getUserGroup4Dvr2(m_deviceInfo);
+				userGroup = onVifClient.getUserGroup4Dvr2(m_deviceInfo);
 				userLevel4Dvr = onVifClient.getUserLevel4Dvr();
 				lastError = onVifClient.getLastError();
 				}
-				// 0: ONVIF_OK
-				if (lastError == 0) {
+				if (lastError == OnVifClientInf.ONVIF_OK) {
 					Message m = new Message();
 					m.what = lastError;
-					m.obj = retBoolArray;
+					m.obj = userGroup;
 					m.arg1 = userLevel4Dvr;
 					m_Handler.sendMessage(m);
 				} else {
@@ -158,7 +156,7 @@ public class Search extends Activity implements View.OnClickListener {
 		String camera = this.getResources().getString(R.string.selcamera_camera);
 		for (int i = 0; i < camCnt; i++) {
 			if (groupXml[i] == true) {
-				String ch_name = (String) m_deviceInfo.getCameraNameList().get(i);
+				String ch_name = m_deviceInfo.getCameraNameList().get(i);
 				cameraMap.put(arrayList.size(), i);
 
 				if (ch_name == null || ch_name.length() <= 0)
@@ -200,16 +198,16 @@ public class Search extends Activity implements View.OnClickListener {
 
 			// Event item to searchType: 0→99, 1→2, 2→4, 3→8.
 			if (mSelectEventTypeItem == 0) {
-				searchType = 99;
+				searchType = CalendarRecordDataDrawing.VIDEO_TYPE_ALL;
 			}
 			if (mSelectEventTypeItem == 1) {
-				searchType = 2;
+				searchType = CalendarRecordDataDrawing.VIDEO_TYPE_CONTINUOUS;
 			}
 			if (mSelectEventTypeItem == 2) {
-				searchType = 4;
+				searchType = CalendarRecordDataDrawing.VIDEO_TYPE_ALARM;
 			}
 			if (mSelectEventTypeItem == 3) {
-				searchType = 8;
+				searchType = CalendarRecordDataDrawing.VIDEO_TYPE_MOTION;
 			}
 
 			i.putExtra("searchType", searchType);
@@ -322,10 +320,10 @@ public class Search extends Activity implements View.OnClickListener {
 			try {
 				switch (msg.what) {
 				// LOGIN_EXIST_USER variants
-				case -7:
-				case -6:
-				case -5:
-				case -4:
+				case OnVifClientInf.ONVIF_ERROR_USER_OVER:
+				case OnVifClientInf.ONVIF_ERROR_POWER_USED:
+				case OnVifClientInf.ONVIF_ERROR_ADMIN_USED:
+				case OnVifClientInf.ONVIF_ERROR_ID_USE_OTHER:
 					android.util.Log.e(getResources().getString(R.string.app_name), "Live1ch_v2::Handler() LOGIN_EXIST_USER");
 					AlertDialog.Builder dialog = new AlertDialog.Builder(Search.this);
 					dialog.setTitle(R.string.conn_login)
@@ -339,16 +337,15 @@ public class Search extends Activity implements View.OnClickListener {
 									})
 							.setCancelable(false).show();
 					break;
-				// ONVIF_OK
-				case 0:
+				case OnVifClientInf.ONVIF_OK:
 					Log.d(getResources().getString(R.string.app_name),
 							"Search::handleMessage() - OnVifClientInf.ONVIF_OK !!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!");
 
-					boolean[] bData = (boolean[])msg.obj;
+					boolean[] userGroup = (boolean[])msg.obj;
 					int userLevel4Dvr = msg.arg1;
 					// The channel count here comes from the model XML, not from camCnt on the
 					// worker thread.
-					m_cameraList = getChannelList(ModelType_XMLFile.getInstance(Search.this).getChannelCount(m_deviceInfo.Model), bData);
+					m_cameraList = getChannelList(ModelType_XMLFile.getInstance(Search.this).getChannelCount(m_deviceInfo.Model), userGroup);
 					
 					// user levels of 3 and above have no search rights
 					if (m_cameraList.size() <= 0 || userLevel4Dvr >= 3) {
@@ -367,9 +364,8 @@ public class Search extends Activity implements View.OnClickListener {
 						btnCamera.setText(m_cameraList.get(0));
 					break;
 
-				// ONVIF_ERROR_CONNECTION, ONVIF_ERROR_TIMEOUT
-				case -3:
-				case -2:
+				case OnVifClientInf.ONVIF_ERROR_CONNECTION:
+				case OnVifClientInf.ONVIF_ERROR_TIMEOUT:
 					android.util.Log.e(getResources().getString(R.string.app_name), 
 							"Search::Handler() ONVIF_ERROR_TIMEOUT or ONVIF_ERROR_CONNECTION");
 					AlertDialog.Builder dialog2 = new AlertDialog.Builder(Search.this);
@@ -385,8 +381,7 @@ public class Search extends Activity implements View.OnClickListener {
 							.setCancelable(false).show();
 					break;
 
-				// ONVIF_ERROR_WRONG_IDPW
-				case -1:
+				case OnVifClientInf.ONVIF_ERROR_WRONG_IDPW:
 					Log.d(getResources().getString(R.string.app_name),
 							"Search::handleMessage() - OnVifClientInf.ONVIF_ERROR_WRONG_IDPW !!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!");
 					AlertDialog.Builder dialog3 = new AlertDialog.Builder(Search.this);
@@ -402,8 +397,7 @@ public class Search extends Activity implements View.OnClickListener {
 							.setCancelable(false).show();
 					break;
 
-				// ONVIF_ERROR_ETC
-				case -9:
+				case OnVifClientInf.ONVIF_ERROR_ETC:
 					android.util.Log.e(
 							getResources().getString(R.string.app_name), 
 							"Search::Handler() ONVIF_ERROR_ETC");
