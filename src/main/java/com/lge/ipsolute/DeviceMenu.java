@@ -51,11 +51,6 @@ public class DeviceMenu extends Activity
     private final int SEARCH_PROTOCAL_NOT = 117;
     private final int LOGIN_CHANNELLIST_OK = 118;
     
-	/**
-	 * Minimum SDK level that SearchSelect needs before it opens the calendar search screen.
-	 */
-	private final int ICECREAMCAKE = 14;
-    
     /**
      * True from onPause until onResume. While set, no new screen is launched and handler messages
      * are ignored, but for closing the login dialog.
@@ -361,7 +356,7 @@ public class DeviceMenu extends Activity
 				// protocol mask. For example, 0x1003 passes and 0x0FFF does not. The calendar
 				// screen also needs SDK level 14 or higher; otherwise the plain Search screen
 				// opens.
-				if(((m_protocolInfo & Integer.parseInt("1000",16)) == Integer.parseInt("1000",16)) && (Build.VERSION.SDK_INT >= ICECREAMCAKE ))
+				if(((m_protocolInfo & Integer.parseInt("1000",16)) == Integer.parseInt("1000",16)) && (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH ))
 				{
 					Log.d("DeviceMenu","Call Search()----CalendarView_ver2\n");
 					Intent intent = new Intent(this, CalendarView_ver2.class);
@@ -701,7 +696,7 @@ public class DeviceMenu extends Activity
 			Log.d(getClass().getName(), "UserGroupThread - err=" + err);
 			// Error mapping: 0 is success, -1 is wrong credentials, -3 is refused, -2 is timeout,
 			// and -4, -5 or -6 is an existing user. Any other value is a generic error.
-			if (err == 0)
+			if (err == OnVifClientInf.ONVIF_OK)
 			{
 				int cameraCount = 0;
 				if( deviceInfo.IsRaySharp() )
@@ -753,21 +748,21 @@ public class DeviceMenu extends Activity
 				m_MainHandler.sendMessage(msg);
 
 			}
-			else if (err == -1)
+			else if (err == OnVifClientInf.ONVIF_ERROR_WRONG_IDPW)
 			{
 				m_MainHandler.sendEmptyMessage(LOGIN_FAILED);
 			}
-			else if (err == -3)
+			else if (err == OnVifClientInf.ONVIF_ERROR_CONNECTION)
 			{
 				m_MainHandler.sendEmptyMessage(LOGIN_CONN_REFUSED);
 			}
-			else if (err == -2)
+			else if (err == OnVifClientInf.ONVIF_ERROR_TIMEOUT)
 			{
 				m_MainHandler.sendEmptyMessage(LOGIN_TIMEOUT);
 			}
-			else if (err == -5 ||
-					err == -4 ||
-					err == -6 )
+			else if (err == OnVifClientInf.ONVIF_ERROR_ADMIN_USED ||
+					err == OnVifClientInf.ONVIF_ERROR_ID_USE_OTHER ||
+					err == OnVifClientInf.ONVIF_ERROR_POWER_USED )
 			{
 				m_MainHandler.sendEmptyMessage(LOGIN_EXIST_USER);
 			}
@@ -809,25 +804,25 @@ public class DeviceMenu extends Activity
 
 				err = onVifClient.getLastError();
 			}
-			if(err == 0) 
+			if(err == OnVifClientInf.ONVIF_OK) 
 			{
 				// The message code itself carries the PTZ flag; the handler derives ptzSupport
 				// from msg.what.
 				m_MainHandler.sendEmptyMessage(bPtz? LOGIN_CAMERA_OK_PTZ : LOGIN_CAMERA_OK);
 			} 
-			else if (err == -1)
+			else if (err == OnVifClientInf.ONVIF_ERROR_WRONG_IDPW)
 			{
 				m_MainHandler.sendEmptyMessage(LOGIN_FAILED);
 			} 
-			else if (err == -3)
+			else if (err == OnVifClientInf.ONVIF_ERROR_CONNECTION)
 			{
 				m_MainHandler.sendEmptyMessage(LOGIN_CONN_REFUSED);
 			} 
-			else if (err == -2)
+			else if (err == OnVifClientInf.ONVIF_ERROR_TIMEOUT)
 			{
 				m_MainHandler.sendEmptyMessage(LOGIN_TIMEOUT);
 			}
-			else if (err == -10)
+			else if (err == OnVifClientInf.ONVIF_ERROR_IPFILTER)
 			{
 				// Code -10 is reported as IP filtering; cameras are the only path that maps it.
 				m_MainHandler.sendEmptyMessage(LOGIN_IPFILTERRING);
@@ -866,19 +861,19 @@ public class DeviceMenu extends Activity
 
 				err = onVifClient.getLastError();
 			}
-			if(err == 0) 
+			if(err == OnVifClientInf.ONVIF_OK) 
 			{
 				m_MainHandler.sendEmptyMessage(LOGIN_PASSWORD_SET_OK);
 			} 
-			else if (err == -1)
+			else if (err == OnVifClientInf.ONVIF_ERROR_WRONG_IDPW)
 			{
 				m_MainHandler.sendEmptyMessage(LOGIN_FAILED);
 			} 
-			else if (err == -3)
+			else if (err == OnVifClientInf.ONVIF_ERROR_CONNECTION)
 			{
 				m_MainHandler.sendEmptyMessage(LOGIN_CONN_REFUSED);
 			} 
-			else if (err == -2)
+			else if (err == OnVifClientInf.ONVIF_ERROR_TIMEOUT)
 			{
 				m_MainHandler.sendEmptyMessage(LOGIN_TIMEOUT);
 			}
@@ -938,7 +933,7 @@ public class DeviceMenu extends Activity
 			}
 			
 			Log.d(getClass().getName(), "UserGroupThread - err=" + err);
-			if (err == 0)
+			if (err == OnVifClientInf.ONVIF_OK)
 			{
 				int cameraCount = 0;
 				if( deviceInfo.IsRaySharp() )
@@ -978,21 +973,21 @@ public class DeviceMenu extends Activity
 				m_MainHandler.sendMessage(msg);
 
 			}
-			else if (err == -1)
+			else if (err == OnVifClientInf.ONVIF_ERROR_WRONG_IDPW)
 			{
 				m_MainHandler.sendEmptyMessage(LOGIN_FAILED);
 			}
-			else if (err == -3)
+			else if (err == OnVifClientInf.ONVIF_ERROR_CONNECTION)
 			{
 				m_MainHandler.sendEmptyMessage(LOGIN_CONN_REFUSED);
 			}
-			else if (err == -2)
+			else if (err == OnVifClientInf.ONVIF_ERROR_TIMEOUT)
 			{
 				m_MainHandler.sendEmptyMessage(LOGIN_TIMEOUT);
 			}
-			else if (err == -5 ||
-					err == -4 ||
-					err == -6 )
+			else if (err == OnVifClientInf.ONVIF_ERROR_ADMIN_USED ||
+					err == OnVifClientInf.ONVIF_ERROR_ID_USE_OTHER ||
+					err == OnVifClientInf.ONVIF_ERROR_POWER_USED )
 			{
 				m_MainHandler.sendEmptyMessage(LOGIN_EXIST_USER);
 			}

@@ -639,7 +639,7 @@ public class EditDeviceItem extends Activity implements View.OnClickListener
     		}
         	    		
     		// In this branch the last error is reported before a zero count.
-    		if (error != 0)
+    		if (error != OnVifClientInf.ONVIF_OK)
     		{
     			showCmdError(error);
     			return;
@@ -675,7 +675,7 @@ public class EditDeviceItem extends Activity implements View.OnClickListener
 	        	error = onVifClient.getLastError();
 			}
     		
-			if (error != 0)
+			if (error != OnVifClientInf.ONVIF_OK)
 			{
 				Log.d("EditDeviceItem", "select ======> LRA3040/3080/3160N pnvif=error\n");
 				showCmdError(error);
@@ -1227,13 +1227,13 @@ public class EditDeviceItem extends Activity implements View.OnClickListener
     {
     	Toast toast;
     	
-    	if ( error == -1 )
+    	if ( error == OnVifClientInf.ONVIF_ERROR_WRONG_IDPW )
 			toast = Toast.makeText(EditDeviceItem.this, getResources().getString(R.string.conn_wrong_idpw), Toast.LENGTH_SHORT);
-		else if ( error == -2 )
+		else if ( error == OnVifClientInf.ONVIF_ERROR_TIMEOUT )
 			toast = Toast.makeText(EditDeviceItem.this, getResources().getString(R.string.conn_timeout), Toast.LENGTH_SHORT);
-		else if ( error == -3 )
+		else if ( error == OnVifClientInf.ONVIF_ERROR_CONNECTION )
 			toast = Toast.makeText(EditDeviceItem.this, getResources().getString(R.string.conn_refused), Toast.LENGTH_SHORT);
-		else if ( error == -9 )
+		else if ( error == OnVifClientInf.ONVIF_ERROR_ETC )
 			toast = Toast.makeText(EditDeviceItem.this, getResources().getString(R.string.editdevice_failedconnecting_msg), Toast.LENGTH_SHORT);
     	else
 			toast = Toast.makeText(EditDeviceItem.this, getResources().getString(R.string.conn_etcerror), Toast.LENGTH_SHORT);

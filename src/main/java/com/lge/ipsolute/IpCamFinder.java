@@ -170,7 +170,7 @@ public class IpCamFinder extends Activity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// permitAll lets the JmDNS setup below do network work on the main thread.
-		if (Build.VERSION.SDK_INT > 9) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
 			StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder()
 					.permitAll().build();
 			StrictMode.setThreadPolicy(policy);

@@ -768,7 +768,7 @@ public class Live4ch_v2 extends Activity implements View.OnTouchListener {
 					responseElements = onVifClient.monitor(m_deviceInfo);
 					err = onVifClient.getLastError();
 				}
-                if( err == 0 ) {
+                if( err == OnVifClientInf.ONVIF_OK ) {
                 	boolean isAlarmDetected = false;
                 	int totalAlarmCount = 0;
 	            	for( int i = 0 ; i < responseElements.size() ; i++ ){
@@ -953,8 +953,8 @@ public class Live4ch_v2 extends Activity implements View.OnTouchListener {
 			// Three steps are run in order: alarm-off permission, relay count, then relay states.
 			// Each early result is posted as its own message, and the handler dismisses the
 			// progress dialog for every one of them.
-			if( err != 0 || (err == 0 && !enable) ) {
-				if(err != 0) {
+			if( err != OnVifClientInf.ONVIF_OK || (err == OnVifClientInf.ONVIF_OK && !enable) ) {
+				if(err != OnVifClientInf.ONVIF_OK) {
 					// Error Message
 					Message msg = new Message();
 					msg.what = RELAY_INFO_ERROR;
@@ -975,7 +975,7 @@ public class Live4ch_v2 extends Activity implements View.OnTouchListener {
 			}
 			// A zero or negative count with no error means no relays. With an error, the code is
 			// passed on as RELAY_INFO_ERROR below.
-			if( err == 0 && relayNum <= 0) {
+			if( err == OnVifClientInf.ONVIF_OK && relayNum <= 0) {
 				// NO RELAY MESSAGE
 				m_MainHandler.sendEmptyMessage(RELAY_INFO_NORELAY);
 				return;
@@ -983,14 +983,14 @@ public class Live4ch_v2 extends Activity implements View.OnTouchListener {
 
 			Message msg = new Message();
 			ArrayList<String> saveList = null;
-			if(err == 0) {
+			if(err == OnVifClientInf.ONVIF_OK) {
 				// getRelayInfo4DVR; its error is passed on as RELAY_INFO_ERROR too
 				synchronized (onVifClient) {
 					saveList = onVifClient.getRelayInfo4DVR(m_deviceInfo);
 					err = onVifClient.getLastError();
 				}
 			}
-			if(err == 0) {
+			if(err == OnVifClientInf.ONVIF_OK) {
 				msg.what = RELAY_INFO_OK;
 				msg.arg1 = relayNum;
 				msg.obj = saveList;

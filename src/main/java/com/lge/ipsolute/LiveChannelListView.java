@@ -169,7 +169,6 @@ public class LiveChannelListView extends Activity{
 	LOGIN_IPFILTERRING		= 115;
 	
 	private final int
-	ICECREAMCAKE			= 14,
 	SEARCH_PROTOCAL_OK		= 116,
 	SEARCH_PROTOCAL_NOT		= 117;
 	
