@@ -44,9 +44,6 @@ public class Search extends Activity implements View.OnClickListener {
 	CharSequence[] eventTypes = { "All", "Motion", "Continuous", "Alarm" };
 	private int mSelectEventTypeItem = 0;
 	private int mSelectCameraItem = 0;
-	/**
-	 * 99 means all event types.
-	 */
 	private int searchType = CalendarRecordDataDrawing.VIDEO_TYPE_ALL;
 
 	private int mYear;

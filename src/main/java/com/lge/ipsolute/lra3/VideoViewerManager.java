@@ -156,7 +156,7 @@ public class VideoViewerManager implements DataObserver {
 	}
 
 	/**
-	 * Sends what 109 with arg1 = resid and arg2 = errCode. Nothing is sent when no handler was
+	 * Sends ACTION_REFRESH_VIDEO_VIEW with arg1 = resid and arg2 = errCode. Nothing is sent when no handler was
 	 * given.
 	 */
 	@Override
